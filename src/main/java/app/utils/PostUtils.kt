@@ -1,0 +1,23 @@
+package app.utils
+
+import app.model.WallPost
+import com.weldato.famileo.app.post.data.PostData
+import com.weldato.famileo.utils.AppPreferences
+import com.weldato.famileo.utils.date.IsoDateFormatter
+
+val WallPost.forFamily get() = this.fromFamily || this.type in listOf("structure_post", "pad_post")
+
+val WallPost.fromFamily get() = this.type == "family_post"
+
+/**
+ * An isRead of null counts as read; the current user's own posts are never unread.
+ */
+val WallPost.isUnread get() = this.isRead == false && authorId != AppPreferences().currentUserId
+
+fun WallPost.toPostData() = PostData(
+    postId = wallPostId, createdDate = IsoDateFormatter.get().parse(date), description = text, image = image, null,
+    isPublic = this.isPrivate != true, authorId = authorId, avatarUrl = authorImage,
+    author = authorName, file = file, structureName = gazetteId,
+    fromFamily = this.fromFamily, authorEnabled = authorEnabled, isUnRead = this.isUnread,
+    isForFamily = this.forFamily
+)

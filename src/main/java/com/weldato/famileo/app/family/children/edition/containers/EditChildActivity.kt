@@ -1,0 +1,217 @@
+package com.weldato.famileo.app.family.children.edition.containers
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.weldato.famileo.app.App
+import com.weldato.famileo.app.BaseMenuActivity
+import com.weldato.famileo.app.crop.CropFormat
+import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionViewModel
+import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionViewModel.ChildEditionStatus
+import com.weldato.famileo.app.child.edition.form.viewmodel.NewChild
+import com.weldato.famileo.utils.ImageLoader
+import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.date.IsoDateFormatter
+import com.weldato.famileo.utils.date.LocaleDateFormatter
+import com.weldato.korian.R
+import f.a.b.b
+import f.a.b.h.e
+import app.navigation.ViewUtils
+import famileo.shared.core.extensions.showGenericErrorMessage
+import famileo.shared.core.extensions.showToast
+import famileo.shared.core.extensions.toSpanned
+import famileo.shared.core.navigation.ViewIds
+import kotlinx.android.synthetic.main.activity_edit_child.*
+import java.io.File
+import java.util.Date
+import java.util.LinkedHashMap
+
+class EditChildActivity : BaseMenuActivity() {
+
+    private lateinit var viewModel: ChildEditionViewModel
+    private lateinit var duplicationAdapter: b<e<*>>
+    private var isEdition = false
+
+    override fun getCropMode() = CropFormat.Profile.value
+
+    override fun onPermissionsGranted(childAvatarDialog: Boolean) {
+        if (childAvatarDialog) {
+            showPhotoSourceDialog()
+        }
+    }
+
+    override fun onFileCaptured(file: File) {
+        ImageLoader.loadImage(profileImage, file.absolutePath)
+        viewModel.setImageFile(file)
+    }
+
+    override fun onBackPressed() {
+        // Back from the duplication list returns to the form and clears the status; with any other
+        // status it leaves the activity as usual.
+        when (viewModel.status.value) {
+            ChildEditionStatus.Duplication -> {
+                showFormMode()
+                viewModel.clearStatus()
+            }
+
+            else -> super.onBackPressed()
+        }
+    }
+
+    override fun onRightButtonClick() {
+        val firstNameText = ViewUtils.getContent(firstName)
+        val familyName = ViewUtils.getContent(lastName)
+        val birthday = IsoDateFormatter.factory.create().format(viewModel.getBirthDate()) ?: ""
+        val gender = spinner_gender.key.value as? Int
+
+        // A picture is required only when adding. A gender that is not an Int, or a birth date
+        // that formats to null, counts as missing.
+        if (firstNameText.isEmpty() || familyName.isEmpty() || birthday.isEmpty() || ((!isEdition) && viewModel.getImageFile() == null) || gender == null) {
+            showToast(getString(R.string.generic_fields_error))
+            return
+        }
+
+        showDuplicationFrameOff()
+        val newChild = NewChild(
+            firstNameText,
+            familyName,
+            birthday,
+            gender,
+            viewModel.getImageFile()
+        )
+        if (isEdition) {
+            viewModel.saveChild(newChild)
+        } else {
+            viewModel.createChild(newChild)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        inflateContent(R.layout.activity_edit_child)
+
+        setupViewModel()
+        setupViews()
+        // Needs isEdition, so setupViewModel must run first.
+        showFormMode()
+        setupActionBar()
+    }
+
+    private fun showFormMode() {
+        setActionBarTitle(getString(if (isEdition) R.string.child_edition_title else R.string.child_add_title))
+        showRightTextButton(getString(R.string.generic_validate))
+        duplicationFrame.visibility = android.view.View.GONE
+    }
+
+    private fun showDuplicationFrame() {
+        setActionBarTitle(getString(R.string.child_duplication_title))
+        hideActionBarRightButton()
+        duplicationFrame.visibility = android.view.View.VISIBLE
+    }
+
+    private fun setupViews() {
+        profileImage.setOnClickListener {
+            showPhotoPickerIfPermitted()
+        }
+
+        for (title in listOf(firstName, lastName)) {
+            title.setMediumSize()
+        }
+        // Spinner keys: 1 for a son, 0 for a daughter
+        val states = LinkedHashMap<Int, String>().apply {
+            put(1, getString(R.string.child_son))
+            put(0, getString(R.string.child_daughter))
+        }
+        spinner_gender.populate(
+            getString(R.string.child_son_daughter),
+            states
+        )
+
+        // The birth date is stored in the view model here, before the date picker below reads it
+        // back.
+        viewModel.child?.let {
+            ImageLoader.loadImage(profileImage, it.image)
+            it.male?.let { gender -> spinner_gender.setKey(if (gender) 1 else 0) }
+            firstName.setText(it.firstName)
+            lastName.setText(it.lastName)
+            viewModel.setBirthDate(IsoDateFormatter.factory.create().parse(it.birthday))
+        }
+
+        // If the view model already holds a picked file, it is shown again in profileImage.
+        viewModel.getImageFile()?.run {
+            onFileCaptured(this)
+        }
+
+        date_picker
+            .apply {
+                // The latest selectable date is the current moment.
+                dateMax = Date()
+                date.observe(this@EditChildActivity, Observer { viewModel.setBirthDate(it) })
+                setDateWithFormatter(LocaleDateFormatter.factory.create(), viewModel.getBirthDate())
+            }
+
+        text_help.apply {
+            text = getString(R.string.child_help_android).toSpanned()
+            setMediumSize()
+        }
+
+        duplicationAdapter = b(mutableListOf())
+        list_duplication.apply {
+            layoutManager = LinearLayoutManager(this@EditChildActivity)
+            addItemDecoration(DividerItemDecoration(this@EditChildActivity, DividerItemDecoration.VERTICAL))
+            adapter = duplicationAdapter
+        }
+    }
+
+    fun setupViewModel() {
+        val childId = intent.getLongExtra(ViewIds.ChildId.key, 0)
+        // A missing ChildId extra reads as 0, which means a new child is being added; any other id
+        // switches the screen to editing that child.
+        isEdition = childId.toInt() != 0
+        // The factory runs only when no model is kept for this activity, so after a rotation the
+        // kept model is reused along with its image file and birth date.
+        viewModel = ViewModelProvider(
+            this,
+            object : ViewModelProvider.Factory {
+
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                    // Adding passes a null id so the view model starts without a child.
+                    return ChildEditionViewModel(
+                        if (isEdition) childId else null,
+                        App.instance.getRepository()
+                    ) as T
+                }
+            }
+        ).get(ChildEditionViewModel::class.java)
+
+        viewModel.status.observe(this, Observer { status ->
+            status?.run {
+                if (this != ChildEditionStatus.Success) showErrorWithAction()
+
+                when (this) {
+                    ChildEditionStatus.Success -> {
+                        // Tells the caller the child was created or saved, then closes the screen.
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }
+                    ChildEditionStatus.Failure -> this@EditChildActivity.showGenericErrorMessage()
+                    ChildEditionStatus.Duplication -> showDuplicationFrame()
+                }
+            }
+        })
+
+        // This observer is registered before setupViews creates duplicationAdapter; LiveData
+        // delivers only once the activity is started, which comes after onCreate has assigned it.
+        viewModel.children.observe(this, Observer {
+            it?.run {
+                duplicationAdapter.g2(this)
+            }
+        })
+    }
+}

@@ -1,0 +1,171 @@
+package com.weldato.famileo.app.login
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.ProgressBar
+import androidx.lifecycle.ViewModelProvider
+import com.weldato.famileo.app.App
+import com.weldato.famileo.app.login.viewmodel.SignInViewModel
+import com.weldato.famileo.app.login.viewmodel.SignInViewModel.EmailState
+import com.weldato.famileo.components.EditTextCustom
+import com.weldato.famileo.utils.AppPreferences
+import com.weldato.famileo.utils.SessionPrefs
+import com.weldato.korian.R
+import com.shared.core.ViewIds
+import com.shared.core.navigation.closeKeyboard
+import com.shared.core.navigation.enableFullScreenMode
+import com.shared.core.navigation.getContent
+import com.shared.core.navigation.goToSignUp
+import com.shared.core.navigation.isEmail
+import com.shared.core.navigation.lockOrientation
+import com.shared.core.navigation.showToast
+import com.shared.core.navigation.underline
+
+class LoginActivity : LoginBaseActivity() {
+
+    lateinit var viewModel: SignInViewModel
+
+    /**
+     * On a valid email it disables the pressed button, starts the check and closes the dialog. On
+     * an invalid one the dialog stays open and only a toast is shown.
+     */
+    private class ResetPasswordClickListener(
+            private val dialog: Dialog,
+            private val activity: LoginActivity
+    ): View.OnClickListener {
+
+        override fun onClick(view: View) {
+            val email = dialog.findViewById<EditTextCustom>(ViewIds.editText).text.toString()
+
+            if (isEmail(email)) {
+                view.isEnabled = false
+                activity.viewModel.checkEmail(email)
+                dialog.dismiss()
+            } else {
+                activity.getString(R.string.profile_edition_invalid_email).apply {
+                    showToast(activity, this)
+                }
+            }
+        }
+    }
+
+    private fun setupClickListeners() {
+        // Same button as the one given a click listener below; here it is only underlined.
+        findViewById<Button>(ViewIds.forgottenPasswordEditText).apply {
+            underline(this)
+        }
+
+        findViewById<Button>(ViewIds.loginButton).setOnClickListener {
+            closeKeyboard(this@LoginActivity)
+            attemptLogin()
+        }
+
+        findViewById<Button>(ViewIds.signUpButton).setOnClickListener {
+            goToSignUp(this@LoginActivity)
+        }
+
+        findViewById<Button>(ViewIds.forgottenPasswordEditText).setOnClickListener {
+            showForgottenPasswordDialog()
+        }
+    }
+
+    private fun setupViewModel() {
+        viewModel = ViewModelProvider(this).get(SignInViewModel::class.java)
+        viewModel.apply {
+            // Must run after viewModel is assigned, because resolveViewModel reads this lateinit
+            // field and would throw if it were still unset.
+            observeViewModel()
+
+            // Any state other than the three listed shows the generic error toast.
+            emailStatus.observe(this@LoginActivity) {
+                val messageId = when (it) {
+                    EmailState.Success -> R.string.authentication_forgotten_password_success
+                    EmailState.EmailAlreadySent -> R.string.authentication_forgotten_password_already_send
+                    EmailState.EmailNotFound -> R.string.authentication_email_error
+                    else -> R.string.generic_error_message
+                }
+
+                getString(messageId).apply {
+                    showToast(this@LoginActivity, this)
+                }
+            }
+        }
+    }
+
+    private fun attemptLogin() {
+        val login = getContent(findViewById(ViewIds.usernameEditText))
+        val password = findViewById<EditTextCustom>(ViewIds.passwordEditText).text.toString()
+
+        // The email is checked first, then the password. The loader and signIn run only when both
+        // pass, and a whitespace-only password counts as non-empty.
+        if (!isEmail(login)) {
+            getString(R.string.profile_edition_invalid_email).apply {
+                showToast(this@LoginActivity, this)
+            }
+        } else {
+            if (password.isEmpty()) {
+                getString(R.string.generic_fields_error).apply {
+                    showToast(this@LoginActivity, this)
+                }
+            } else {
+                showLoader()
+                viewModel.signIn(login, password)
+            }
+        }
+    }
+
+    private fun showForgottenPasswordDialog() {
+        Dialog(this@LoginActivity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            setContentView(R.layout.reset_password)
+            findViewById<Button>(ViewIds.validateButton).setOnClickListener(LoginActivity.ResetPasswordClickListener(this, this@LoginActivity))
+        }.show()
+    }
+
+    /**
+     * Resets app state, session preferences and the accessibility flag every time onCreate runs,
+     * so no earlier session survives opening this screen.
+     */
+    private fun clearSession() {
+        App.instance.forceReset()
+        SessionPrefs().clear()
+        AppPreferences().setAccessibilityEnabled(false)
+    }
+
+    fun hideLoader() {
+        findViewById<ProgressBar>(ViewIds.loader).apply {
+            visibility = View.GONE
+        }
+    }
+
+    fun showLoader() {
+        findViewById<ProgressBar>(ViewIds.loader).apply {
+            visibility = View.VISIBLE
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableFullScreenMode(this)
+        lockOrientation(this)
+
+        // The layout must be set before the setup calls, which look up views by id.
+        setContentView(R.layout.activity_login)
+
+        setupViewModel()
+        setupClickListeners()
+        clearSession()
+    }
+
+    /**
+     * Shown when the observed status is Failure.
+     */
+    override fun onAuthFailure() {
+        getString(R.string.authentication_invalid_identifiers).apply {
+            showToast(this@LoginActivity, this)
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.weldato.famileo.app.pad
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.weldato.famileo.app.App
+import com.weldato.famileo.app.BaseMenuActivity
+import com.weldato.famileo.app.pad.viewmodel.PadViewModel
+import com.weldato.famileo.utils.AppPreferences
+import com.weldato.famileo.utils.ImageLoader
+import com.weldato.famileo.utils.setLargeSize
+import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.date.IsoDateFormatter
+import com.weldato.famileo.utils.date.LocaleDateFormatter
+import app.model.Member
+import app.model.Option
+import shared.common.app.navigation.alertYesNo
+import shared.common.app.navigation.goToPadUpdate
+import shared.common.app.navigation.showToast
+import shared.common.app.data.rules.isValidSubscription
+import com.weldato.korian.R
+import kotlinx.android.synthetic.main.activity_pad.*
+import java.util.Locale
+
+class PadActivity : BaseMenuActivity() {
+
+    private lateinit var viewModel: PadViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        inflateContent(R.layout.activity_pad)
+        setActionBarTitle(getString(R.string.generic_pad))
+        listOf(
+                padBirthday,
+                padAddress,
+                padCode,
+                nameDay
+                ,language
+                ,relation
+                ,buttonQuit
+        ).forEach {setMediumSize(it)}
+
+        listOf(
+                padName,
+                lblPadNameTitle,
+                lblPadAddressTitle,
+                lblPadFamilyCodeTitle,
+                lblPadNameDayTitle
+                ,lblPadRelationshipTitle
+        ).forEach {setLargeSize(it)}
+    }
+
+    override fun onResume() {
+        super.onResume()
+        observeViewModel()
+    }
+
+    override fun observeViewModel() {
+        val factory = ViewModelFactory()
+        // Each resume asks the provider again; it returns the instance already scoped to this
+        // activity, so the factory only runs the first time.
+        viewModel = ViewModelProvider(this, factory)[PadViewModel::class.java]
+        viewModel.relations.observe(this, Observer { onRelationsChanged(it) })
+        viewModel.pad.observe(this, Observer { onPadChanged(it) })
+        viewModel.quitResult.observe(this, Observer { result ->
+            hideLoading()
+            if(result){
+                finish()
+            } else {
+                showToast(getString(R.string.generic_error_message))
+            }
+
+        })
+    }
+
+    private fun onRelationsChanged(options: List<Option>) {
+        val values = LinkedHashMap<String?, String?>()
+        options.forEach {
+            values[it.value] = it.label
+            // Only the option whose value equals the pad's relationship is shown; if the pad is
+            // not loaded yet, nothing matches and the label stays as it was.
+            if (it.value == viewModel.pad.value?.relationship) {
+                relation.text = it.label
+            }
+        }
+    }
+
+    private fun onPadChanged(pad: Member) {
+        padName.text = pad.padName
+        pad.birthdayDate?.let { birthdayDate ->
+            IsoDateFormatter.instance.parse(birthdayDate)?.let {
+                val formattedDate = LocaleDateFormatter.birthdayFormat.format(it)
+                padBirthday.text = getString(R.string.profile_birthday, formattedDate)
+            }
+        }
+        ImageLoader.loadProfile(padImage, pad.padProfileImage, this@PadActivity)
+        padAddress.text = pad.fullAddress
+        padCode.text = pad.familyCode
+        val namedayDate = pad.nameDayDate
+        if (namedayDate.isNullOrEmpty()) {
+            // A null or empty name-day date hides the whole group.
+            group.visibility = View.GONE
+        } else {
+            val date = IsoDateFormatter.instance.parse(namedayDate)
+            nameDay.text = LocaleDateFormatter.nameDayFormat.format(date)
+            group.visibility = View.VISIBLE
+        }
+        // Capitalisation follows French locale rules whatever the device language is.
+        language.text = pad.locale?.label?.capitalize(Locale.FRANCE)
+
+        bindQuitButton(pad)
+        showRightActionButton(R.drawable.picto_edit_white)
+        btnEdit.setOnClickListener { goToPadUpdate() }
+        hideLoading()
+        // The content stays hidden until a pad has been bound at least once.
+        constraintLayout.visibility = View.VISIBLE
+    }
+
+    private fun bindQuitButton(pad: Member) {
+        // The manager of a valid subscription cannot leave the family
+        val isManager = AppPreferences().currentUserId == pad.subscription?.managerUserId &&
+                pad.isValidSubscription()
+        // When the pad has no subscription, the user id is compared against null.
+        buttonQuit.visibility = if (isManager) View.GONE else View.VISIBLE
+        buttonQuit.setOnClickListener {
+            alertYesNo(
+                title = getString(R.string.pad_quit_family_title),
+                description = getString(R.string.pad_quit_family_msg),
+                onYesAction = {
+                    showLoading()
+                    viewModel.quitFamily()
+                })
+        }
+    }
+
+    class ViewModelFactory : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel?> create(aClass: Class<T>): T {
+            // Always builds a PadViewModel, whatever class is requested, so this factory only
+            // suits PadViewModel.
+            return PadViewModel(App.database) as T
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.weldato.famileo.app.padUpdate;
+
+// Maps PadUpdateForm.Field ordinals to switch case indices.
+public final class PadUpdateFieldSwitchMap {
+    /**
+     * Success takes 1 and the six form fields take 2 to 7, in assignment order. Reordering the
+     * Field constants changes nothing, because slots are chosen by ordinal().
+     */
+    public static final int[] $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field = new int[PadUpdateForm.Field.values().length];
+
+    static {
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Success.ordinal()] = 1;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.FirstName.ordinal()] = 2;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.LastName.ordinal()] = 3;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Name.ordinal()] = 4;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Address.ordinal()] = 5;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.ZipCode.ordinal()] = 6;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.City.ordinal()] = 7;
+    }
+}

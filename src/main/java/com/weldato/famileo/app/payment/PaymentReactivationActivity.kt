@@ -1,0 +1,8 @@
+package com.weldato.famileo.app.payment
+
+/**
+ * Same screen and flow as the update screen; only the payment mode differs.
+ */
+class PaymentReactivationActivity : PaymentUpdateActivity() {
+    override fun getPaymentMode() = PaymentMode.Type.Reactivation
+}

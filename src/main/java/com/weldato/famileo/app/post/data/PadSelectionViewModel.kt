@@ -1,0 +1,106 @@
+package com.weldato.famileo.app.post.data
+
+import androidx.lifecycle.t
+import com.weldato.famileo.app.App
+import com.weldato.famileo.service.Badge
+import com.weldato.famileo.utils.AppPreferences
+import com.uber.autodispose.AutoDispose
+import app.core.storage.cache.PadRepository
+import f.a.b.h.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class PadSelectionViewModel(private val padDao: PadRepository, postData: PostData, private val padCallback: PadDuplicationItem.OnPadSelectedListener?) : PostViewModel(postData) {
+
+    override var postData = postData
+        private set
+
+    private var pads = padDao.filterVisible(postData.modeSharing)
+
+    private var badges: List<Badge> = listOf()
+
+    private val padItems = t<List<e_2<*>>>()
+
+    fun togglePad(padId: Long) {
+        with(postData) {
+            // Outside sharing mode the current pad cannot be toggled. It is shown apart, at the
+            // top of the list.
+            if (modeSharing || padId != AppPreferences().currentPadId) {
+                // Ajoute ou enlève la famille
+                if (padIds.contains(padId))
+                    // padIds holds each id at most once here, since an id is added only when
+                    // absent.
+                    padIds.remove(padId)
+                else padIds.add(padId)
+                buildPadItems()
+            }
+        }
+    }
+
+    fun getPadItems(): t<List<e_2<*>>> = padItems
+
+    fun onSubmit() {
+        with(postData) {
+            when {
+                // Sharing mode needs at least one selected pad. Otherwise the post is submitted
+                // directly.
+                modeSharing -> if (padIds.isEmpty()) {
+                    // On doit sélectionner au moins 1 membre en mode partage avant de continuer
+                    mutableState.m(ValidationState(ValidationStatus.MissingPad))
+                } else {
+                    // Go to cropping
+                    mutableState.m(ValidationState(ValidationStatus.GoToCrop))
+                }
+                else -> prepareSubmit()
+            }
+        }
+    }
+
+    init {
+        fetchBadges()
+    }
+
+    private fun fetchBadges() {
+        val request = App.apiService.fetchBadges()
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(this@PadSelectionViewModel)).subscribe(
+                        {
+                            badges = it.badges
+                            // The list is first built only after badges arrive. If the fetch fails
+                            // the list is emptied, and a later toggle rebuilds it without badges.
+                            buildPadItems()
+                        },
+                        {
+                            padItems.m(emptyList())
+                        }
+                )
+    }
+
+    private fun buildPadItems() {
+        val items = arrayListOf<e_2<*>>()
+
+        with(postData) {
+            // Add current pad if not in sharing mode
+            val currentPad = padDao.findCurrent()
+            if (currentPad != null && !modeSharing) {
+                items.add(PadDuplicationItem(currentPad, sharing = true))
+            }
+
+            val nbPads: Int = pads.size
+            for (x in 0 until nbPads) {
+                val pad = pads[x]
+                val padIds = padIds
+                val checked = padIds.contains(pad.padId)
+                // Every item shows the post date.
+                val type = date
+                // The first badge with a matching padId is used, or none if there is no match.
+                val badge = badges.firstOrNull { it.padId == pad.padId }
+                items.add(PadDuplicationItem(pad, sharing = false, checked = checked, date = type, badge = badge, onPadSelectedListener = padCallback))
+            }
+        }
+
+        padItems.m(items)
+    }
+
+}

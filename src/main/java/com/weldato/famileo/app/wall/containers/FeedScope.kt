@@ -1,0 +1,6 @@
+package com.weldato.famileo.app.wall.containers
+
+enum class FeedScope {
+    Family,
+    Structure
+}

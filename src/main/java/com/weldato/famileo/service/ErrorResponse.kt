@@ -1,0 +1,36 @@
+package com.weldato.famileo.service
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import app.model.Child
+import retrofit2.HttpException
+
+/**
+ * Collects the server's "children" error entries; for any error other than HttpException the list
+ * stays empty.
+ */
+class ErrorResponse(error: Throwable) {
+
+    val errors: MutableList<Child> = ArrayList()
+
+    init {
+
+        when (error) {
+            is HttpException -> {
+                val errorJsonString = error.response()?.errorBody()?.string()
+                val json = JsonParser().parse(errorJsonString).asJsonObject
+                if (json.has("children")) {
+                    for (child in json.get("children").asJsonArray) {
+                        val childModel = Gson().fromJson(child, Child::class.java)
+                        // Gson returns null for a JSON null entry; those entries are skipped.
+                        if (childModel != null) {
+                            errors.add(childModel)
+                        }
+                    }
+                }
+                error.a()
+            }
+        }
+    }
+
+}
