@@ -3,6 +3,7 @@ package app.model
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Member: RealmObject() {
 
@@ -71,6 +72,7 @@ open class Member: RealmObject() {
      * This is a primitive Long, so Gson skips a JSON null and the field keeps 0.
      */
     @SerializedName("pad_id")
+    @PrimaryKey
     var padId: Long = 0
 
     @SerializedName("pad_name")

@@ -2,7 +2,7 @@ package app.navigation
 
 import android.content.Intent
 import com.weldato.famileo.app.post.data.PostData
-import com.weldato.famileo.app.navigation.IntentExtra
+import app.navigation.IntentExtra
 
 /**
  * An absent extra reads as false, so missing and false look the same.
@@ -33,4 +33,17 @@ fun Intent.putPostIsNewExtra(postIsNew: Boolean) {
  */
 fun Intent.setTypeImage() {
     type = "image/*"
+}
+
+/**
+ * The same helpers in the call form `IntentExtras.f(intent, …)` that some screens use.
+ */
+object IntentExtras {
+    fun getFromLogin(intent: Intent) = intent.getFromLogin()
+
+    fun putFromLoginExtra(intent: Intent, fromLogin: Boolean) = intent.putFromLoginExtra(fromLogin)
+
+    fun putPostDataExtra(intent: Intent, postData: PostData) = intent.putPostDataExtra(postData)
+
+    fun setTypeImage(intent: Intent) = intent.setTypeImage()
 }

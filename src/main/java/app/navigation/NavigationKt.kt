@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import app.extras.IntentExtra
+import app.navigation.IntentExtra
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.AccessibilityActivity
 import com.weldato.famileo.app.crop.CropActivity
@@ -73,11 +73,11 @@ import com.weldato.famileo.app.webview.WebViewActivity
 import com.weldato.famileo.app.webview.WebViewInfo
 import com.weldato.famileo.service.FormulaResponse
 import com.weldato.famileo.utils.AppPreferences
-import com.weldato.famileo.utils.PhotoStorage
 import com.weldato.famileo.utils.PostVisibility
 import com.weldato.korian.R
 import java.io.File
 import java.util.Date
+import com.weldato.famileo.utils.PhotoStorage
 
 internal fun AppCompatActivity.goToGazettes() = launchIntent(Intent(this, GazettesActivity::class.java), wallInLandscape = true)
 
@@ -163,7 +163,7 @@ internal fun AppCompatActivity.goToSelectPads(postData: PostData) = launchIntent
 
 internal fun AppCompatActivity.goToShop() {
     // The shop preference decides which shop screen opens first.
-    val shop = if (AppPreferences().getShopEnabled())
+    val shop = if (AppPreferences().shopEnabled)
         WelcomeShopActivity::class.java
     else
         ShopActivity::class.java
@@ -175,11 +175,11 @@ internal fun AppCompatActivity.goToShopWebView(webViewInfo: WebViewInfo) = launc
 internal fun AppCompatActivity.alertYesNo(title: String? = null, message: String, yesCallback: () -> Unit, noCallback: (() -> Unit)? = null) {
     val builder = AlertDialog.Builder(this)
     // The title is optional. Without a no-callback, the no button only closes the dialog.
-    title?.let { builder.m(title) }
-    builder.g(message)
-            .k(getString(R.string.generic_yes), DialogInterface.OnClickListener { dialog, id -> yesCallback() })
-            .h(getString(R.string.generic_no), DialogInterface.OnClickListener { dialog, id -> noCallback?.invoke() })
-    val dialog = builder.a()
+    title?.let { builder.setTitle(title) }
+    builder.setMessage(message)
+            .setPositiveButton(getString(R.string.generic_yes), DialogInterface.OnClickListener { dialog, id -> yesCallback() })
+            .setNegativeButton(getString(R.string.generic_no), DialogInterface.OnClickListener { dialog, id -> noCallback?.invoke() })
+    val dialog = builder.create()
     dialog.show()
 }
 
@@ -287,14 +287,14 @@ internal fun AppCompatActivity.goToCrop(path: String, cropFormat: Int = CropForm
 
 internal fun AppCompatActivity.lockOrientation() {
     // Only phones are forced to portrait. Tablets keep whatever orientation they already allow.
-    if (!App.isTablet())
+    if (!App.tablet)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 }
 
 internal fun AppCompatActivity.lockOrientationToCurrent() {
     // This only has an effect on tablets. The orientation is pinned to the current rotation so
     // that it stops following the sensor.
-    if (App.isTablet()) {
+    if (App.tablet) {
         val manager = getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         // A missing window manager or display leaves the orientation unchanged.
         manager?.defaultDisplay?.let {
@@ -319,7 +319,7 @@ internal fun AppCompatActivity.goToEditChild(childId: Long? = null) = launchInte
 }, requestCode = 101)
 
 internal fun AppCompatActivity.noTitle() {
-    X(Window.FEATURE_NO_TITLE)
+    supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
 }
 
 internal fun AppCompatActivity.shareImage(uri: Uri) = launchIntent(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
@@ -398,6 +398,9 @@ internal fun AppCompatActivity.goToFamily() = launchIntent(Intent(this, FamilyAc
  * Every toast from these helpers uses the long duration.
  */
 internal fun AppCompatActivity.toast(message: String) = Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+
+@JvmName("toastFor")
+internal fun toast(activity: AppCompatActivity, message: String) = activity.toast(message)
 
 internal fun AppCompatActivity.goToFile(url: String?) {
     // A null URL does nothing. A failure to open the URL is only printed and gives the user no

@@ -50,3 +50,14 @@ fun String.withoutAccent(): String {
     val nfdNormalizedString = Normalizer.normalize(this, Normalizer.Form.NFD)
     return regex.replace(nfdNormalizedString, "")
 }
+
+/**
+ * The same helpers in the call form `StringUtils.f(text)` that some screens use.
+ */
+object StringUtils {
+    fun toSpanned(text: String?): Spanned? = text?.html
+
+    fun simplify(text: String) = text.simplify()
+
+    fun isEmail(text: String?) = text?.isEmail == true
+}

@@ -78,3 +78,14 @@ fun View.setOnSwipeListener(onSwipeListener: SwipeListener) {
     }
 
 }
+
+/**
+ * The same helpers in the call form `ViewUtils.f(view, …)` that some screens use.
+ */
+object ViewUtils {
+    fun getContent(editText: EditText) = editText.content
+
+    fun underline(textView: TextView) = textView.underline()
+
+    fun setDocumentButtonDrawable(button: Button, context: Context, file: String) = button.setDocumentButtonDrawable(context, file)
+}

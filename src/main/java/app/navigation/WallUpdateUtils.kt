@@ -6,5 +6,9 @@ import java.util.Date
 
 fun AppPreferences.setLastWallUpdateDateToNow() {
     // Stores the current time as a string formatted by IsoDateFormatter.
-    lastWallUpdateDate = IsoDateFormatter.factory.getInstance().format2(Date())
+    lastWallUpdateDate = IsoDateFormatter.createIsoDateTime().format(Date())
+}
+
+object WallUpdateUtils {
+    fun setLastWallUpdateDateToNow(preferences: AppPreferences) = preferences.setLastWallUpdateDateToNow()
 }

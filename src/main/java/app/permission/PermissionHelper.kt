@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.korian.R
 
 /**

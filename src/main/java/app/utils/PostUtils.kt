@@ -15,9 +15,9 @@ val WallPost.fromFamily get() = this.type == "family_post"
 val WallPost.isUnread get() = this.isRead == false && authorId != AppPreferences().currentUserId
 
 fun WallPost.toPostData() = PostData(
-    postId = wallPostId, createdDate = IsoDateFormatter.get().parse(date), description = text, image = image, null,
-    isPublic = this.isPrivate != true, authorId = authorId, avatarUrl = authorImage,
-    author = authorName, file = file, structureName = gazetteId,
-    fromFamily = this.fromFamily, authorEnabled = authorEnabled, isUnRead = this.isUnread,
-    isForFamily = this.forFamily
+    id = wallPostId, date = IsoDateFormatter.createIsoDateTime().parse(date), text = text.orEmpty(), image = image, file = null,
+    public = this.isPrivate != true, userId = authorId, userImage = authorImage,
+    userName = authorName, attachedFile = file, gazetteId = gazetteId,
+    fromFamily = this.fromFamily, authorEnabled = authorEnabled, isUnread = this.isUnread,
+    forFamily = this.forFamily
 )

@@ -1,6 +1,6 @@
 package app.core.storage.cache
 
-import app.core.storage.model.entity.Pad
+import app.model.Member as Pad
 import com.weldato.famileo.utils.saveCurrentPadState
 
 fun RealmStore.deletePad(pad: Pad) {

@@ -1,7 +1,7 @@
 package app.core.storage.cache
 
-import app.core.storage.model.entity.Pad
-import app.core.storage.model.util.isUser
+import app.model.Member as Pad
+import app.utils.isUser
 import com.weldato.famileo.app.App
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.saveCurrentPadState
@@ -23,14 +23,14 @@ class PadRepository {
         val realm = getRealm()
         // The refresh lets the query see writes that other threads have committed.
         realm.refresh()
-        return realm.where(Pad::class.java).equalTo("ident", preferences.currentPadId).findFirst()
+        return realm.where(Pad::class.java).equalTo("padId", preferences.currentPadId).findFirst()
     }
 
     /**
      * All pads sorted by name
      */
     fun findAllWithName(): RealmResults<Pad> = getRealm().where(Pad::class.java)
-            .sort("name")
+            .sort("padName")
             .findAll()
 
     /**
@@ -41,13 +41,13 @@ class PadRepository {
 
     fun hasActiveCurrent(): Boolean {
         val current = findCurrent()
-        return current != null && isUser(current)
+        return current != null && current.isUser()
     }
 
     /**
      * One pad identified by its ident
      */
-    fun findByIdent(ident: Long): Pad? = getRealm().where(Pad::class.java).equalTo("ident", ident).findFirst()
+    fun findByIdent(ident: Long): Pad? = getRealm().where(Pad::class.java).equalTo("padId", ident).findFirst()
 
     /**
      * Pads sorted by name whose duplicatePostEnabled is 1, the current one only if [includeCurrent]
@@ -55,7 +55,7 @@ class PadRepository {
     fun filterVisible(includeCurrent: Boolean): List<Pad> {
         val current = AppPreferences().currentPadId
         // Only pads whose duplicatePostEnabled equals exactly 1 are kept.
-        return findAllWithName().filter { (includeCurrent || it.padId != current) && it.duplicatePostEnabled == 1 }
+        return findAllWithName().filter { (includeCurrent || it.padId != current) && it.duplicatePostEnabled == 1.toShort() }
     }
 
     /**
@@ -63,7 +63,7 @@ class PadRepository {
      */
     fun updatePads(pads: List<Pad>) {
         val identifiers = pads.map { it.padId }
-        val cache = App.getCache()
+        val cache = App.cache
         // Cached pads missing from the new list are deleted before the new list is saved.
         val toDeletePads = findAllWithName().filter { it.padId !in identifiers }
         toDeletePads.forEach { cache.deleteObject(it) }

@@ -1,6 +1,7 @@
 package app.core.storage.cache
 
 import app.model.WallPost
+import app.utils.isUnread
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
@@ -17,7 +18,7 @@ class PostRepository {
     fun findLast(): WallPost? = findAllByDate().lastOrNull()
 
     fun findByIdent(ident: Long): WallPost? = getRealm().where(WallPost::class.java)
-            .equalTo("ident", ident)
+            .equalTo("wallPostId", ident)
             .findFirst()
 
     fun updatePost(post: WallPost) {
@@ -26,8 +27,8 @@ class PostRepository {
 
                 // Only unread posts are written. A post is saved only when one with the same id is
                 // already cached, so no new rows are created.
-                if (post.isUnread()) {
-                    post.readStatus = true
+                if (post.isUnread) {
+                    post.setReadStatus(true)
                     val old = findByIdent(post.wallPostId)
                     if (old != null) {
                         it.copyToRealmOrUpdate(post)

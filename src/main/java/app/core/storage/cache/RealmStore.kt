@@ -6,7 +6,7 @@ import app.model.Attachment
 import app.model.Child
 import app.model.Event
 import app.model.Option
-import app.core.storage.model.entity.Pad
+import app.model.Member as Pad
 import app.model.Subscription
 import app.model.UserProfile
 import app.model.WallPost

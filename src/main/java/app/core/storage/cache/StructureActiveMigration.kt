@@ -17,7 +17,7 @@ class StructureActiveMigration : RealmMigration {
         if (oldVersion == 1L) {
             schema.get("Pad")?.let { s ->
                 s.addField("structureActive", Boolean::class.javaPrimitiveType)
-                        ?.j("structureActive", true)
+                        ?.setNullable("structureActive", true)
             }
         }
     }

@@ -13,7 +13,7 @@ class StructureRepository {
     fun findAllStructures(): RealmResults<Account> = getRealm().where(Account::class.java).findAll()
 
     /**
-     * The current account is the one whose ident equals currentUserId.
+     * The current account is the one whose userId equals currentUserId.
      */
     fun findCurrent(): Account? {
         val currentUserId = AppPreferences().currentUserId
@@ -23,8 +23,8 @@ class StructureRepository {
     /**
      * This returns a Child, not an Account. Use findByIdentValue to look up accounts.
      */
-    fun findByIdent(ident: Long): Child? = getRealm().where(Child::class.java).equalTo("ident", ident).findFirst()
+    fun findByIdent(ident: Long): Child? = getRealm().where(Child::class.java).equalTo("id", ident).findFirst()
 
-    fun findByIdentValue(ident: Long): Account? = getRealm().where(Account::class.java).equalTo("ident", ident).findFirst()
+    fun findByIdentValue(ident: Long): Account? = getRealm().where(Account::class.java).equalTo("userId", ident).findFirst()
 
 }

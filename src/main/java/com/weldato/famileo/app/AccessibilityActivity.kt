@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.weldato.famileo.utils.AppPreferences
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 
 class AccessibilityActivity : BaseMenuActivity() {
@@ -19,7 +19,7 @@ class AccessibilityActivity : BaseMenuActivity() {
 
         setupSwitch()
 
-        hideLoader()
+        dismissLoader()
     }
 
     private fun setupSwitch() {
@@ -28,9 +28,9 @@ class AccessibilityActivity : BaseMenuActivity() {
         findViewById<SwitchCompat>(R.id.accessibilitySwitch).apply {
             // The initial state is set before the listener is attached, so loading the screen does
             // not write the preference or refresh a second time.
-            isChecked = AppPreferences().isAccessibilityEnabled
+            isChecked = AppPreferences().accessibilityEnabled
             setOnCheckedChangeListener { _, isChecked ->
-                AppPreferences().isAccessibilityEnabled = isChecked
+                AppPreferences().accessibilityEnabled = isChecked
                 refreshInfoViews()
             }
         }
@@ -38,18 +38,18 @@ class AccessibilityActivity : BaseMenuActivity() {
 
     private fun refreshInfoViews() {
         findViewById<TextView>(R.id.info).apply {
-            setMediumSize(this)
+            setMediumSize()
         }
 
         findViewById<TextView>(R.id.titleTextView).apply {
-            setLargeSize(this)
+            setLargeSize()
         }
 
         findViewById<TextView>(R.id.subtitle).apply {
-            setMediumSize(this)
+            setMediumSize()
         }
 
         // Runs on every toggle as well as on setup.
-        viewModel.menuAction()
+        menuViewModel.menuAction()
     }
 }

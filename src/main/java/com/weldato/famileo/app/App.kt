@@ -46,6 +46,18 @@ class App : MultiDexApplication(), LifecycleObserver {
         val cache: RealmStore
             get() = cacheLazy.value
 
+        /**
+         * Set when the wall is brought back by a tapped notification, which asks for it from the top.
+         */
+        var wallResetRequested = false
+            private set
+
+        fun setResetWall(reset: Boolean) {
+            wallResetRequested = reset
+        }
+
+        fun appContext(): Context = instance.applicationContext
+
     }
 
     /**
@@ -53,16 +65,16 @@ class App : MultiDexApplication(), LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onStart() {
-        val formatter = IsoDateFormatter.factory.create()
+        val formatter = IsoDateFormatter.createIsoDateTime()
         val backgroundDate = Date()
         val appPreferences = AppPreferences()
-        val version = appPreferences.storedVersionCode
+        val version = appPreferences.currentVersionCode
         // Runs once per install that stored a version below 35: cookies are cleared and 35 is
         // stored, so later starts skip this.
         if (version < 35) {
             val sessionPrefs = SessionPrefs()
             sessionPrefs.clearCookies()
-            appPreferences.storedVersionCode = 35
+            appPreferences.currentVersionCode = 35
         }
         val dateString = appPreferences.lastBackgroundDate
         val date = formatter.parse(dateString)
@@ -92,7 +104,7 @@ class App : MultiDexApplication(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onStop() {
-        val formatter = IsoDateFormatter.factory.create()
+        val formatter = IsoDateFormatter.createIsoDateTime()
         val backgroundDate = Date()
         val appPreferences = AppPreferences()
         appPreferences.lastBackgroundDate = formatter.format(backgroundDate)
@@ -138,7 +150,7 @@ class App : MultiDexApplication(), LifecycleObserver {
                 .build()
         )
 
-        enableAnalytics(this)
+        enableAnalytics()
 
         // add observer to check start
         val lifecycle = ProcessLifecycleOwner.get()

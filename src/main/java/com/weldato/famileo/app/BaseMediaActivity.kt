@@ -12,13 +12,13 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.shared.core.extras.IntentExtra
-import app.shared.core.helpers.createImageFile
-import app.shared.core.helpers.goToCamera
-import app.shared.core.helpers.goToCrop
-import app.shared.core.helpers.goToImagePicker
-import app.shared.core.helpers.registerDownloadReceiver
-import app.shared.core.helpers.unregisterDownloadReceiver
+import app.navigation.IntentExtra
+import app.navigation.createImageFile
+import app.navigation.goToCamera
+import app.navigation.goToCrop
+import app.navigation.goToImagePicker
+import app.navigation.registerDownloadReceiver
+import app.navigation.unregisterDownloadReceiver
 import app.permission.PermissionHelper
 import com.weldato.famileo.app.crop.CropFormat
 import com.weldato.famileo.app.login.LoginActivity
@@ -32,14 +32,14 @@ abstract class BaseMediaActivity : AppCompatActivity() {
 
     private val permissionRequestCode = 123
 
-    private lateinit var viewModel: BaseViewModel
+    private lateinit var viewModel: PostViewModel
 
     private lateinit var permissionManager: PermissionHelper
 
     lateinit var downloadManager: DownloadManager
     lateinit var downloadReceiver: BroadcastReceiver
     var downloadId: Long = 0
-    var downloadFinished = false
+    var isDownloadFinished = false
 
     private fun checkStorageAndCamera(): Boolean {
         return checkPermissions(
@@ -57,6 +57,13 @@ abstract class BaseMediaActivity : AppCompatActivity() {
 
     protected fun hasContactsPermission(): Boolean {
         return checkPermissions(listOf(Manifest.permission.READ_CONTACTS))
+    }
+
+    /**
+     * Asks for the storage and camera permissions; the answer arrives in [onPermissionsGranted].
+     */
+    protected fun requestMediaPermissions() {
+        checkStorageAndCamera()
     }
 
     fun hasStoragePermission(): Boolean {
@@ -77,7 +84,7 @@ abstract class BaseMediaActivity : AppCompatActivity() {
     fun refreshCurrentScreen() =
         runOnUiThread {
             when (this) {
-                is BaseMenuActivity -> hideLoader()
+                is BaseMenuActivity -> dismissLoader()
                 is SignUpStepBaseActivity -> showContent()
                 is LoginActivity -> hideLoader()
                 else -> {
@@ -105,12 +112,12 @@ abstract class BaseMediaActivity : AppCompatActivity() {
                 1 -> {
                     val selectedId = viewModel.selectedId ?: return
                     val imgUri = Uri.fromFile(File(selectedId)).toString()
-                    goToCrop(this, imgUri, cropMode)
+                    goToCrop(imgUri, cropMode)
                 }
                 // Image picked by the user
                 2 -> {
                     val uri = data?.data?.toString() ?: return
-                    goToCrop(this, uri, cropMode)
+                    goToCrop(uri, cropMode)
                 }
                 // Photo uri returned in the extras
                 3 -> {
@@ -134,14 +141,14 @@ abstract class BaseMediaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         permissionManager = PermissionHelper(this, permissionRequestCode)
         downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        viewModel = ViewModelProvider(this, ViewModelFactory()).get(BaseViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory()).get(PostViewModel::class.java)
     }
 
     override fun onPause() {
         super.onPause()
         // Paired with the registration in onResume, so the receiver is active only while the
         // activity is resumed.
-        unregisterDownloadReceiver(this)
+        unregisterDownloadReceiver()
     }
 
     override fun onRequestPermissionsResult(
@@ -158,7 +165,7 @@ abstract class BaseMediaActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        registerDownloadReceiver(this)
+        registerDownloadReceiver()
     }
 
     open fun onPermissionsGranted(isAllGranted: Boolean) {
@@ -184,15 +191,15 @@ abstract class BaseMediaActivity : AppCompatActivity() {
                 camera -> {
                     // When no file can be created the camera is not opened and selectedId keeps
                     // its previous value.
-                    createImageFile(this)?.let {
+                    createImageFile()?.let {
                         // The path is kept in the view model so it survives activity recreation
                         // while the camera is open; request code 1 reads it back.
                         viewModel.selectedId = it.absolutePath
-                        goToCamera(this, it)
+                        goToCamera(it)
                     }
                 }
                 gallery -> {
-                    goToImagePicker(this)
+                    goToImagePicker()
                 }
                 cancel -> {
                     dialogInterface.dismiss()
@@ -211,7 +218,7 @@ abstract class BaseMediaActivity : AppCompatActivity() {
          */
         override fun <T : ViewModel> create(aClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return BaseViewModel() as T
+            return PostViewModel() as T
         }
     }
 }

@@ -36,33 +36,34 @@ import com.weldato.famileo.app.menu.item.MenuType
 import com.weldato.famileo.app.menu.item.PadMenuItem
 import com.weldato.famileo.app.menu.item.UserMenuItem
 import com.weldato.famileo.app.menu.selectMenuType
-import com.weldato.famileo.app.navigation.alertYesNo
-import com.weldato.famileo.app.navigation.goToAccessibility
-import com.weldato.famileo.app.navigation.goToEmail
-import com.weldato.famileo.app.navigation.goToFamily
-import com.weldato.famileo.app.navigation.goToGazettes
-import com.weldato.famileo.app.navigation.goToHome
-import com.weldato.famileo.app.navigation.goToHomeGallery
-import com.weldato.famileo.app.navigation.goToJoinFamily
-import com.weldato.famileo.app.navigation.goToKitty
-import com.weldato.famileo.app.navigation.goToLogin
-import com.weldato.famileo.app.navigation.goToPad
-import com.weldato.famileo.app.navigation.goToShop
-import com.weldato.famileo.app.navigation.goToSponsorship
-import com.weldato.famileo.app.navigation.goToSubscriptionManagement
-import com.weldato.famileo.app.navigation.goToSupportAndParams
-import com.weldato.famileo.app.navigation.goToWall
-import com.weldato.famileo.app.navigation.lockOrientation
-import com.weldato.famileo.app.navigation.showGenericErrorMessage
-import com.weldato.famileo.app.navigation.showToast
+import app.navigation.alertYesNo
+import app.navigation.goToAccessibility
+import app.navigation.goToEmail
+import app.navigation.goToFamily
+import app.navigation.goToGazettes
+import app.navigation.goToWall as goToHome
+import app.navigation.goToHomeGallery
+import app.navigation.goToJoinFamily
+import app.navigation.goToKitty
+import app.navigation.goToLogin
+import app.navigation.goToPad
+import app.navigation.goToShop
+import app.navigation.goToSponsorship
+import app.navigation.goToSubscriptionManagement
+import app.navigation.goToSupportAndParams
+import app.navigation.goToWall
+import app.navigation.goToProfile
+import app.navigation.lockOrientation
+import app.navigation.showGenericErrorMessage
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.famileo.app.subscriptionManagement.SubscriptionManagementActivity
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.saveCurrentPadState
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -73,7 +74,7 @@ import java.util.Calendar
 import java.util.Date
 
 /** Base activity that hosts the side menu, toolbar and loader state. */
-abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
+abstract class BaseMenuActivity : BaseMediaActivity(), DrawerLayout.DrawerListener {
 
     protected lateinit var menuViewModel: MenuViewModel
 
@@ -91,8 +92,8 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
          * Both scales are computed once, when the companion object is first loaded, from
          * App.isTablet() at that moment.
          */
-        private val contentScaleOpen = if (App.isTablet()) 0.9f else 0.75f
-        val contentScaleClosed = if (App.isTablet()) 0.45f else 0.7f
+        private val contentScaleOpen = if (App.tablet) 0.9f else 0.75f
+        val contentScaleClosed = if (App.tablet) 0.45f else 0.7f
     }
 
     /** Reveal the global loader and optionally hide the content container. */
@@ -153,7 +154,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         setContentView(R.layout.activity_base)
         // Only a tablet in landscape counts as landscape. A phone held sideways still uses the
         // drawer layout.
-        isLandscape = App.isTablet() && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        isLandscape = App.tablet && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         if (!isLandscape) {
             val drawer = DrawerHolder(this)
             // Falls back to the activity's own recycler when the drawer is absent or its menu view
@@ -195,22 +196,22 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
     override fun onResume() {
         super.onResume()
         // CropActivity never refreshes here, even when the app has just started.
-        if ((App.isAppStarted || this is KittyActivity || this is SubscriptionManagementActivity) && this !is CropActivity) {
+        if ((App.appStarted || this is KittyActivity || this is SubscriptionManagementActivity) && this !is CropActivity) {
             menuViewModel.refreshPosts()
             // The start flag is consumed by the first menu screen that resumes. After that, only
             // kitty and subscription screens refresh on resume.
-            if (App.isAppStarted) {
-                App.isAppStarted = false
+            if (App.appStarted) {
+                App.appStarted = false
             }
         }
     }
 
     /** Computes whether the stored date is more than 90 days old; the result is not used. */
     protected fun checkSubscriptionExpiry() {
-        val dateFormatter = IsoDateFormatter.getFormatter()
+        val dateFormatter = IsoDateFormatter.createIsoDateTime()
         val prefs = AppPreferences()
         val now = Date()
-        val lastDate = dateFormatter.parse(prefs.getLastGazetteDate())
+        val lastDate = dateFormatter.parse(prefs.lastGazetteDate)
         if (lastDate != null) {
             val calendar = Calendar.getInstance()
             calendar.time = lastDate
@@ -252,7 +253,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             }
 
-            toggle.g()
+            toggle.syncState()
         }
     }
 
@@ -265,7 +266,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // The factory ignores modelClass and always builds a MenuViewModel, passing this
                 // activity and showMenu.
-                return MenuViewModel(App.getCache().getServices(), App.getCache().getInstance(), this@BaseMenuActivity, showMenu) as T
+                return MenuViewModel(App.services, App.instance, this@BaseMenuActivity, showMenu) as T
             }
         }
         menuViewModel = ViewModelProvider(this, viewModelFactory).get(MenuViewModel::class.java)
@@ -274,10 +275,10 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         // Paired with removeListeners in onDestroy.
         menuViewModel.addListeners()
         menuViewModel.fetchNames().observe(this, Observer { list ->
-            list?.let { menuAdapter.g2(list) }
+            list?.let { menuAdapter.updateDataSet(list) }
         })
 
-        menuAdapter.r0 = FlexibleAdapter.OnItemClickListener { _, position ->
+        menuAdapter.mItemClickListener = FlexibleAdapter.OnItemClickListener { _, position ->
             val item = menuViewModel.getItem(position)
             onMenuItemSelected(item)
             true
@@ -292,7 +293,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
     }
 
     /** Prepare the toolbar and left drawer button used by all menu-aware screens. */
-    private fun setupActionBar() {
+    protected fun setupActionBar() {
         findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
         // Both right-hand toolbar actions start hidden until a screen asks for one.
         findViewById<ImageButton>(R.id.actionBarRightButton).visibility = View.GONE
@@ -312,18 +313,18 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         // With no drawer, as in tablet landscape, the button does nothing.
         val drawer = drawerHolder?.drawerLayout ?: return
         if (this is WallActivity) {
-            if (drawer.G()) {
-                drawer.B()
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer()
             } else {
                 // The menu is reloaded only on the wall, just before the drawer opens.
                 menuViewModel.reloadMenu()
-                drawer.L()
+                drawer.openDrawer()
             }
         } else if (this is JoinFamilyActivity) {
-            if (drawer.G()) {
-                drawer.B()
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer()
             } else {
-                drawer.L()
+                drawer.openDrawer()
             }
         }
     }
@@ -357,7 +358,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
                 if (currentMenuType() !== MenuType.USER) {
                     menuType = MenuType.USER
                     selectMenuType(menuType)
-                    goToWall(AppPreferences().getCurrentUserId(), true)
+                    goToProfile(AppPreferences().currentUserId, true)
                 } else return
             is PadMenuItem ->
                 if (currentMenuType() !== MenuType.PAD) {
@@ -387,7 +388,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         }
         // Runs after every selection that was not rejected above. It does nothing when there is no
         // drawer, as in tablet landscape.
-        drawerHolder?.drawerLayout?.B()
+        drawerHolder?.drawerLayout?.closeDrawer()
     }
 
     /** Fetch user/family email addresses and launch a mail client prefilled with them. */
@@ -442,7 +443,7 @@ abstract class BaseMenuActivity : BaseActivity(), DrawerLayout.DrawerListener {
         if (wallActivity != null) {
             wallActivity.switchFamily(familyId)
         } else if (isLandscape) {
-            App.getCache().getFamilyState().reset()
+            App.cache.postRepository.deleteAll()
             goToHome()
         }
     }

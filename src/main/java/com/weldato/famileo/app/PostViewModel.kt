@@ -1,7 +1,7 @@
 package com.weldato.famileo.app
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.common.viewmodel.BaseViewModel
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.famileo.service.ApiClient
@@ -12,7 +12,7 @@ import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.getTokenAndRegisterDevice
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopes
-import core.data.local.model.entity.Pad
+import app.model.Member as Pad
 import app.navigation.WallUpdateUtils
 import io.reactivex.CompletableSource
 import io.reactivex.Observable
@@ -36,7 +36,7 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
     var selectedId: String? = null
     data class Optional<T>(val value: T?)
 
-    protected val pads = App.realmStore.padRepository.findAll()
+    protected val pads = App.cache.padRepository.findAllWithName()
 
     data class DeletionState(val status: DeletionStatus, val postData: PostData) {
         override fun toString(): String {
@@ -44,13 +44,13 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
         }
     }
 
-    val fetchState = t<PadsStatus>()
-    private val deletionState = t<DeletionState?>()
-    private val translations = t<LinkedHashMap<Any, String>?>()
+    val fetchState = MutableLiveData<PadsStatus>()
+    private val deletionState = MutableLiveData<DeletionState?>()
+    private val translations = MutableLiveData<LinkedHashMap<Any, String>?>()
 
     init {
         if (registerDevice) {
-            getTokenAndRegisterDevice(this)
+            getTokenAndRegisterDevice()
         }
     }
 
@@ -71,49 +71,49 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
     }
 
     private fun deletePostRemote(padId: Long, postData: PostData) {
-        apiService.deletePost(padId, postData.postId)
+        apiService.deletePost(padId, postData.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({
-                val realmStore = App.realmStore
-                val post = realmStore.postRepository.getPost(postData.postId)
+                val realmStore = App.cache
+                val post = realmStore.postRepository.findByIdent(postData.id)
                 if (post != null) {
                     // The local copy is removed only after the server confirms. If no local post
                     // exists, the result still reports Success.
                     realmStore.deleteObject(post)
                 }
-                deletionState.m(DeletionState(DeletionStatus.Success, postData))
+                deletionState.setValue(DeletionState(DeletionStatus.Success, postData))
             }, {
-                deletionState.m(DeletionState(DeletionStatus.Failure, postData))
+                deletionState.setValue(DeletionState(DeletionStatus.Failure, postData))
             })
     }
 
     fun loadTranslations(language : String) {
         // Observers get an empty map while loading. An empty result is reported as null, the same
         // as an error.
-        translations.m(linkedMapOf())
+        translations.setValue(linkedMapOf())
         Observable.fromCallable(Callable<LinkedHashMap<Any,String>> { LocaleUtils.getCountryNames(language) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
-            .subscribe({ result -> translations.m(if(result.isEmpty()) null else result) },
-                { translations.m(null) }
+            .subscribe({ result -> translations.setValue(if(result.isEmpty()) null else result) },
+                { translations.setValue(null) }
             )
     }
 
     fun fetchPads(): Single<Optional<Pad>> {
-        val realmStore = App.realmStore
-        return apiService.fetchPads()
+        val realmStore = App.cache
+        return apiService.getUserPad()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
                 // This map runs on the main thread because observeOn comes before it. Pads are
                 // saved first so that getCurrentPad reads the fresh list.
-                realmStore.padRepository.savePads(it.pads)
+                realmStore.padRepository.updatePads(it.pads.orEmpty())
                 // The current pad may be null, so it is wrapped, since an RxJava Single cannot
                 // emit null.
-                Optional(realmStore.padRepository.getCurrentPad())
+                Optional(realmStore.padRepository.findCurrent())
             }
     }
 
@@ -123,14 +123,14 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
      */
     protected fun fetchFamilyWall(postData: PostData, action: (Long, PostData) -> (Unit)) {
         val appPrefs = AppPreferences()
-        apiService.getFamilyWall(appPrefs.currentPadId, appPrefs.lastWallUpdateDate)
+        apiService.getPostsUpdateInfo(appPrefs.currentPadId, appPrefs.lastWallUpdateDate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({ result ->
                 WallUpdateUtils.setLastWallUpdateDateToNow(appPrefs)
-                val isoFormat = IsoDateFormatter.factory.create()
-                val wallPost = App.realmStore.postRepository.getLatestPost()
+                val isoFormat = IsoDateFormatter.createIsoDateTime()
+                val wallPost = App.cache.postRepository.findAllByDate().firstOrNull()
                 val dateLastPost = isoFormat.parse(wallPost?.date)
                 // A refresh is needed when the server reports an update or the post is older than the latest stored one
                 val newRefreshNeeded =
@@ -151,7 +151,7 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
     fun getTranslationsData(): LiveData<LinkedHashMap<Any, String>?> = translations
 
     fun getDeletion(): LiveData<DeletionState?> = deletionState
-    fun clearDeletion() = deletionState.m(null)
+    fun clearDeletion() = deletionState.setValue(null)
 
     override fun requestScope(): CompletableSource {
         return LifecycleScopes.resolveScopeFromLifecycle(this)
@@ -161,6 +161,6 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
         /**
          * One ApiService is shared by all instances.
          */
-        val apiService: ApiService = ApiClient().getApiClient().create(ApiService::class.java)
+        val apiService: ApiService = ApiClient().createRetrofit().create(ApiService::class.java)
     }
 }

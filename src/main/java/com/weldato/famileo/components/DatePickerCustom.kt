@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.utils.date.LocaleDateFormatter
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import java.util.Calendar
 import java.util.Date
@@ -25,7 +25,7 @@ class DatePickerCustom(context: Context, attributeSet: AttributeSet) :
     private var maxDate: Date? = null
     private val dateData = MutableLiveData<Date?>()
     val date: LiveData<Date?> = dateData
-    private var dateFormatter = LocaleDateFormatter.factory.dateFormatter()
+    private var dateFormatter = LocaleDateFormatter.createMediumDate()
     private var hideYear = false
 
     init {
@@ -40,7 +40,7 @@ class DatePickerCustom(context: Context, attributeSet: AttributeSet) :
         } finally {
             typedArray.recycle()
         }
-        setMediumSize(this)
+        setMediumSize()
 
         val dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
             calendar[Calendar.YEAR] = year
@@ -92,7 +92,7 @@ class DatePickerCustom(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun setText(date: Date?) {
-        val text = date?.let { dateFormatter.format2(it) }.orEmpty()
+        val text = date?.let { dateFormatter.format(it) }.orEmpty()
         setText(text)
     }
 

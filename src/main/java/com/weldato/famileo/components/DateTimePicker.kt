@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.common.core.date.setMidnight
+import app.navigation.setMidnight
 import com.weldato.famileo.app.post.PostActivity
 import com.weldato.famileo.utils.date.LocaleDateFormatter
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import java.util.Calendar
 import java.util.Date
@@ -41,12 +41,12 @@ class DateTimePicker(context: Context, attributeSet: AttributeSet) : AppCompatEd
     var min: Date? = null
 
     init {
-        setMediumSize(this)
+        setMediumSize()
         val timePickerListener =
             TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                 pickingDate = false
                 if (view.isShown) {
-                    (context as? PostActivity)?.lockEditing()
+                    (context as? PostActivity)?.stopTimer()
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                     calendar.set(Calendar.MINUTE, minute)
                     val now = Date()
@@ -89,7 +89,7 @@ class DateTimePicker(context: Context, attributeSet: AttributeSet) : AppCompatEd
     }
 
     private fun setText(date: Date) {
-        setText(LocaleDateFormatter.factory.dateTimeFormatter().format2(date))
+        setText(LocaleDateFormatter.createDateTime().format(date))
     }
 
     /**

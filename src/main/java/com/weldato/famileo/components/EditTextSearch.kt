@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 
 class EditTextSearch(context: Context, attrs: AttributeSet) :
@@ -25,7 +25,7 @@ class EditTextSearch(context: Context, attrs: AttributeSet) :
     init {
         LayoutInflater.from(context).inflate(R.layout.edit_text_search, this)
         findViewById<EditTextCustom>(R.id.editText).run {
-            setMediumSize(this)
+            setMediumSize()
 
             addTextChangedListener(object : TextWatcher {
 

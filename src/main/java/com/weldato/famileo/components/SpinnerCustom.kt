@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.view.updatePadding
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
-import com.weldato.famileo.utils.setMediumSize
+import androidx.lifecycle.MutableLiveData
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 
 class SpinnerCustom(context: Context, attributeSet: AttributeSet): AppCompatSpinner(context, attributeSet) {
@@ -20,7 +20,7 @@ class SpinnerCustom(context: Context, attributeSet: AttributeSet): AppCompatSpin
      * Index 0 holds null for the label row, so keys[i] pairs with adapter item i.
      */
     private var keys: MutableList<Any?> = arrayOf<Any?>(null).toMutableList()
-    private val keyLiveData = t<Any>()
+    private val keyLiveData = MutableLiveData<Any>()
     private var textColor = Color.BLACK
     private var hintColor: Int? = null
 
@@ -77,7 +77,7 @@ class SpinnerCustom(context: Context, attributeSet: AttributeSet): AppCompatSpin
                     else hintColor?.let { color -> it.setTextColor(color) }
                 }
                 // At position 0 this passes null, the label's key.
-                keyLiveData.m(keys[position])
+                keyLiveData.value = keys[position]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

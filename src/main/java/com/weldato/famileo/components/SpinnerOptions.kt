@@ -4,7 +4,6 @@ import android.content.Context
 import app.model.Option
 import com.weldato.famileo.service.LocaleResponse
 import com.weldato.korian.R
-import i.e0.g_2
 import java.util.LinkedHashMap
 import java.util.Locale
 
@@ -24,13 +23,13 @@ fun SpinnerCustom.fillWithGender(context: Context) {
 fun SpinnerCustom.fillWithLanguages(context: Context, locales: List<LocaleResponse>) {
     val langMap = linkedMapOf<Any, String>()
     // A repeated code replaces the label but keeps the position of its first occurrence.
-    locales.forEach { option -> langMap[option.code] = g_2.j(option.label, Locale.FRANCE) }
+    locales.forEach { option -> langMap[option.code.orEmpty()] = option.label.orEmpty().capitalize(Locale.FRANCE) }
     populate(context.getString(R.string.pad_language), langMap)
 }
 
 fun SpinnerCustom.fillWithRelationships(context: Context, relationships: List<Option>) {
     val linkedMap = LinkedHashMap<Any, String>()
     // Repeated values follow the same rule: the last label wins and the first position stays.
-    relationships.forEach { linkedMap[it.value] = it.label }
+    relationships.forEach { linkedMap[it.value.orEmpty()] = it.label.orEmpty() }
     populate(context.getString(R.string.generic_relationship), linkedMap)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 
-class ViewPagerWithZoom(context: Context, attrs: AttributeSet?) : d.w.a.b(context, attrs) {
+class ViewPagerWithZoom(context: Context, attrs: AttributeSet?) : androidx.viewpager.widget.ViewPager(context, attrs) {
 
     // An IllegalArgumentException thrown while intercepting is logged and the event is not intercepted
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {

@@ -6,7 +6,7 @@ import app.model.Attachment
 import app.model.Transfer
 import app.navigation.DeviceInfo
 import app.payment.PaymentInfo
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import io.reactivex.Completable
 import io.reactivex.Single
 import okhttp3.MultipartBody
@@ -62,7 +62,7 @@ interface ApiService {
      * keys the caller puts in it.
      */
     @PUT("unregister/device")
-    fun unregisterDevice(@Body body: HashMap<String, String>): Single<CommonResponse>
+    fun unregisterDevice(@Body body: HashMap<String, String?>): Single<CommonResponse>
 
     /**
      * Check if the username is available.
@@ -97,7 +97,7 @@ interface ApiService {
                    @Part("family_code") code: RequestBody,
                    @Part("relationship") relationship: RequestBody,
                    @Part("join_family") joinFamily: Boolean = true,
-                   @Part("is_male") isMale: Boolean? = null) : Single<SignUpResponse>
+                   @Part("is_male") isMale: Boolean? = null) : Single<ResponseSignUp>
 
     /**
      * A null channelCountry makes Retrofit throw IllegalArgumentException before any request is
@@ -276,7 +276,7 @@ interface ApiService {
      */
     @GET("families/{padId}/posts/update/info")
     fun getPostsUpdateInfo(@Path("padId") padId: Long,
-                           @Query("last_date_refresh") lastDateRefresh: String) : Single<FamilyWallUpdateInfoResponse>
+                           @Query("last_date_refresh") lastDateRefresh: String?) : Single<FamilyWallUpdateInfoResponse>
 
     /**
      * Get the structure family wall posts associated to the pad identified with the [padId].
@@ -305,7 +305,7 @@ interface ApiService {
                    @Part("text") content: RequestBody,
                    @Part file: MultipartBody.Part?,
                    @Part("is_private") isPrivate: Int,
-                   @Part("published_at") publishedAt: RequestBody,
+                   @Part("published_at") publishedAt: RequestBody?,
                    @PartMap duplicates: Map<String, List<DuplicateOption>>) : Single<PostCreateResponse>
 
     /**
@@ -327,7 +327,7 @@ interface ApiService {
                    @Part("text") content: RequestBody,
                    @Part file: MultipartBody.Part?,
                    @Part("is_private") isPrivate: Int,
-                   @Part("published_at") publishedAt: RequestBody,
+                   @Part("published_at") publishedAt: RequestBody?,
                    @Part("remove_file") removeFile: Boolean?) : Single<PostUpdateResponse>
 
     /**
@@ -416,7 +416,7 @@ interface ApiService {
      * @return the response single with the badges list.
      */
     @GET("families/badges")
-    fun getBadges() : Single<FamiliesBadgesResponse>
+    fun getBadges() : Single<BadgesResponse>
 
     /**
      * Credit the moneybox of the pad identified with the [padId].
@@ -484,7 +484,7 @@ interface ApiService {
     @POST("subscription/pad/{padId}/cancel")
     fun cancelSubscription(@Path("padId") padId: Long,
                            @Part("cancel_reason") cancelReason: Int,
-                           @Part("cancel_comment") cancelComment: RequestBody) : Single<CommonResponse>
+                           @Part("cancel_comment") cancelComment: RequestBody?) : Single<CommonResponse>
 
     /**
      * A separate list from getCancelReasons, also read from a bare JSON array.

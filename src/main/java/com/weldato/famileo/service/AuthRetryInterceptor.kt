@@ -5,7 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.weldato.famileo.app.App
 import com.weldato.famileo.utils.SessionPrefs
 import com.weldato.famileo.utils.WsseUsernameToken
-import core.app.base.extra.IntentExtra
+import app.navigation.IntentExtra
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -44,7 +44,7 @@ class AuthRetryInterceptor : Interceptor {
             request.method == "POST" &&
             response.code == 403
         if (authFailed && !isNotSubscribed)
-            LocalBroadcastManager.getInstance(App.getCurrentContext().applicationContext)
+            LocalBroadcastManager.getInstance(App.instance.applicationContext)
                 .sendBroadcast(Intent(IntentExtra.ActionLogout.get()))
         return response
     }

@@ -28,7 +28,6 @@ class ErrorResponse(error: Throwable) {
                         }
                     }
                 }
-                error.a()
             }
         }
     }

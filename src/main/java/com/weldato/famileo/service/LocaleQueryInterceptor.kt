@@ -14,7 +14,7 @@ class LocaleQueryInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Get url pure url of request.
         val originalRequest = chain.request()
-        val httpUrlCurrent = originalRequest.url()
+        val httpUrlCurrent = originalRequest.url
         // Building up new url with additional...
         val builder = httpUrlCurrent.newBuilder()
         // The query parameter name and its value both come from string resources, so they follow
@@ -30,7 +30,7 @@ class LocaleQueryInterceptor : Interceptor {
 
         // addHeader appends rather than replaces, so a header already set on the request is sent
         // twice.
-        ApiClient.config.headers().forEach {
+        ApiClient.defaultHeaders().forEach {
             finalRequest.addHeader(it.key, it.value)
         }
         finalRequest.url(httpUrlNew)

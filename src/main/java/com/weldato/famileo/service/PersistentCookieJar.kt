@@ -19,7 +19,7 @@ class PersistentCookieJar : CookieJar {
         val now = Calendar.getInstance()
 
         // return only the ones that are not expired
-        val validCookies = cookies.filter { it.expiresAt() > now.timeInMillis }
+        val validCookies = cookies.filter { it.expiresAt > now.timeInMillis }
         // Expired cookies are pruned from storage here, as a side effect of loading.
         prefs.cookies = validCookies.toMutableList()
         return validCookies
@@ -30,7 +30,7 @@ class PersistentCookieJar : CookieJar {
         val oldCookies = prefs.cookies
         // Cookies are replaced by name only, so a new cookie overwrites a stored one of the same
         // name even from another domain or path.
-        val cookiesToKeep = oldCookies.filter { it.name() !in cookies.map { c -> c.name() } }
+        val cookiesToKeep = oldCookies.filter { it.name !in cookies.map { c -> c.name } }
         val allCookies = cookiesToKeep.toMutableList()
         allCookies.addAll(cookies)
         prefs.cookies = allCookies

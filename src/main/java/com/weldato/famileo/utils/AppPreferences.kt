@@ -88,7 +88,7 @@ class AppPreferences {
          * One preferences handle per process, bound to the application context, so it outlives any
          * activity.
          */
-        private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+        private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
 
         private fun loadBoolean(key: String, default: Boolean = false) = preferences.getBoolean(key, default)
 

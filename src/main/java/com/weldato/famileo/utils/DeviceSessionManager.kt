@@ -20,7 +20,7 @@ fun PostViewModel.handleTokenAndRegisterDevice(token: String?) {
 }
 
 fun PostViewModel.registerDevice(token: String) {
-    val params = mutableMapOf<String, String>()
+    val params = hashMapOf<String, String>()
     params["token"] = token
     params["platform"] = getPlatform()
 
@@ -40,7 +40,7 @@ fun PostViewModel.registerDevice(token: String) {
 }
 
 private fun unregisterDevice(menuViewModel: MenuViewModel, arn: String?, token: String?) {
-    val headers = mutableMapOf<String, String?>()
+    val headers = hashMapOf<String, String?>()
     headers["arn"] = arn
     headers["token"] = token
     headers["platform"] = getPlatform()
@@ -91,3 +91,7 @@ private fun logoutRemote(menuViewModel: MenuViewModel) {
 }
 
 private fun getPlatform() = "android"
+
+object DeviceSessionManager {
+    fun handleTokenAndRegisterDevice(viewModel: PostViewModel, token: String?) = viewModel.handleTokenAndRegisterDevice(token)
+}

@@ -34,7 +34,7 @@ fun ImageView.loadPost(url: String?,
 private fun loadPostImage(url: String?, view: ImageView, context: Context){
     // SIZE_ORIGINAL loads at source resolution instead of the view size, and dontAnimate skips the
     // fade-in.
-    val options = RequestOptions().dontAnimate().override(SIZE_ORIGINAL).l().placeholder(R.drawable.placeholder_image)
+    val options = RequestOptions().dontAnimate().override(SIZE_ORIGINAL).fitCenter().placeholder(R.drawable.placeholder_image)
     loadImage(url, view, options, context)
 }
 
@@ -80,3 +80,23 @@ private fun loadWithPlaceholderImage(url: String?, placeholder: Int?, view: Imag
     if(placeholder != null){ options.placeholder(placeholder) }
     loadImage(url, view, options, context, listener)
 }
+
+/**
+ * The same loaders in the call form `ImageLoader.f(view, url, …)` that some screens use.
+ */
+object ImageLoader {
+    fun loadProfile(view: ImageView, url: String?, context: Context = App.appContext()) = view.loadProfile(url, context)
+
+    fun loadPost(view: ImageView, url: String?, context: Context = App.appContext()) = view.loadPost(url, context)
+
+    fun loadWithPlaceholder(view: ImageView, url: String?) = view.loadWithPlaceholder(url)
+
+    fun loadImage(view: ImageView, url: String?) = view.loadWithPlaceholder(url)
+}
+
+/**
+ * Loads [url] uncropped with a placeholder, reporting to [listener].
+ */
+@Suppress("UNCHECKED_CAST")
+fun ImageView.loadImageWithListener(url: String?, placeholder: Int?, context: Context, listener: RequestListener<Drawable?>) =
+    loadWithPlaceholder(url, placeholder, context, listener as RequestListener<Drawable>, false)

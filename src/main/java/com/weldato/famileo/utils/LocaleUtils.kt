@@ -24,7 +24,7 @@ fun getLocale(context: Context?): String =
         "${getLanguage(context)}_${getCountry2(context)}"
 
 fun getCountryOrDefault(member: Member?, context: Context?): String {
-    return member?.channelCountry() ?: getCountry2(context)
+    return member?.channelCountry ?: getCountry2(context)
 }
 
 fun getCountryNames(localeLanguage: String): LinkedHashMap<Any, String> =
@@ -43,3 +43,18 @@ fun getCountryNames(localeLanguage: String): LinkedHashMap<Any, String> =
  */
 fun getCountryName(countryCode: String?, language: String): String? =
         countryCode?.let { getCountryNames(language)[countryCode] }
+
+/**
+ * The same helpers in the call form `LocaleUtils.f(…)` that some screens use.
+ */
+object LocaleUtils {
+    fun getLanguage(context: Context?) = com.weldato.famileo.utils.getLanguage(context)
+
+    fun getLocale(context: Context?) = com.weldato.famileo.utils.getLocale(context)
+
+    fun getCountryOrDefault(member: Member?, context: Context?) = com.weldato.famileo.utils.getCountryOrDefault(member, context)
+
+    fun getCountryNames(localeLanguage: String) = com.weldato.famileo.utils.getCountryNames(localeLanguage)
+
+    fun getCountryName(countryCode: String?, language: String) = com.weldato.famileo.utils.getCountryName(countryCode, language)
+}

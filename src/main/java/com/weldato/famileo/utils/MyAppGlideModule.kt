@@ -23,14 +23,14 @@ class MyAppGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
-        App.instance.isCapableDevice()
+        App.instance.isCapableDevice
         glide.setMemoryCategory(MemoryCategory.NORMAL)
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // ARGB_8888 takes 4 bytes per pixel and RGB_565 takes 2 with no alpha, e.g. 1000×1000 is
         // about 4 MB against 2 MB.
-        val decodeFormat = if (App.instance.isCapableDevice()) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565
+        val decodeFormat = if (App.instance.isCapableDevice) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565
         builder.setDefaultRequestOptions(RequestOptions().format(decodeFormat))
     }
 }

@@ -19,9 +19,9 @@ fun makeUserScopedKey(key: String): String {
 }
 
 fun addLocaleQuery(url: String): String {
-    val context = App.getInstance().applicationContext
-    val query = context.getString(R.string.locale_query_parameter)
-    val locale = context.getString(R.string.locale_language)
+    val context = App.instance.applicationContext
+    val query: String = context.getString(R.string.locale_query_parameter)
+    val locale: String = context.getString(R.string.locale_language)
     return buildString {
         append(url)
         // Example: "a/b" becomes "a/b?lang=fr", "a/b?x=1" becomes "a/b?x=1&lang=fr".

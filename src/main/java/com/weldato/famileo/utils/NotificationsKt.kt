@@ -11,7 +11,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.res.ResourcesCompat
-import com.core.common.extras.IntentExtra
+import app.navigation.IntentExtra
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.service.MyFirebaseMessagingService
 import com.weldato.korian.R

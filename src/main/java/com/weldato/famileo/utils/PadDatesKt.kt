@@ -1,7 +1,7 @@
 package com.weldato.famileo.utils
 
 import android.content.Context
-import com.core.common.calendar.setMidnight
+import app.navigation.setMidnight
 import com.weldato.famileo.app.App
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
@@ -13,14 +13,14 @@ import java.util.Date
  * Pads missing from the database or without dates are skipped.
  */
 fun getLatestDateForPads(padIds: List<Long>): Date? {
-    val data = App.getDatabase().padDao()
+    val data = App.cache.padRepository
     val calendar = Calendar.getInstance()
     val now = Date()
     val dates = padIds.map { id ->
         val pad = data.findByIdent(id)
-        val gazetteDate = IsoDateFormatter.createIsoDateTime().parse(pad?.getLastGazetteDate())
+        val gazetteDate = IsoDateFormatter.createIsoDateTime().parse(pad?.lastGazetteDate)
         // A next gazette date in the future is ignored in favour of the last one
-        val nextGazetteDate = IsoDateFormatter.createIsoDateTime().parse(pad?.getNextGazetteDate())?.takeUnless {
+        val nextGazetteDate = IsoDateFormatter.createIsoDateTime().parse(pad?.nextGazetteDate)?.takeUnless {
             it > now
         }
         val result = nextGazetteDate ?: gazetteDate
@@ -46,7 +46,7 @@ fun getLatestDateForPads(padIds: List<Long>): Date? {
 }
 
 fun formatDateLabel(context: Context, date: Date?, isPrivate: Boolean): String? {
-    val dateString = LocaleDateFormatter.createFormatter().format(date)
+    val dateString = LocaleDateFormatter.createDateTime().format(date)
     val dateDesc = if (dateString != null) {
         val gazetteSentState = if (!isPrivate)
             ", ${context.getString(R.string.post_private)}"
@@ -67,6 +67,6 @@ fun saveCurrentPadState(padId: Long = -1L, isFirstCall: Boolean = true) {
     if (isFirstCall)
         appPrefs.lastWallUpdateDate = null
     // Null when no current pad is found.
-    appPrefs.lastGazetteDate = App.getDatabase().padDao().findCurrent()?.getLastGazetteDate()
+    appPrefs.lastGazetteDate = App.cache.padRepository.findCurrent()?.lastGazetteDate
 
 }

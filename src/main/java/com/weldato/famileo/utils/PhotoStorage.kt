@@ -86,7 +86,7 @@ fun getFileUri(context: Context, file: File?): Uri? =
         try {
             // The authority must match the app's FileProvider declaration. A file outside its
             // configured paths throws, which yields null.
-            FileProvider.getUriForFile(context, "com.weldato.korian.file_provider", file ?: return null)
+            FileProvider.getUriForFile(context, "com.weldato.korian.file_provider", file!!)
         } catch (e: Exception) {
             null
         }
@@ -143,4 +143,24 @@ private fun addToMediaStore(context: Context, path: String, date: Date) {
     values.put(MediaStore.MediaColumns.DATA, path)
 
     context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+}
+
+/**
+ * The same helpers in the call form `PhotoStorage.f(…)` that the navigation helpers use.
+ */
+object PhotoStorage {
+    fun getPhotoFile(context: Context, mode: PostVisibility, date: Date) = com.weldato.famileo.utils.getPhotoFile(context, mode, date)
+
+    fun createWorkingPhotoFile(context: Context, date: Date) = com.weldato.famileo.utils.createWorkingPhotoFile(context, date)
+
+    fun deleteRecursively(file: File?) = com.weldato.famileo.utils.deleteRecursively(file)
+
+    fun getWorkingDirectory(context: Context) = com.weldato.famileo.utils.getWorkingDirectory(context)
+
+    fun getExternalPicturesDirectory(context: Context) = com.weldato.famileo.utils.getExternalPicturesDirectory(context)
+
+    fun getFileUri(context: Context, file: File?) = com.weldato.famileo.utils.getFileUri(context, file)
+
+    fun saveBitmap(context: Context, bitmap: Bitmap, file: File, mode: PostVisibility, date: Date) =
+        com.weldato.famileo.utils.saveBitmap(context, bitmap, file, mode, date)
 }

@@ -1,34 +1,34 @@
 package com.weldato.famileo.utils
 
-import e.e.a.g_2
+import com.orhanobut.hawk.Hawk
 
 // Values are read from the store once, when the instance is created; setters only write to the store.
 class SessionPrefs {
     /**
      * A key is read only when present, and a missing key gives null.
      */
-    var username: String? = if (g_2.b("USERNAME")) g_2.c<String>("USERNAME") else null
+    var username: String? = if (Hawk.contains("USERNAME")) Hawk.get<String>("USERNAME") else null
         set(value) {
-            g_2.e("USERNAME", value)
+            Hawk.put("USERNAME", value)
         }
-    var password: String? = if (g_2.b("PASSWORD")) g_2.c<String>("PASSWORD") else null
+    var password: String? = if (Hawk.contains("PASSWORD")) Hawk.get<String>("PASSWORD") else null
         set(value) {
-            g_2.e("PASSWORD", value)
+            Hawk.put("PASSWORD", value)
         }
     /**
      * A missing or null cookie list becomes an empty list, never null.
      */
-    var cookies: List<k.n> = if (g_2.b("COOKIES")) g_2.c<List<k.n>>("COOKIES") ?: ArrayList() else ArrayList()
+    var cookies: List<okhttp3.Cookie> = if (Hawk.contains("COOKIES")) Hawk.get<List<okhttp3.Cookie>>("COOKIES") ?: ArrayList() else ArrayList()
         set(value) {
-            g_2.e("COOKIES", value)
+            Hawk.put("COOKIES", value)
         }
-    var arn: String? = if (g_2.b("ARN")) g_2.c<String>("ARN") else null
+    var arn: String? = if (Hawk.contains("ARN")) Hawk.get<String>("ARN") else null
         set(value) {
-            g_2.e("ARN", value)
+            Hawk.put("ARN", value)
         }
-    var pushToken: String? = if (g_2.b("PUSH_TOKEN")) g_2.c<String>("PUSH_TOKEN") else null
+    var pushToken: String? = if (Hawk.contains("PUSH_TOKEN")) Hawk.get<String>("PUSH_TOKEN") else null
         set(value) {
-            g_2.e("PUSH_TOKEN", value)
+            Hawk.put("PUSH_TOKEN", value)
         }
 
     /**

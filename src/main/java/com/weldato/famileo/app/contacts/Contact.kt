@@ -5,5 +5,5 @@ package com.weldato.famileo.app.contacts
  */
 data class Contact(val name: String,
                    val photo: String?,
-                   val phoneNumbers: List<String> = ArrayList(),
-                   val emails: List<String> = ArrayList())
+                   val phoneNumbers: MutableList<String> = ArrayList(),
+                   val emails: MutableList<String> = ArrayList())

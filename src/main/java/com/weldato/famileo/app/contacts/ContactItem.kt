@@ -4,11 +4,15 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import kotlinx.android.synthetic.main.item_contact.view.*
 
-class ContactItem(val contact: String, private val listener: ContactItemListener?) : f.a.b.h.a<ContactItem.ContactHolder>() {
+class ContactItem(val contact: String, private val listener: ContactItemListener?) : AbstractFlexibleItem<ContactItem.ContactHolder>() {
 
     // Always false, so no two items compare equal, even the same instance. hashCode still follows
     // the contact text.
@@ -20,10 +24,10 @@ class ContactItem(val contact: String, private val listener: ContactItemListener
         return contact.hashCode()
     }
 
-    override fun d() = R.layout.item_contact
-    override fun l(view: View, adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>) = ContactHolder(view, adapter)
+    override fun getLayoutRes() = R.layout.item_contact
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) = ContactHolder(view, adapter)
 
-    override fun s(adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>, holder: ContactHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ContactHolder, position: Int, payloads: MutableList<Any>?) {
         holder.contactView.setMediumSize()
         holder.contactView.text = contact
         // The listener receives this exact item, so it can remove that one entry.
@@ -32,7 +36,7 @@ class ContactItem(val contact: String, private val listener: ContactItemListener
         }
     }
 
-    class ContactHolder(view: View, adapter: f.a.b.b<out f.a.b.h.e_2<*>>) : f.a.c.b(view, adapter) {
+    class ContactHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
         val contactView: TextView = view.contact
         val deleteButtonView: ImageButton = view.deleteButton
     }

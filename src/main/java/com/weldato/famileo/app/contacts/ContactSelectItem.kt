@@ -9,14 +9,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.utils.loadProfile
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import kotlinx.android.synthetic.main.item_user_contact.view.*
 
 class ContactSelectItem(private val context: Context,
                         private val contact: Contact,
                         private val checked: Boolean,
-                        private val selectionListener: ContactSelectionListener?) : f.a.b.h.a<ContactSelectItem.ContactSelectHolder>() {
+                        private val selectionListener: ContactSelectionListener?) : AbstractFlexibleItem<ContactSelectItem.ContactSelectHolder>() {
 
     // Phone numbers come first, then emails, and `which` indexes that combined order. The box is
     // checked only when an option is picked. Dismissing leaves it unchecked.
@@ -40,10 +44,10 @@ class ContactSelectItem(private val context: Context,
         return contact.name.hashCode()
     }
 
-    override fun d() = R.layout.item_user_contact
-    override fun l(view: View, adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>) = ContactSelectHolder(view, adapter)
+    override fun getLayoutRes() = R.layout.item_user_contact
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) = ContactSelectHolder(view, adapter)
 
-    override fun s(adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>, holder: ContactSelectHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ContactSelectHolder, position: Int, payloads: MutableList<Any>?) {
         holder.nameView.setMediumSize()
         holder.nameView.text = contact.name
 
@@ -69,7 +73,7 @@ class ContactSelectItem(private val context: Context,
         }
     }
 
-    class ContactSelectHolder(view: View, adapter: f.a.b.b<out f.a.b.h.e_2<*>>) : f.a.c.b(view, adapter) {
+    class ContactSelectHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
         val container: ConstraintLayout = view.container
         val nameView: TextView = view.contact
         val checkBox: CheckBox = view.addButton

@@ -6,7 +6,7 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds
 import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.PostViewModel
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.util.Locale
 
 class ContactsViewModel(private val context: Context) :
@@ -16,7 +16,7 @@ class ContactsViewModel(private val context: Context) :
     /**
      * Rebuilt in full on every filter call, so items follow name order rather than load order.
      */
-    val contactsLiveData = MutableLiveData<List<e_2<*>>>()
+    val contactsLiveData = MutableLiveData<List<IFlexible<*>>>()
     private val allContacts = mutableListOf<Contact>()
     private var searchQuery: String? = null
 
@@ -90,7 +90,7 @@ class ContactsViewModel(private val context: Context) :
     }
 
     private fun filterContacts(query: String?) {
-        val list = mutableListOf<e_2<*>>()
+        val list = mutableListOf<IFlexible<*>>()
 
         // Both null and "" mean no filter. Matching is a case-insensitive substring test on the
         // name, so "mar" matches both "Marie" and "Omar".

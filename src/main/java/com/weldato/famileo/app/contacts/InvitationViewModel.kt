@@ -4,6 +4,10 @@ import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.korian.R
+import com.uber.autodispose.AutoDispose
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * sponsor picks both the invitation endpoint and where the SMS text comes from.
@@ -28,12 +32,12 @@ class InvitationViewModel(private val sponsor: Boolean) : PostViewModel() {
     }
 
     private fun fetchSponsors() {
-        val invitationSingle = apiService.fetchSponsors(userId)
-            .i(g.a.x.a.a())
-            .g(g.a.q.b.a.a())
-            .c(e.f.a.d_2.a(this))
+        val invitationSingle = apiService.getAffiliateSmsText(userId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
 
-        invitationSingle.b(g.a.t.d_2 {
+        invitationSingle.subscribe(Consumer {
             it.content?.let {
                 smsContent = it
             }
@@ -42,17 +46,17 @@ class InvitationViewModel(private val sponsor: Boolean) : PostViewModel() {
 
     private fun fetchEmail() {
         val invitationSingle = (if (sponsor) {
-            apiService.fetchSponsorInvitation(userId)
+            apiService.getAffiliateEmailText(userId)
         } else {
-            apiService.fetchMemberInvitation(userId)
+            apiService.getInvitationEmailText(userId)
         })
-            .i(g.a.x.a.a())
-            .g(g.a.q.b.a.a())
-            .c(e.f.a.d_2.a(this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
 
         // subject is stored as email and content as phone. Both stay null until this succeeds, and
         // on failure they stay null.
-        invitationSingle.b(g.a.t.d_2 {
+        invitationSingle.subscribe(Consumer {
             email = it.subject
             phone = it.content
         }, EmailErrorConsumer)
@@ -68,17 +72,17 @@ class InvitationViewModel(private val sponsor: Boolean) : PostViewModel() {
         } else {
             val context = App.instance
             val cache = App.cache
-            val pad = cache.currentPad.get()
-            val member = cache.currentMember.get()
+            val pad = cache.padRepository.findCurrent()
+            val member = cache.structureRepository.findCurrent()
             smsContent = context.getString(R.string.contacts_sms_content, member?.firstname, context.getString(R.string.app_name), pad?.padName, pad?.invitationUrl)
         }
     }
 
-    private object SponsorErrorConsumer : g.a.t.d_2<Throwable> {
-        override fun b(throwable: Throwable) { }
+    private object SponsorErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) { }
     }
 
-    private object EmailErrorConsumer : g.a.t.d_2<Throwable> {
-        override fun b(throwable: Throwable) { }
+    private object EmailErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) { }
     }
 }

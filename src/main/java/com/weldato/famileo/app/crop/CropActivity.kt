@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.common.extensions.showToast
-import app.core.common.navigation.IntentExtra
+import app.navigation.toast as showToast
+import app.navigation.IntentExtra
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.components.HelpDialog
 import com.weldato.famileo.components.crop.AspectRatio
@@ -36,18 +36,18 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
     private fun loadImageFromIntent() {
         intent.getStringExtra(IntentExtra.FilePath.key)?.let { filePath ->
             this.findViewById<CropLayout>(R.id.cropLayout).loadImage(
-                photoUri = Uri.parse(filePath),
-                listener = object : CropLayout.LoadListener {
+                uri = Uri.parse(filePath),
+                onLoadListener = object : CropLayout.LoadListener {
                     override fun onLoadFailed() {
                         // Finishes without setting a result, so the caller sees the default
                         // cancelled result.
-                        stopLoading()
+                        dismissLoader()
                         showToast(getString(R.string.error_loading_image_android))
                         finish()
                     }
 
                     override fun onLoaded(isPortrait: Boolean) {
-                        hideProgressDialog()
+                        showErrorWithAction()
                         updateCropForOrientation(isPortrait)
                     }
                 }
@@ -76,7 +76,7 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
     }
 
     private fun setupCropLayout() {
-        this.findViewById<CropLayout>(R.id.cropLayout).setResultListener(this)
+        this.findViewById<CropLayout>(R.id.cropLayout).addListener(this)
         this.findViewById<ConstraintLayout>(R.id.bottomLayout).visibility = View.GONE
         setupCropButtons()
 
@@ -119,7 +119,7 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
         HelpDialog(
             context = this,
             title = getString(R.string.crop_help),
-            message = getString(R.string.crop_help_msg),
+            content = getString(R.string.crop_help_msg),
             onShowListener = DialogInterface.OnShowListener { AppPreferences().cropEnabled = false }
         ).show()
     }
@@ -135,7 +135,7 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
     }
 
     private fun setCropSize(size: Pair<Int, Int>?) {
-        this.findViewById<CropLayout>(R.id.cropLayout).setAspectRatio(size?.let { AspectRatio(it.first, it.second) }, true)
+        this.findViewById<CropLayout>(R.id.cropLayout).setAspectRatio(size?.let { AspectRatio(it.first.toFloat(), it.second.toFloat()) }, true)
     }
 
     override fun onRightButtonClick() {
@@ -144,9 +144,9 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
         showEmptyStateSimple()
         this.findViewById<CropLayout>(R.id.cropLayout).saveCroppedImage()
     }
-    override fun shouldShowMenu(): Boolean { return processing }
+    override val showMenu get() = processing
     override fun onError(e: Exception) {
-        hideProgressDialog()
+        showErrorWithAction()
         showToast(getString(R.string.picture_error_picture_proccessing_android))
     }
 
@@ -180,7 +180,7 @@ class CropActivity : BaseMenuActivity(), CropResultListener {
         this.findViewById<CropLayout>(R.id.cropLayout).release()
     }
 
-    override fun initViewModel() {
+    fun initViewModel() {
         viewModel = ViewModelProvider(this, ViewModelFactory())
             .get(CropViewModel::class.java)
     }

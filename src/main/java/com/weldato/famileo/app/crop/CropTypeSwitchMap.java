@@ -5,10 +5,10 @@ public final class CropTypeSwitchMap {
     /**
      * Sized to all CropType constants. Any constant not set below stays 0.
      */
-    public static final int[] $SwitchMap$com$weldato$famileo$app$crop$CropType = new int[CropType.values().length];
+    public static final int[] $SwitchMap$com$weldato$famileo$app$crop$CropType = new int[CropFormat.values().length];
 
     static {
-        $SwitchMap$com$weldato$famileo$app$crop$CropType[CropType.Banner.ordinal()] = 1;
-        $SwitchMap$com$weldato$famileo$app$crop$CropType[CropType.Profile.ordinal()] = 2;
+        $SwitchMap$com$weldato$famileo$app$crop$CropType[CropFormat.Banner.ordinal()] = 1;
+        $SwitchMap$com$weldato$famileo$app$crop$CropType[CropFormat.Profile.ordinal()] = 2;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.text.toSpanned
+import app.navigation.html as toSpanned
 import com.weldato.famileo.service.FormulaResponse
 import com.weldato.famileo.utils.PriceFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
@@ -32,7 +32,7 @@ class FormulaAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         formulas[position].run {
-            holder.nameView.text = formulaName
+            holder.nameView.text = name
             holder.priceView.text = PriceFormatter.formatCurrency(price)
             // gazettePeriodicity is divided by 7 with integer division, e.g. 14 gives 2 and 10
             // gives 1. Values under 7 give 0.
@@ -41,10 +41,10 @@ class FormulaAdapter(
                     R.plurals.subscription_formula_detail_frequency,
                     gazettePeriodicity / 7,
                     gazettePeriodicity / 7
-                ).toSpanned()
+                ).toSpanned
             holder.deductionView.text = context.getString(
                 R.string.subscription_formula_detail_description_date,
-                LocaleDateFormatter.getFormatter().formatDate(dateDeduction)).toSpanned()
+                LocaleDateFormatter.createMediumDate().format(dateDeduction)).toSpanned
             // The position is captured at bind time, so a click reports the row's position as of
             // its last bind.
             holder.container.setOnClickListener { onSelectListener.onSelect(position) }

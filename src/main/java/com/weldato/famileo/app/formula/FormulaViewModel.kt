@@ -76,7 +76,7 @@ class FormulaViewModel(country: String, formulaId: Long?) : PostViewModel() {
                         state.value = State(
                             loading = false,
                             formulas = formulas,
-                            index = formulas.indexOfFirst { it.formulaId == formulaId }
+                            index = formulas.indexOfFirst { it.id == formulaId }
                         )
                     } else {
                         // An empty list is reported like a failed request.

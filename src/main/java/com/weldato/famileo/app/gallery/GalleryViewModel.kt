@@ -42,7 +42,7 @@ class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
                 // The structure gallery is fetched only after the other three arrive and only when
                 // the current pad has isInStructure == 1. This makes it the fourth item.
                 padDao.findCurrent()?.run {
-                    if (isInStructure == 1) {
+                    if (isInStructure == 1.toShort()) {
                         retryStructure()
                     }
                 }
@@ -57,14 +57,14 @@ class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this)
             .subscribe(Consumer { galleryResponse: GalleryResponse ->
-                val imageUrl = if (galleryResponse.photos.isNotEmpty()) {
-                    galleryResponse.photos.first().uri
+                val imageUrl = if (!galleryResponse.photos.isNullOrEmpty()) {
+                    galleryResponse.photos.first().image
                 } else {
                     null
                 }
                 items.add(
                     GalleryInfo(App.instance.getString(R.string.gallery_structure),
-                        galleryResponse.structImageCount, imageUrl, GalleryType.Structure))
+                        galleryResponse.struct, imageUrl, GalleryType.Structure))
                 galleries.value = items
             }, Consumer<Throwable> {
                 // Errors are ignored
@@ -81,18 +81,18 @@ class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
         padGalleryResponse: GalleryResponse): List<GalleryInfo> {
         val allGallery = GalleryInfo(
             App.instance.getString(R.string.gallery_all),
-            allGalleryResponse.allImageCount,
-            if (allGalleryResponse.photos.isEmpty()) null else allGalleryResponse.photos.first().uri,
+            allGalleryResponse.all,
+            if (allGalleryResponse.photos.isNullOrEmpty()) null else allGalleryResponse.photos.first().image,
             GalleryType.All)
         val padGallery = GalleryInfo(
             App.instance.getString(R.string.gallery_pad),
-            padGalleryResponse.padImageCount,
-            if (padGalleryResponse.photos.isEmpty()) null else padGalleryResponse.photos.first().uri,
+            padGalleryResponse.pad,
+            if (padGalleryResponse.photos.isNullOrEmpty()) null else padGalleryResponse.photos.first().image,
             GalleryType.Pad)
         val familyGallery = GalleryInfo(
             App.instance.getString(R.string.gallery_family),
-            familyGalleryResponse.familyImageCount,
-            if (familyGalleryResponse.photos.isEmpty()) null else familyGalleryResponse.photos.first().uri,
+            familyGalleryResponse.family,
+            if (familyGalleryResponse.photos.isNullOrEmpty()) null else familyGalleryResponse.photos.first().image,
             GalleryType.Family)
         return listOf(allGallery, padGallery, familyGallery)
     }

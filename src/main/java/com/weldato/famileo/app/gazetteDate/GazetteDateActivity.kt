@@ -6,10 +6,9 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.common.core.intent.IntentExtra
-import app.common.core.navigation.alertYesNo
-import app.common.core.navigation.navigateBack
-import app.common.core.navigation.showToast
+import app.navigation.IntentExtra
+import app.navigation.alertYesNo
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.service.FormulaResponse
 import com.weldato.famileo.utils.date.IsoDateFormatter
@@ -61,7 +60,6 @@ class GazetteDateActivity : BaseMenuActivity() {
 
             // The caller receives RESULT_OK only after the server accepted the formula.
             if (state.ok) {
-                navigateBack()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -75,23 +73,23 @@ class GazetteDateActivity : BaseMenuActivity() {
             // Raw gazette date as key, localized date as label
             val dates = data.gazetteDates.associateWith {
                 // Keys stay raw so the selected value can be sent back unchanged.
-                LocaleDateFormatter.displayFormat.format(IsoDateFormatter.isoFormat.parse(it)) as String
+                LocaleDateFormatter.createMediumDate().format(IsoDateFormatter.createIsoDateTime().parse(it)) as String
             }
-            date_spinner.populate(getString(R.string.subscription_formula_date_title), dates)
+            date_spinner.populate(getString(R.string.subscription_formula_date_title), LinkedHashMap<Any, String>(dates))
 
             rightTextButton.setOnClickListener {
                 // This is the raw gazette date key, not the localized label.
-                val gazetteDate = date_spinner.selectedKeyValue
+                val gazetteDate = date_spinner.selectedKeyValue as? String
                 if (gazetteDate != null) {
                     // Nothing is sent until the user confirms.
                     alertYesNo(message = getString(R.string.subscription_formula_detail_confirmation, data.padName),
-                            onYesAction = { viewModel.setFormula(gazetteDate) })
+                            yesCallback = { viewModel.setFormula(gazetteDate) })
                 } else {
                     showToast(getString(R.string.subscription_formula_date_missing_date_error))
                 }
             }
 
-            showContent()
+            showErrorWithAction()
             // Content becomes visible only once the formula data arrives.
             content.visibility = View.VISIBLE
         })

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.FormulaResponse
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.weldato.korian.R
 import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +32,7 @@ class GazetteDateViewModel(
         val ok: Boolean = false
     )
 
-    private val pad = App.instance.services.pad
+    private val pad = App.cache.padRepository.findCurrent()
     private val formulaState = MutableLiveData<StateData>()
     private val actionState = MutableLiveData<StateAction>()
 
@@ -45,7 +45,7 @@ class GazetteDateViewModel(
     init {
         // Set in init so the activity gets the data as soon as it observes; without a pad the name
         // is empty.
-        formulaState.value = StateData(formula.formulaName, formula.gazetteDates, pad?.padName ?: "")
+        formulaState.value = StateData(formula.name.orEmpty(), formula.gazetteDates.orEmpty(), pad?.padName ?: "")
     }
 
     // endregion
@@ -60,7 +60,7 @@ class GazetteDateViewModel(
         pad?.let {
             apiService.setFormula(
                 it.padId,
-                formula.formulaId,
+                formula.id,
                 gazetteDate.toPlainTextRequestBody()
             )
                 .subscribeOn(Schedulers.io())

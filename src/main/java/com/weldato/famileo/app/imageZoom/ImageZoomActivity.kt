@@ -3,11 +3,11 @@ package com.weldato.famileo.app.imageZoom
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.ImageButton
-import app.core.shared.ViewIds
-import app.core.shared.extras.IntentExtra
-import app.core.shared.navigation.removeTitleBar
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
+import app.navigation.noTitle as removeTitleBar
 import com.weldato.famileo.app.BaseMediaActivity
-import com.weldato.famileo.utils.loadWithGlide
+import com.weldato.famileo.utils.loadPost
 import com.weldato.korian.R
 import com.github.chrisbanes.photoview.PhotoView
 
@@ -15,7 +15,7 @@ class ImageZoomActivity : BaseMediaActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        removeTitleBar(this)
+        removeTitleBar()
         setContentView(R.layout.activity_zoomable_image)
         // Stretches the window to the full screen once the layout is set.
         window.setLayout(
@@ -36,7 +36,7 @@ class ImageZoomActivity : BaseMediaActivity() {
 
         photoUrl?.let {
             val imageZoom = findViewById<PhotoView>(ViewIds.ZOOMABLE_IMAGEVIEW)
-            imageZoom.loadWithGlide(photoUrl = it)
+            imageZoom.loadPost(it)
         }
     }
 }

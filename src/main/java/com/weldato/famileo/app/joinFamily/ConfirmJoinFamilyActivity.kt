@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.joinFamily.invite.JoinFamilyViewModel
-import com.weldato.famileo.app.joinFamily.data.JoinInfo
+import com.weldato.famileo.app.joinFamily.invite.JoinInfo
 import com.weldato.famileo.utils.ImageLoader
 import com.weldato.famileo.utils.saveCurrentPadState
 import com.weldato.korian.R
 import app.model.Member
-import core.android.app.extras.IntentExtra
-import core.android.app.navigation.goToNextPage
-import core.android.app.navigation.showToast
+import app.navigation.IntentExtra
+import app.navigation.goToWall as goToNextPage
+import app.navigation.toast as showToast
 
 class ConfirmJoinFamilyActivity : BaseMenuActivity() {
 
@@ -38,7 +38,7 @@ class ConfirmJoinFamilyActivity : BaseMenuActivity() {
         btnConfirm.setOnClickListener {
             // The same join info is sent again, now marked as confirmed; joinResult then carries
             // the joined member.
-            joinInfo.confirm = true
+            joinInfo.setConfirm(true)
             viewModel.joinFamily(joinInfo)
         }
     }
@@ -47,15 +47,15 @@ class ConfirmJoinFamilyActivity : BaseMenuActivity() {
         viewModel = ViewModelProvider(this).get(JoinFamilyViewModel::class.java)
         viewModel.joinResult.observe(this, Observer<Member> { member ->
             // Save member
-            val realmStore = App.getRealmStore()
+            val realmStore = App.cache
             realmStore.saveObject(member)
             // The member, post reset and pad state are all stored before navigating, so the next
             // page reads the joined member's state.
-            realmStore.getPostRepository().reset()
+            realmStore.postRepository.deleteAll()
             saveCurrentPadState(member.padId)
 
             // Navigate to next page
-            goToNextPage(this)
+            goToNextPage()
         })
 
         viewModel.errorMessage.observe(this, Observer<Int> { errorMessageId ->
@@ -76,6 +76,5 @@ class ConfirmJoinFamilyActivity : BaseMenuActivity() {
             bindJoinInfo()
         }
 
-        setupMenu()
     }
 }

@@ -9,21 +9,21 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.joinFamily.invite.JoinFamilyViewModel
-import com.weldato.famileo.app.joinFamily.data.JoinInfo
+import com.weldato.famileo.app.joinFamily.invite.JoinInfo
 import com.weldato.famileo.components.EditTextCustom
 import com.weldato.famileo.components.SpinnerCustom
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import app.model.Member
 import app.model.Option
-import core.android.app.extras.IntentExtra
+import app.navigation.IntentExtra
 import app.navigation.IntentExtras
 import app.navigation.StringUtils
 import app.navigation.ViewUtils
-import core.android.app.navigation.closeKeyboard
-import core.android.app.navigation.goToConfirmJoinFamily
-import core.android.app.navigation.showToast
+import app.navigation.closeKeyboard
+import app.navigation.goToConfirmJoinFamily
+import app.navigation.toast as showToast
 
 class JoinFamilyActivity : BaseMenuActivity() {
 
@@ -59,7 +59,7 @@ class JoinFamilyActivity : BaseMenuActivity() {
         // Insertion order keeps the options in list order; a repeated value keeps its first
         // position but takes the last label.
         val familyRelationsMap = LinkedHashMap<Any, String>()
-        familyRelatives.forEach { familyRelationsMap[it.value] = it.label }
+        familyRelatives.forEach { familyRelationsMap[it.value.orEmpty()] = it.label.orEmpty() }
 
         val selectRelationshipHint = getString(R.string.generic_relationship)
 
@@ -92,7 +92,7 @@ class JoinFamilyActivity : BaseMenuActivity() {
             this.joinInfo?.let {
                 it.padName = member.padName
                 it.padImage = member.padProfileImage
-                goToConfirmJoinFamily(this, it)
+                goToConfirmJoinFamily(it)
             }
         })
 
@@ -102,7 +102,7 @@ class JoinFamilyActivity : BaseMenuActivity() {
     }
 
     override fun onRightButtonClick() {
-        closeKeyboard(this)
+        closeKeyboard()
 
         val txtFamilyCode = findViewById<EditTextCustom>(R.id.familyCode)
         val familyCode = ViewUtils.getContent(txtFamilyCode)
@@ -130,7 +130,6 @@ class JoinFamilyActivity : BaseMenuActivity() {
         observeViewModel()
         setupViews()
 
-        setupMenu()
         // The burger button is shown only in portrait, and only when the WithMenu extra is true;
         // it defaults to false.
         if (!isLandscape()) {

@@ -19,10 +19,10 @@ import com.weldato.famileo.utils.LeadingZeroFilter
 import com.weldato.famileo.utils.PriceFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 
-import app.core.ui.navigation.goToKittyHistory
-import app.core.ui.navigation.goToPaymentKitty
-import app.core.ui.navigation.showToast
-import app.core.ui.navigation.toSpanned
+import app.navigation.goToKittyHistory
+import app.navigation.goToPaymentKitty
+import app.navigation.toast as showToast
+import app.navigation.html
 
 import com.weldato.korian.R
 
@@ -72,10 +72,10 @@ class KittyActivity : BaseMenuActivity() {
     }
 
     private fun observeSubscription(){
-        viewModelKitty.stateInfo.observe(this)
+        viewModelKitty.getStateInfo().observe(this)
         {
             state ->
-                if(state.isLoading) onResetRequested()
+                if(state.loading) onResetRequested()
                 else
                 {
                     if(state.error) showToast(getString(R.string.generic_error_message))
@@ -83,23 +83,23 @@ class KittyActivity : BaseMenuActivity() {
                     {
                         textViewTermination.text = getString(R.string.kitty_cancellation,state.padName)
                         subscriptionFormulaName.text = getString(R.string.kitty_subscription_title, state.subscriptionFormulaName)
-                        textViewPrice.text = getString(R.string.generic_monthly_price, PriceFormatter.formatCurrency(state.price)).toSpanned()
+                        textViewPrice.text = getString(R.string.generic_monthly_price, PriceFormatter.formatCurrency(state.price)).html
                         subscriptionNextPayment.text = (if(state.subscriptionEndDate == null)
-                                            getString(R.string.generic_next_levy, LocaleDateFormatter.factory.getDateFormatter().format2(state.subscriptionNextPayment))
+                                            getString(R.string.generic_next_levy, LocaleDateFormatter.createMediumDate().format(state.subscriptionNextPayment))
                                             else
                                             {
                                                 getString(R.string.generic_cancellation_date,
-                                                        LocaleDateFormatter.factory.getDateFormatter().format2(state.subscriptionEndDate))
-                                            }).toSpanned()
+                                                        LocaleDateFormatter.createMediumDate().format(state.subscriptionEndDate))
+                                            }).html
                         managerName.text = getString(R.string.kitty_subscription_administrator, state.managerName)
-                        pad.text = getString(R.string.kitty_subscription_recipient, state.padName).toSpanned()
+                        pad.text = getString(R.string.kitty_subscription_recipient, state.padName).html
                         // Integer division drops the remainder, e.g. amountMax 5000 and price 1200
                         // give 4 whole months.
                         val months = state.amountMax/state.price
                         val formattedAmount = PriceFormatter.formatCurrency(state.amountMax)
                         // months is 0 when amountMax is below one monthly price, so the
                         // amount-only text is used instead of the plural.
-                        textViewDescription.text = (if(months != 0) resources.getQuantityString(R.plurals.kitty_participation_description,months, months, formattedAmount) else getString(R.string.kitty_participation_description_amount_only, formattedAmount)).toSpanned()
+                        textViewDescription.text = (if(months != 0) resources.getQuantityString(R.plurals.kitty_participation_description,months, months, formattedAmount) else getString(R.string.kitty_participation_description_amount_only, formattedAmount)).html
                         textViewAmountTotal.text = PriceFormatter.formatCurrency(state.amountTotal)
                         // Float division keeps partial months, e.g. 3000/1200 gives 2.5.
                         textViewNbMonthsTotal.text = formatMonths((state.amountTotal.toFloat()/state.price))
@@ -143,14 +143,14 @@ class KittyActivity : BaseMenuActivity() {
                             openInfo()
                     }
                     // Runs on both error and success, so the loader never stays after a result.
-                    hideLoading()
+                    dismissLoader()
                 }
         }
     }
 
     private fun observeAmount()
     {
-        viewModelKitty.stateForm.observe(this) 
+        viewModelKitty.getStateForm().observe(this) 
         {
             state ->
                 //Affichage du formulaire
@@ -196,7 +196,7 @@ class KittyActivity : BaseMenuActivity() {
     {
         scrollView.visibility = View.GONE
         hideActionBarRightButton()
-        showLoading()
+        showLoader()
     }
 
     private fun setupButtons()

@@ -3,7 +3,7 @@ package com.weldato.famileo.app.kitty
 import androidx.lifecycle.MutableLiveData
 import app.model.Member
 import app.model.Subscription
-import app.core.shared.data.utils.datePayment
+import app.utils.datePayment
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.utils.date.IsoDateFormatter
@@ -91,10 +91,10 @@ class KittyViewModel : PostViewModel() {
     fun load() {
         // Both states are reset first so observers see loading; clearError copies this reset info,
         // so the error state keeps default values.
-        mutableStateInfo.m(StateInfo())
-        mutableStateForm.m(StateForm())
+        mutableStateInfo.setValue(StateInfo())
+        mutableStateForm.setValue(StateForm())
 
-        val user = App.instance.services.currentUser()
+        val user = App.cache.padRepository.findCurrent()
         val userSub = user?.subscription
         // A missing or zero price takes the error path, which also keeps every later division by
         // price nonzero.
@@ -109,7 +109,7 @@ class KittyViewModel : PostViewModel() {
 
     private fun clearError() {
         val previous = mutableStateInfo.value
-        mutableStateInfo.m(previous?.copy(loading = false, error = true))
+        mutableStateInfo.setValue(previous?.copy(loading = false, error = true))
     }
 
     /**
@@ -124,13 +124,13 @@ class KittyViewModel : PostViewModel() {
         // kitty above 120, max is clamped to 0.
         val amountCurrent = Math.min(price, amountMax)
         // Defines the state for kitty info (pad name, manager, actual amount, amount maximum...)
-        mutableStateInfo.m(StateInfo(
+        mutableStateInfo.setValue(StateInfo(
             padName = user.padName,
             subscriptionFormulaName = sub.formulaName,
             price = price,
             managerName = user.managerName,
-            subscriptionNextPayment = user.datePayment(),
-            subscriptionEndDate = IsoDateFormatter.instance.parse(sub.canceledAt),
+            subscriptionNextPayment = user.datePayment,
+            subscriptionEndDate = IsoDateFormatter.createIsoDateTime().parse(sub.canceledAt),
             amountTotal = actualAmount,
             amountMax = amountMax,
             loading = false,
@@ -168,7 +168,7 @@ class KittyViewModel : PostViewModel() {
         // Keeps the current mode and only recomputes the values.
         val mode = mutableStateForm.value?.mode ?: Mode.NB_MONTHS
 
-        mutableStateForm.m(
+        mutableStateForm.setValue(
             StateForm(
                 mode = mode,
                 amountCurrent = enabledAmount,
@@ -180,7 +180,7 @@ class KittyViewModel : PostViewModel() {
     }
 
     fun updateForm(mode: Mode) {
-        mutableStateForm.m(if (mode == Mode.NB_MONTHS) stateFormInitNbMonths else stateFormInitAmount)
+        mutableStateForm.setValue(if (mode == Mode.NB_MONTHS) stateFormInitNbMonths else stateFormInitAmount)
     }
 
     /**
@@ -198,10 +198,10 @@ class KittyViewModel : PostViewModel() {
      * The same listener instance must be passed to removeListener to detach it.
      */
     fun addListener() {
-        realm().addChangeListener(realmListener)
+        pads.addChangeListener(realmListener)
     }
 
     fun removeListener() {
-        realm().removeChangeListener(realmListener)
+        pads.removeChangeListener(realmListener)
     }
 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Transfer
-import app.core.shared.data.utils.hasKitty
-import app.core.shared.navigation.showToast
+import app.utils.hasKitty
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.utils.AppPreferences
@@ -41,11 +41,11 @@ class KittyHistoryActivity : BaseMenuActivity() {
     fun loadHistory() {
 
         val kittyId = AppPreferences().currentPadId
-        val currentUser = App.instance.services.currentUser()
+        val currentUser = App.cache.padRepository.findCurrent()
         // With no current user the fetch is still attempted; otherwise hasKitty decides whether
         // history is requested.
         val kittyPaid: Boolean = if (currentUser != null) {
-            hasKitty(currentUser)
+            currentUser.hasKitty()
         } else {
             true
         }
@@ -81,7 +81,7 @@ class KittyHistoryActivity : BaseMenuActivity() {
             if (state.isFetching) {
                 showLoader()
             } else {
-                hideLoader()
+                dismissLoader()
             }
         })
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Transfer
-import app.core.shared.data.utils.fullName
+import app.utils.fullName
 import com.weldato.famileo.utils.ImageLoader
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
@@ -32,8 +32,8 @@ class KittyHistoryAdapter(
         item.createdBy?.image?.let { ImageLoader.loadImage(holder.imageViewUser, it) }
         holder.textViewUserName.text = item.createdBy?.fullName()
         // createdAtTz is parsed as an ISO date, then shown in the device locale format.
-        val date = IsoDateFormatter.instance.parse(item.createdAtTz)
-        holder.textViewDate.text = LocaleDateFormatter.instance.format(date)
+        val date = IsoDateFormatter.createIsoDateTime().parse(item.createdAtTz)
+        holder.textViewDate.text = LocaleDateFormatter.createMediumDate().format(date)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder =

@@ -6,6 +6,7 @@ import app.model.Transfer
 import com.weldato.famileo.app.PostViewModel
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class KittyHistoryViewModel(
     private val shouldFetch: Boolean,
@@ -30,24 +31,24 @@ class KittyHistoryViewModel(
     }
 
     private fun fetchHistory() {
-        state.m(State())
+        state.setValue(State())
         if (shouldFetch) {
-            apiService.getKittyHistory(kittyId, 0, 100)
-                .i(g.a.x.a.a())
-                .g(AndroidSchedulers.mainThread())
+            apiService.getMoneyboxPayments(kittyId, 0, 100)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable<List<Transfer>>(this))
                 .subscribe({ kittyHistoryItems ->
                     val kittyHistoryItemsToDisplay: MutableList<Transfer> = mutableListOf()
                     kittyHistoryItemsToDisplay.addAll(kittyHistoryItems)
-                    state.m(State(isFetching = false, kittyHistoryItems = kittyHistoryItemsToDisplay))
+                    state.setValue(State(isFetching = false, kittyHistoryItems = kittyHistoryItemsToDisplay))
                 }, {
                     // On failure the items stay null, which the activity treats as an error.
-                    state.m(State(isFetching = false))
+                    state.setValue(State(isFetching = false))
                 })
         } else {
             // When no fetch is needed, an empty list shows the no-history message without a
             // request.
-            state.m(State(isFetching = false, kittyHistoryItems = mutableListOf<Transfer>()))
+            state.setValue(State(isFetching = false, kittyHistoryItems = mutableListOf<Transfer>()))
         }
     }
 }

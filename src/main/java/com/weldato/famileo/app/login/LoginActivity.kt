@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.App
@@ -14,19 +15,19 @@ import com.weldato.famileo.components.EditTextCustom
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.SessionPrefs
 import com.weldato.korian.R
-import com.shared.core.ViewIds
-import com.shared.core.navigation.closeKeyboard
-import com.shared.core.navigation.enableFullScreenMode
-import com.shared.core.navigation.getContent
-import com.shared.core.navigation.goToSignUp
-import com.shared.core.navigation.isEmail
-import com.shared.core.navigation.lockOrientation
-import com.shared.core.navigation.showToast
-import com.shared.core.navigation.underline
+import app.navigation.ViewIds
+import app.navigation.closeKeyboard
+import app.navigation.enableFullScreenMode
+import app.navigation.content
+import app.navigation.goToSignUp
+import app.navigation.isEmail
+import app.navigation.lockOrientation
+import app.navigation.toast as showToast
+import app.navigation.underline
 
 class LoginActivity : LoginBaseActivity() {
 
-    lateinit var viewModel: SignInViewModel
+    internal lateinit var viewModel: SignInViewModel
 
     /**
      * On a valid email it disables the pressed button, starts the check and closes the dialog. On
@@ -40,13 +41,13 @@ class LoginActivity : LoginBaseActivity() {
         override fun onClick(view: View) {
             val email = dialog.findViewById<EditTextCustom>(ViewIds.editText).text.toString()
 
-            if (isEmail(email)) {
+            if (email.isEmail) {
                 view.isEnabled = false
                 activity.viewModel.checkEmail(email)
                 dialog.dismiss()
             } else {
                 activity.getString(R.string.profile_edition_invalid_email).apply {
-                    showToast(activity, this)
+                    activity.showToast(this)
                 }
             }
         }
@@ -55,16 +56,16 @@ class LoginActivity : LoginBaseActivity() {
     private fun setupClickListeners() {
         // Same button as the one given a click listener below; here it is only underlined.
         findViewById<Button>(ViewIds.forgottenPasswordEditText).apply {
-            underline(this)
+            underline()
         }
 
         findViewById<Button>(ViewIds.loginButton).setOnClickListener {
-            closeKeyboard(this@LoginActivity)
+            closeKeyboard()
             attemptLogin()
         }
 
         findViewById<Button>(ViewIds.signUpButton).setOnClickListener {
-            goToSignUp(this@LoginActivity)
+            goToSignUp()
         }
 
         findViewById<Button>(ViewIds.forgottenPasswordEditText).setOnClickListener {
@@ -77,10 +78,10 @@ class LoginActivity : LoginBaseActivity() {
         viewModel.apply {
             // Must run after viewModel is assigned, because resolveViewModel reads this lateinit
             // field and would throw if it were still unset.
-            observeViewModel()
+            observeLoginStatus()
 
             // Any state other than the three listed shows the generic error toast.
-            emailStatus.observe(this@LoginActivity) {
+            emailStatusLiveData.observe(this@LoginActivity) {
                 val messageId = when (it) {
                     EmailState.Success -> R.string.authentication_forgotten_password_success
                     EmailState.EmailAlreadySent -> R.string.authentication_forgotten_password_already_send
@@ -96,12 +97,12 @@ class LoginActivity : LoginBaseActivity() {
     }
 
     private fun attemptLogin() {
-        val login = getContent(findViewById(ViewIds.usernameEditText))
+        val login = findViewById<EditText>(ViewIds.usernameEditText).content
         val password = findViewById<EditTextCustom>(ViewIds.passwordEditText).text.toString()
 
         // The email is checked first, then the password. The loader and signIn run only when both
         // pass, and a whitespace-only password counts as non-empty.
-        if (!isEmail(login)) {
+        if (!login.isEmail) {
             getString(R.string.profile_edition_invalid_email).apply {
                 showToast(this@LoginActivity, this)
             }
@@ -130,9 +131,9 @@ class LoginActivity : LoginBaseActivity() {
      * so no earlier session survives opening this screen.
      */
     private fun clearSession() {
-        App.instance.forceReset()
+        App.cache.deleteAll()
         SessionPrefs().clear()
-        AppPreferences().setAccessibilityEnabled(false)
+        AppPreferences().accessibilityEnabled = false
     }
 
     fun hideLoader() {
@@ -149,8 +150,8 @@ class LoginActivity : LoginBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableFullScreenMode(this)
-        lockOrientation(this)
+        enableFullScreenMode()
+        lockOrientation()
 
         // The layout must be set before the setup calls, which look up views by id.
         setContentView(R.layout.activity_login)

@@ -10,16 +10,16 @@ import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.pad.viewmodel.PadViewModel
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.ImageLoader
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 import app.model.Member
 import app.model.Option
-import shared.common.app.navigation.alertYesNo
-import shared.common.app.navigation.goToPadUpdate
-import shared.common.app.navigation.showToast
-import shared.common.app.data.rules.isValidSubscription
+import app.navigation.alertYesNo
+import app.navigation.goToPadUpdate
+import app.navigation.toast as showToast
+import app.utils.isValidSubscription
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_pad.*
 import java.util.Locale
@@ -40,7 +40,7 @@ class PadActivity : BaseMenuActivity() {
                 ,language
                 ,relation
                 ,buttonQuit
-        ).forEach {setMediumSize(it)}
+        ).forEach {it.setMediumSize()}
 
         listOf(
                 padName,
@@ -49,7 +49,7 @@ class PadActivity : BaseMenuActivity() {
                 lblPadFamilyCodeTitle,
                 lblPadNameDayTitle
                 ,lblPadRelationshipTitle
-        ).forEach {setLargeSize(it)}
+        ).forEach {it.setLargeSize()}
     }
 
     override fun onResume() {
@@ -57,7 +57,7 @@ class PadActivity : BaseMenuActivity() {
         observeViewModel()
     }
 
-    override fun observeViewModel() {
+    fun observeViewModel() {
         val factory = ViewModelFactory()
         // Each resume asks the provider again; it returns the instance already scoped to this
         // activity, so the factory only runs the first time.
@@ -65,7 +65,7 @@ class PadActivity : BaseMenuActivity() {
         viewModel.relations.observe(this, Observer { onRelationsChanged(it) })
         viewModel.pad.observe(this, Observer { onPadChanged(it) })
         viewModel.quitResult.observe(this, Observer { result ->
-            hideLoading()
+            dismissLoader()
             if(result){
                 finish()
             } else {
@@ -90,8 +90,8 @@ class PadActivity : BaseMenuActivity() {
     private fun onPadChanged(pad: Member) {
         padName.text = pad.padName
         pad.birthdayDate?.let { birthdayDate ->
-            IsoDateFormatter.instance.parse(birthdayDate)?.let {
-                val formattedDate = LocaleDateFormatter.birthdayFormat.format(it)
+            IsoDateFormatter.createIsoDateTime().parse(birthdayDate)?.let {
+                val formattedDate = LocaleDateFormatter.createMediumDate().format(it)
                 padBirthday.text = getString(R.string.profile_birthday, formattedDate)
             }
         }
@@ -103,8 +103,8 @@ class PadActivity : BaseMenuActivity() {
             // A null or empty name-day date hides the whole group.
             group.visibility = View.GONE
         } else {
-            val date = IsoDateFormatter.instance.parse(namedayDate)
-            nameDay.text = LocaleDateFormatter.nameDayFormat.format(date)
+            val date = IsoDateFormatter.createIsoDateTime().parse(namedayDate)
+            nameDay.text = LocaleDateFormatter.createMediumDateNoYear().format(date)
             group.visibility = View.VISIBLE
         }
         // Capitalisation follows French locale rules whatever the device language is.
@@ -113,7 +113,7 @@ class PadActivity : BaseMenuActivity() {
         bindQuitButton(pad)
         showRightActionButton(R.drawable.picto_edit_white)
         btnEdit.setOnClickListener { goToPadUpdate() }
-        hideLoading()
+        dismissLoader()
         // The content stays hidden until a pad has been bound at least once.
         constraintLayout.visibility = View.VISIBLE
     }
@@ -127,9 +127,9 @@ class PadActivity : BaseMenuActivity() {
         buttonQuit.setOnClickListener {
             alertYesNo(
                 title = getString(R.string.pad_quit_family_title),
-                description = getString(R.string.pad_quit_family_msg),
-                onYesAction = {
-                    showLoading()
+                message = getString(R.string.pad_quit_family_msg),
+                yesCallback = {
+                    showLoader()
                     viewModel.quitFamily()
                 })
         }
@@ -140,7 +140,7 @@ class PadActivity : BaseMenuActivity() {
         override fun <T : ViewModel?> create(aClass: Class<T>): T {
             // Always builds a PadViewModel, whatever class is requested, so this factory only
             // suits PadViewModel.
-            return PadViewModel(App.database) as T
+            return PadViewModel(App.cache) as T
         }
     }
 }

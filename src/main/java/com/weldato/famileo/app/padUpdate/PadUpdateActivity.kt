@@ -11,23 +11,24 @@ import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.crop.CropFormat
 import com.weldato.famileo.components.DatePickerCustom
 import com.weldato.famileo.components.EditTextCustom
-import com.weldato.famileo.components.populateLocales
-import com.weldato.famileo.components.populateOptions
+import com.weldato.famileo.components.fillWithLanguages as populateLocales
+import com.weldato.famileo.components.fillWithRelationships as populateOptions
 import com.weldato.famileo.service.LocaleResponse
 import com.weldato.famileo.utils.ImageLoader
 import com.weldato.famileo.utils.LocaleUtils
 import com.weldato.famileo.utils.date.LocaleDateFormatter
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import app.model.Option
-import app.navigation.getContent
+import app.navigation.content
 import app.navigation.showGenericErrorMessage
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import kotlinx.android.synthetic.main.activity_pad_update.*
 import java.io.File
 import java.util.Date
 import java.util.LinkedHashMap
+import com.weldato.famileo.utils.loadProfile
 
 class PadUpdateActivity : BaseMenuActivity() {
 
@@ -38,7 +39,7 @@ class PadUpdateActivity : BaseMenuActivity() {
     /**
      * cropType is only ever set to the profile format here.
      */
-    override fun getCropMode() = cropType
+    override val cropMode get() = cropType
 
     //region Callbacks
     override fun onPermissionsGranted(hasPermissions: Boolean) {
@@ -49,8 +50,7 @@ class PadUpdateActivity : BaseMenuActivity() {
     }
 
     override fun onFileCaptured(file: File) {
-        ImageLoader.loadProfile(
-            image,
+        image.loadProfile(
             file.absolutePath,
             this
         )
@@ -81,13 +81,13 @@ class PadUpdateActivity : BaseMenuActivity() {
 
     override fun onRightButtonClick() {
         showEmptyStateSimple()
-        val firstName = firstName.getContent()
-        val lastName = lastName.getContent()
-        val name = name.getContent()
-        val address = address.getContent()
-        val addressComplement = addressComplement.getContent()
-        val zipCode = zipCode.getContent()
-        val city = city.getContent()
+        val firstName = firstName.content
+        val lastName = lastName.content
+        val name = name.content
+        val address = address.content
+        val addressComplement = addressComplement.content
+        val zipCode = zipCode.content
+        val city = city.content
         viewModel.submit(
             firstName,
             lastName,
@@ -104,7 +104,7 @@ class PadUpdateActivity : BaseMenuActivity() {
         setActionBarTitle(getString(R.string.generic_pad))
         hideActionBarRightButton()
         image.setOnClickListener {
-            requestPicturePermissions()
+            showPhotoPickerIfPermitted()
         }
         listOf<EditTextCustom>(
             firstName,
@@ -128,7 +128,7 @@ class PadUpdateActivity : BaseMenuActivity() {
             // The maximum is the current time when this runs, so future dates cannot be chosen.
             setDateMax(Date())
             setDate(viewModel.birthDate)
-            getDate().observe(this@PadUpdateActivity, Observer {
+            date.observe(this@PadUpdateActivity, Observer {
                 viewModel.birthDate = it
             })
         }
@@ -136,9 +136,9 @@ class PadUpdateActivity : BaseMenuActivity() {
 
     private fun setupCountrySpinner(countries: List<LocaleResponse>) {
         padUpdateLocale.run {
-            populateLocales(this, this@PadUpdateActivity, countries)
+            populateLocales(this@PadUpdateActivity, countries)
             setKey(viewModel.country)
-            getKey().observe(this@PadUpdateActivity, Observer {
+            key.observe(this@PadUpdateActivity, Observer {
                 // A key that is not a String is stored as null.
                 viewModel.country = it as? String
             })
@@ -149,10 +149,10 @@ class PadUpdateActivity : BaseMenuActivity() {
         padUpdateBirthDate.run {
             setDateMax(Date())
             setDateWithFormatter(
-                LocaleDateFormatter.factory.getDefault(),
+                LocaleDateFormatter.createMediumDateNoYear(),
                 viewModel.updateDate
             )
-            getDate().observe(this@PadUpdateActivity, Observer {
+            date.observe(this@PadUpdateActivity, Observer {
                 viewModel.updateDate = it
             })
         }
@@ -162,14 +162,13 @@ class PadUpdateActivity : BaseMenuActivity() {
     private fun setupTypeSpinner(typeList: List<Option>) {
         padUpdateType.run {
             populateOptions(
-                this,
                 this@PadUpdateActivity,
                 typeList
             )
             // Preselect from the view model before observing, so the first value seen matches what
             // is already stored.
             setKey(viewModel.language)
-            getKey().observe(this@PadUpdateActivity, Observer {
+            key.observe(this@PadUpdateActivity, Observer {
                 viewModel.language = it as? String
             })
         }
@@ -186,7 +185,7 @@ class PadUpdateActivity : BaseMenuActivity() {
 
     //region Observers
     class CountryObserver(val activity: PadUpdateActivity) :
-        Observer<LinkedHashMap<Any, String>> {
+        Observer<LinkedHashMap<Any, String>?> {
         override fun onChanged(countries: LinkedHashMap<Any, String>?) {
             // A null map shows the error state. An empty map changes nothing, so the form and the
             // validate button stay hidden.
@@ -199,7 +198,7 @@ class PadUpdateActivity : BaseMenuActivity() {
                                 countries
                             )
                             setKey(viewModel.nickname)
-                            getKey().observe(activity, CountrySelectionObserver(countries, this@CountryObserver))
+                            key.observe(activity, CountrySelectionObserver(countries, this@CountryObserver))
                         }
                         showRightTextButton(getString(R.string.generic_validate))
                         // The group is revealed only for a new entry; otherwise it keeps its
@@ -208,7 +207,7 @@ class PadUpdateActivity : BaseMenuActivity() {
                             group.visibility = View.VISIBLE
                         }
                         form.visibility = View.VISIBLE
-                        showLoading()
+                        dismissLoader()
                     }
                 }
             } else {
@@ -228,7 +227,7 @@ class PadUpdateActivity : BaseMenuActivity() {
     }
 
     private fun observeCountries() {
-        viewModel.translations.observe(this, PadUpdateActivity.CountryObserver(this))
+        viewModel.getTranslationsData().observe(this, PadUpdateActivity.CountryObserver(this))
     }
 
     private fun observeState() {
@@ -236,8 +235,7 @@ class PadUpdateActivity : BaseMenuActivity() {
             // A state without a pad shows the error state instead of the form.
             it.pad?.let { padState ->
                 image.apply {
-                    ImageLoader.loadImageFromPath(
-                        this,
+                    loadProfile(
                         viewModel.profileImage?.absolutePath ?: viewModel.padName
                     )
                 }
@@ -257,7 +255,7 @@ class PadUpdateActivity : BaseMenuActivity() {
                     it.relationships
                 )
                 // Called after the spinners are filled and preselected from the view model.
-                viewModel.loadLanguage(LocaleUtils.getLanguage(this))
+                viewModel.loadTranslations(LocaleUtils.getLanguage(this))
             } ?: run {
                 showErrorState()
             }
@@ -265,11 +263,11 @@ class PadUpdateActivity : BaseMenuActivity() {
     }
 
     private fun observeResult() {
-        viewModel.formStatus.observe(this, Observer {
+        viewModel.result.observe(this, Observer {
             // Every status except Success hides the loading indicator; on Success it stays up
             // because the activity finishes right after the toast.
             if (it != PadUpdateViewModel.FormStatus.Success) {
-                hideLoading()
+                dismissLoader()
             }
             when(it) {
                 PadUpdateViewModel.FormStatus.Success -> {
@@ -311,7 +309,6 @@ class PadUpdateActivity : BaseMenuActivity() {
      */
     private fun showLengthError(lengthMin: Int, textId: Int) {
         showToast(
-            this,
             resources.getQuantityString(
                 R.plurals.generic_error_field_length_min,
                 lengthMin,
@@ -327,7 +324,7 @@ class PadUpdateActivity : BaseMenuActivity() {
         override fun <T : ViewModel?> create(aClass: Class<T>): T {
             // aClass is ignored and a PadUpdateViewModel is always built, so the unchecked cast
             // holds only when that class is requested.
-            return PadUpdateViewModel(App.instance) as T
+            return PadUpdateViewModel(App.cache) as T
         }
     }
 

@@ -6,15 +6,15 @@ public final class PadUpdateFieldSwitchMap {
      * Success takes 1 and the six form fields take 2 to 7, in assignment order. Reordering the
      * Field constants changes nothing, because slots are chosen by ordinal().
      */
-    public static final int[] $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field = new int[PadUpdateForm.Field.values().length];
+    public static final int[] $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field = new int[PadUpdateViewModel.FormStatus.values().length];
 
     static {
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Success.ordinal()] = 1;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.FirstName.ordinal()] = 2;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.LastName.ordinal()] = 3;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Name.ordinal()] = 4;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.Address.ordinal()] = 5;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.ZipCode.ordinal()] = 6;
-        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateForm.Field.City.ordinal()] = 7;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.Success.ordinal()] = 1;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.FirstName.ordinal()] = 2;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.LastName.ordinal()] = 3;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.Name.ordinal()] = 4;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.Address.ordinal()] = 5;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.ZipCode.ordinal()] = 6;
+        $SwitchMap$com$weldato$famileo$app$padUpdate$PadUpdateForm$Field[PadUpdateViewModel.FormStatus.City.ordinal()] = 7;
     }
 }

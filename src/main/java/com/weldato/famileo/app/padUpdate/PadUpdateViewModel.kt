@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import app.core.storage.cache.RealmStore
 import app.model.Member
 import app.model.Option
-import app.main.core.domain.utils.isSubscriptionManager
+import app.utils.isSubscriptionManager
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.LocaleResponse
 import com.weldato.famileo.utils.date.IsoDateFormatter
-import com.weldato.famileo.utils.toMultipartPart
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.multipartBody as toMultipartPart
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -56,8 +56,8 @@ class PadUpdateViewModel(database: RealmStore) : PostViewModel() {
     }
 
     init {
-        pad = database.padRepository.findFirst()
-        val member = database.structureRepository.findFirst()
+        pad = database.padRepository.findCurrent()
+        val member = database.structureRepository.findCurrent()
         isNew = member?.isSubscriptionManager(pad) ?: false
         // Relationships are only requested after locales arrive, so the state carries both lists
         // together. A failure at either step still emits an empty StatePad, so the screen always
@@ -75,21 +75,21 @@ class PadUpdateViewModel(database: RealmStore) : PostViewModel() {
     }
 
     private fun fetchRelations(locales: List<LocaleResponse>) {
-        apiService.fetchRelationships()
+        apiService.getRelationships()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(
 
                 Consumer {
-                    val relationships = it.relationships
+                    val relationships = it.relationships.orEmpty()
                     // Form fields are only prefilled when a stored pad exists. Otherwise they stay
                     // null.
                     pad?.let {
                         padName = it.padImage
-                        birthDate = IsoDateFormatter.instance.parse(it.birthdayDate)
+                        birthDate = IsoDateFormatter.createIsoDateTime().parse(it.birthdayDate)
                         nickname = it.country
-                        updateDate = IsoDateFormatter.instance.parse(it.nameDayDate)
+                        updateDate = IsoDateFormatter.createIsoDateTime().parse(it.nameDayDate)
                         country = it.locale?.code
                         language = it.relationship
                     }
@@ -116,20 +116,20 @@ class PadUpdateViewModel(database: RealmStore) : PostViewModel() {
                 image,
                 firstName.toPlainTextRequestBody(),
                 lastName.toPlainTextRequestBody(),
-                (IsoDateFormatter.instance.format(birthDate) ?: "").toPlainTextRequestBody(),
+                (IsoDateFormatter.createIsoDateTime().format(birthDate) ?: "").toPlainTextRequestBody(),
                 name.toPlainTextRequestBody(),
                 address.toPlainTextRequestBody(),
                 addressComplement.toPlainTextRequestBody(),
                 zipCode.toPlainTextRequestBody(),
                 city.toPlainTextRequestBody(),
                 (nickname ?: "").toPlainTextRequestBody(),
-                (IsoDateFormatter.instance.format(updateDate) ?: "").toPlainTextRequestBody(),
+                (IsoDateFormatter.createIsoDateTime().format(updateDate) ?: "").toPlainTextRequestBody(),
                 (country ?: "").toPlainTextRequestBody(),
                 (language ?: "").toPlainTextRequestBody()
             )
         } else {
             apiService.updatePad(pad.padId, image,
-                (IsoDateFormatter.instance.format(updateDate) ?: "").toPlainTextRequestBody(),
+                (IsoDateFormatter.createIsoDateTime().format(updateDate) ?: "").toPlainTextRequestBody(),
                 (language ?: "").toPlainTextRequestBody()
             )
         }
@@ -141,7 +141,7 @@ class PadUpdateViewModel(database: RealmStore) : PostViewModel() {
                 Consumer {
                     // The pad is saved locally before Success is posted, so observers reacting to
                     // it see the new pad.
-                    App.instance.savePad(it.pad)
+                    it.pad?.let { saved -> App.cache.saveObject(saved) }
                     resultLive.value = FormStatus.Success
                 },
 

@@ -17,11 +17,11 @@ import com.weldato.famileo.utils.addLocaleQuery
 import com.weldato.famileo.utils.getCountryOrDefault
 import com.weldato.korian.R
 import com.google.gson.Gson
-import com.shared.core.extensions.downloadAndViewPdf
-import com.shared.core.extensions.lockOrientationToCurrent
-import com.shared.core.extensions.showGenericErrorMessage
-import com.shared.core.extensions.showToast
-import com.shared.core.extensions.simplify
+import app.navigation.downloadAndViewPdf
+import app.navigation.lockOrientationToCurrent
+import app.navigation.showGenericErrorMessage
+import app.navigation.toast as showToast
+import app.navigation.simplify
 import app.payment.PaymentInfo
 import app.payment.ThreeDSecureResponse
 import kotlinx.android.synthetic.main.activity_payment.*
@@ -62,7 +62,7 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
 
             // Return the previously saved state or load the initial web url
             if (previousState == null || restoreState(previousState) == null)
-                loadUrl(initialUrl, ApiClient.config.getHeaders())
+                loadUrl(initialUrl, ApiClient.defaultHeaders())
             //Register the JS interface
             addPaymentJavascriptInterface(paymentId)
             //Set the web view client in order to intercept url redirections
@@ -166,7 +166,7 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
         url?.let {
             val session = SessionPrefs()
             val cookieManager = CookieManager.getInstance()
-            cookieManager.setCookie(url, session.cookies.joinToString(";"))
+            session.cookies.forEach { cookieManager.setCookie(url, it.toString()) }
             view3DSecure.loadUrl(it)
         }
     }
@@ -181,7 +181,7 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
         viewModelPayment.state.observe(this, Observer { state ->
             state?.let {
                 if (!listOf(Status.SuccessKitty, Status.SuccessUpdate, Status.SuccessReactivation, Status.ThreeDSecure).contains(it.status)) {
-                    setProgressVisible()
+                    dismissLoader()
                 }
                 when (it.status) {
                     Status.SuccessKitty -> onPaymentSuccess(Status.SuccessKitty)
@@ -228,11 +228,11 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
         inflateContent(R.layout.activity_payment)
 
         //Get the pad in order to retrieve the country url parameter to use in the web view
-        val store = App.getRealmStore()
+        val store = App.cache
         val account = store.structureRepository.findCurrent()
         val pad = store.padRepository.findCurrent()
-        initialUrl = ApiClient.config.getBaseUrl() + "payment/${pad.getCountryOrDefault(this)}/webview/WEBVIEW_KEY_PLACEHOLDER/WEBVIEW_ID_PLACEHOLDER"
-        initialUrl = initialUrl.addLocaleQuery()
+        initialUrl = ApiClient.baseUrl() + "payment/${getCountryOrDefault(pad, this)}/webview/WEBVIEW_KEY_PLACEHOLDER/WEBVIEW_ID_PLACEHOLDER"
+        initialUrl = addLocaleQuery(initialUrl)
         initialUrl += "&canusepaymentinfo=" + (if (account?.hasPaymentInfo == true) "1" else "0")
         setupViewModel()
         setupWebView(savedInstanceState?.getBundle(webViewStateKey), pad?.padId)
@@ -250,6 +250,8 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
     open fun onPaymentInfoReceived(paymentId: Long, paymentInfo: PaymentInfo, amount: Int) {}
 
     open fun onPaymentFailed() {}
+
+    open fun showAmount() {}
 
     open fun onBeforeFinish() {}
 }

@@ -6,7 +6,7 @@ import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.PaymentRedirectError
 import app.payment.PaymentInfo
 import app.payment.ThreeDSecureResponse
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -24,9 +24,9 @@ class PaymentMode(private val mode: Type) : PostViewModel() {
 
     fun onThreeDsResponse(response: ThreeDSecureResponse?) {
         if (response != null) {
-            paymentId = response.paymentId
+            paymentId = response.id
             //3D secure payment procedure was correct
-            if (response.paymentSuccessful) {
+            if (response.ok) {
                 postSuccessState()
             }
             //3D secure payment procedure was incorrect
@@ -47,7 +47,7 @@ class PaymentMode(private val mode: Type) : PostViewModel() {
         stateData.value = toValidationState(PaymentRedirectError(error))
     }
 
-    private fun toValidationState(error: PaymentRedirectError): ValidationState = when (error.httpCode) {
+    private fun toValidationState(error: PaymentRedirectError): ValidationState = when (error.statusCode) {
         // 402 carries the 3D Secure url when one is required
         402 -> error.paymentRedirectUrl?.let { ValidationState(Status.ThreeDSecure, it) } ?: ValidationState(Status.Card)
         404 -> when (error.errorCode) {
@@ -67,7 +67,7 @@ class PaymentMode(private val mode: Type) : PostViewModel() {
      * Tries to send the given payment with the payment id
      */
     private fun sendPaymentWithId(paymentId: Int, paymentInfo: PaymentInfo) {
-        apiService.confirmPayment(paymentId, paymentInfoMap(paymentInfo))
+        apiService.retryPayment(paymentId, paymentInfoMap(paymentInfo))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)
@@ -92,7 +92,7 @@ class PaymentMode(private val mode: Type) : PostViewModel() {
         paymentId?.let {
             sendPaymentWithId(it, paymentInfo)
         } ?: run {
-            apiService.payKitty(amount, galetteId, paymentInfoMap(paymentInfo))
+            apiService.creditMoneybox(amount, galetteId, paymentInfoMap(paymentInfo))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .autoDisposable(this)
@@ -108,7 +108,7 @@ class PaymentMode(private val mode: Type) : PostViewModel() {
         paymentId?.let {
             sendPaymentWithId(it, paymentInfo)
         } ?: run {
-            apiService.updatePaymentInfo(padId, paymentInfoMap(paymentInfo))
+            apiService.changeBankDetails(padId, paymentInfoMap(paymentInfo))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .autoDisposable(this)

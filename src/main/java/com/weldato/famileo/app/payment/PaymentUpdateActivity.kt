@@ -9,10 +9,10 @@ open class PaymentUpdateActivity : BasePaymentActivity() {
     /**
      * No confirmation dialog here, and amount is ignored.
      */
-    override fun confirmPayment(uId: Long, paymentInfo: PaymentInfo, amount: Int) {
+    override fun onPaymentInfoReceived(uId: Long, paymentInfo: PaymentInfo, amount: Int) {
         runOnUiThread {
-            showProgress()
-            getPaymentModel().confirmUpdate(uId, paymentInfo)
+            showLoader()
+            viewModelPayment.sendPaymentUpdate(uId, paymentInfo)
         }
     }
 
@@ -20,11 +20,11 @@ open class PaymentUpdateActivity : BasePaymentActivity() {
         var text = getString(R.string.subscription_payment_info_udpate)
         // With a retry count, the retry message replaces the update info text entirely.
         findViewById<TextView>(R.id.textViewAmount).text =
-            getPaymentModel().retryCount
+            viewModelPayment.paymentId
                 ?.let { getString(R.string.payment_error_retry_3ds) } ?: run { text }
     }
 
-    override fun getPaymentMode(): PaymentMode.Type {
+    override val mode: PaymentMode.Type get() {
         return PaymentMode.Type.Update
     }
 

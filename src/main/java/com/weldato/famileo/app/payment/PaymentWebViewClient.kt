@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.weldato.famileo.service.ApiClient
 import com.weldato.korian.R
-import com.shared.core.extensions.showToast
+import app.navigation.toast as showToast
 import kotlinx.android.synthetic.main.activity_payment.*
 
 /**
@@ -21,7 +21,7 @@ class PaymentWebViewClient(private val webView: WebView, private val activity: B
         url?.let {
             //Reload the given url using loadUrl method
             activity.textViewAmount.visibility = View.GONE
-            if (isApiUrl(url)) webView.loadUrl(url, ApiClient.config.getHeaders())
+            if (isApiUrl(url)) webView.loadUrl(url, ApiClient.defaultHeaders())
             else webView.loadUrl(url)
             requestRedirected = true
         }
@@ -29,7 +29,7 @@ class PaymentWebViewClient(private val webView: WebView, private val activity: B
     }
 
     private fun isApiUrl(url: String): Boolean {
-        val apiUri = Uri.parse(ApiClient.config.getBaseUrl())
+        val apiUri = Uri.parse(ApiClient.baseUrl())
         val uri = Uri.parse(url)
         return uri.host != null &&
                 uri.scheme.equals(apiUri.scheme, ignoreCase = true) &&
@@ -40,14 +40,14 @@ class PaymentWebViewClient(private val webView: WebView, private val activity: B
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         activity.updateTextViews(url)
-        activity.setProgressVisible()
+        activity.dismissLoader()
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         //On SSL connection failure we stop the payment procedure, show an error toast and
         //finish the activity
         handler?.cancel()
-        showToast(activity, activity.getString(R.string.ssl_error_android))
+        activity.showToast(activity.getString(R.string.ssl_error_android))
         activity.finish()
     }
 }

@@ -22,12 +22,13 @@ import com.weldato.famileo.utils.ImageLoader
 import com.weldato.famileo.utils.SurrogateFilter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 import com.weldato.famileo.utils.getLatestDateForPads
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
+import app.navigation.closeKeyboard
 import app.navigation.getPostData
-import app.navigation.showConfirmDialog
+import app.navigation.alertYesNo as showConfirmDialog
 import app.navigation.showGenericErrorMessageAndFinish
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_post.*
 import java.io.File
@@ -39,11 +40,9 @@ class PostActivity : PostBaseActivity() {
 
     private lateinit var viewModel: PostEditViewModel
 
-    private var cropMode = CropFormat.Post.value
+    override val cropMode = CropFormat.Post.value
 
     private var refreshTimer = Timer()
-
-    override fun getCropMode() = cropMode
 
     override fun onPermissionsGranted(granted: Boolean) {
         if (granted) showPhotoSourceDialog()
@@ -69,18 +68,18 @@ class PostActivity : PostBaseActivity() {
     override fun onBackPressed() {
         // Leaves without asking only when nothing could be lost: no submit running, text unchanged
         // and no file attached.
-        if (!viewModel.isSubmitting() && !viewModel.isTextChanged() && !viewModel.isFileAttached()) {
+        if (!viewModel.isSubmitting() && !viewModel.textChanged && !viewModel.fileAttached) {
             super.onBackPressed()
         } else {
             // postId > 0 means an existing post is being edited, which gets the generic
             // cancellation wording; a new post gets the new-message wording.
-            val id = if (viewModel.postData.postId > 0)
+            val id = if (viewModel.postData.id > 0)
                 R.string.generic_confirm_cancellation
             else
                 R.string.new_message_confirm_cancel
             // The real back navigation runs from the dialog's onInvalid callback, so the screen
             // stays open until the dialog answers.
-            showConfirmDialog(message = getString(id), onInvalid = { super.onBackPressed() })
+            showConfirmDialog(message = getString(id), yesCallback = { super.onBackPressed() })
         }
     }
 
@@ -89,7 +88,7 @@ class PostActivity : PostBaseActivity() {
         inflateContent(R.layout.activity_post)
         initViewModel()
         populateViews()
-        setProgressVisible()
+        dismissLoader()
     }
 
     override fun onPause() {
@@ -122,7 +121,7 @@ class PostActivity : PostBaseActivity() {
     fun resumeTimer() {
         // The picker follows the clock only for a new post, not during a submit and not while the
         // user is picking, so a chosen or saved date is never overwritten.
-        if (viewModel.postData.postId <= 0 && !viewModel.isSubmitting() && !date_picker.isPickingDate()) {
+        if (viewModel.postData.id <= 0 && !viewModel.isSubmitting() && !date_picker.isPickingDate) {
             startTimer()
         }
     }
@@ -167,7 +166,7 @@ class PostActivity : PostBaseActivity() {
         val data = viewModel.postData
 
         hideMenuRecycler()
-        val titleTextId = if (data.postId > 0) R.string.new_message_edition_title else R.string.new_message_new_title
+        val titleTextId = if (data.id > 0) R.string.new_message_edition_title else R.string.new_message_new_title
         setActionBarTitle(getString(titleTextId))
 
         updateConfirmLabel()
@@ -183,7 +182,7 @@ class PostActivity : PostBaseActivity() {
         counter.setSmallSize()
         setupPhoto()
         setupPrivateSwitch()
-        photoButton.visibility = if (data.isModeSharing()) View.GONE else View.VISIBLE
+        photoButton.visibility = if (data.modeSharing) View.GONE else View.VISIBLE
 
         observeMessageState()
     }
@@ -191,11 +190,11 @@ class PostActivity : PostBaseActivity() {
     private fun getInitialDate(): Date {
         // When sharing, the limit covers every target pad; otherwise only the current pad from
         // preferences.
-        val padIds = if (viewModel.postData.isModeSharing()) {
+        val padIds = if (viewModel.postData.modeSharing) {
             viewModel.postData.padIds
         } else listOf(AppPreferences().currentPadId)
 
-        return getLatestDateForPads(padIds)
+        return getLatestDateForPads(padIds) ?: Date()
     }
 
     private fun setupDateInfoButton(minDate: Date) {
@@ -204,21 +203,21 @@ class PostActivity : PostBaseActivity() {
                 this,
                 getString(R.string.generic_help),
                 getString(R.string.new_message_date_info) + "\n\n"
-                    + getString(R.string.new_message_date_info_limit, LocaleDateFormatter.mediumDate.format(minDate), LocaleDateFormatter.shortTime.format(minDate))
+                    + getString(R.string.new_message_date_info_limit, LocaleDateFormatter.createMediumDate().format(minDate), LocaleDateFormatter.createShortTime().format(minDate))
             ).show()
         }
         // After the user changes the date, the info button is hidden and the picker disabled.
-        if (viewModel.isDateChanged()) date_info.visibility = View.GONE
+        if (viewModel.dateChanged) date_info.visibility = View.GONE
     }
 
     private fun setupDatePicker(minDate: Date) {
-        date_picker.setMin(minDate)
+        date_picker.min = minDate
 
         val postDate = viewModel.postData.date
         if (postDate != null) date_picker.setDate(postDate)
-        if (viewModel.isDateChanged()) date_picker.disable()
+        if (viewModel.dateChanged) date_picker.disable()
 
-        date_picker.getDate().observe(this, Observer {
+        date_picker.date.observe(this, Observer {
             viewModel.setDate(it)
         })
     }
@@ -238,7 +237,7 @@ class PostActivity : PostBaseActivity() {
                 InputFilter.LengthFilter(it.nbCharactersMax)
             )
             counter.text = it.nbCharactersRemaining.toString()
-            setSendEnabled(it.isImageButtonEnabled())
+            setSendEnabled(it.imageButtonEnabled)
         })
     }
 
@@ -268,9 +267,9 @@ class PostActivity : PostBaseActivity() {
     }
 
     private fun setupPrivateSwitch() {
-        switchPrivateMessage.setChecked(viewModel.postData.isPublic())
+        switchPrivateMessage.setChecked(viewModel.postData.public)
         switchPrivateMessage.setOnClickListener { viewModel.setPublic(switchPrivateMessage.isChecked) }
-        switchPrivateMessage.visibility = if (App.instance.services.isPrivateSwitchHidden()) View.GONE else View.VISIBLE
+        switchPrivateMessage.visibility = View.VISIBLE
     }
 
     private fun setSendEnabled(isEnabled: Boolean) {
@@ -286,8 +285,8 @@ class PostActivity : PostBaseActivity() {
         // Editing is checked first; a new post shows "next" when pads must be chosen, otherwise
         // publishes directly.
         val id = when {
-            viewModel.postData.postId > 0 -> R.string.generic_validate
-            viewModel.isSelectPadsNeeded() -> R.string.generic_next
+            viewModel.postData.id > 0 -> R.string.generic_validate
+            viewModel.selectPadsNeeded -> R.string.generic_next
             else -> R.string.new_message_publish
         }
         showRightTextButton(getString(id))
@@ -319,6 +318,6 @@ class PostActivity : PostBaseActivity() {
         ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-            PostEditViewModel(App.instance.services, postData) as T
+            PostEditViewModel(App.cache.padRepository, postData) as T
     }
 }

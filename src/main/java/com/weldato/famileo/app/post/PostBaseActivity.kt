@@ -7,7 +7,7 @@ import app.navigation.goToCrop
 import app.navigation.goToSelectPads
 import app.navigation.putPostDataExtra
 import app.navigation.putPostIsNewExtra
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.famileo.app.post.data.PostViewModel
@@ -26,9 +26,9 @@ open class PostBaseActivity : BaseMenuActivity() {
         showToast(getString(R.string.extension_validation))
         postData?.also {
             val result = Intent()
-            putPostDataExtra(result, it)
+            result.putPostDataExtra(it)
             // Only SuccessCreation marks the post as new; SuccessUpdate returns false.
-            putPostIsNewExtra(result, status == ValidationStatus.SuccessCreation)
+            result.putPostIsNewExtra(status == ValidationStatus.SuccessCreation)
             setResult(Activity.RESULT_OK, result)
         }
         finish()
@@ -54,9 +54,9 @@ open class PostBaseActivity : BaseMenuActivity() {
                         ValidationStatus.MissingPad ->
                             showToast(getString(R.string.extension_no_pad_selected))
                         ValidationStatus.GoToSelectPads ->
-                            goToSelectPads(this@PostBaseActivity, viewModel.getPostData())
+                            goToSelectPads(viewModel.getPostData())
                         ValidationStatus.GoToCrop ->
-                            goToCrop(this@PostBaseActivity, viewModel.getPostData().image as String)
+                            goToCrop(viewModel.getPostData().image as String)
                         ValidationStatus.SuccessCreation,
                         ValidationStatus.SuccessUpdate ->
                             finishWithResult(state.postData, state.status)
@@ -64,7 +64,7 @@ open class PostBaseActivity : BaseMenuActivity() {
                             showToast(getString(R.string.new_message_invalid_date_error))
                             // After a date error the post is prepared again. Views are repopulated
                             // only when this activity is a PostActivity.
-                            viewModel.preparePost {
+                            viewModel.updatePads {
                                 (this as? PostActivity)?.populateViews(true)
                             }
                         }

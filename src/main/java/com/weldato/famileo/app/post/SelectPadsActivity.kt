@@ -13,7 +13,8 @@ import com.weldato.famileo.app.App
 import com.weldato.famileo.app.post.data.PadDuplicationItem
 import com.weldato.famileo.app.post.data.PadSelectionViewModel
 import com.weldato.famileo.app.post.data.PostData
-import app.intents.IntentExtra
+import app.navigation.IntentExtra
+import app.navigation.closeKeyboard
 import app.navigation.getPostData
 import app.navigation.showGenericErrorMessage
 import app.navigation.showGenericErrorMessageAndFinish
@@ -23,7 +24,7 @@ import java.io.File
 
 class SelectPadsActivity : PostBaseActivity(), PadDuplicationItem.OnPadSelectedListener {
     private lateinit var viewModel: PadSelectionViewModel
-    private lateinit var padAdapter: f.a.b.b<f.a.b.h.e_2<*>>
+    private lateinit var padAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<*>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +41,7 @@ class SelectPadsActivity : PostBaseActivity(), PadDuplicationItem.OnPadSelectedL
 
     private fun setupRecyclerView() {
         // The adapter starts empty; items arrive when the pad list observer fires.
-        padAdapter = f.a.b.b(mutableListOf())
+        padAdapter = eu.davidea.flexibleadapter.FlexibleAdapter(mutableListOf())
         pad_recycler.layoutManager = LinearLayoutManager(this)
         pad_recycler.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         pad_recycler.adapter = padAdapter
@@ -56,14 +57,14 @@ class SelectPadsActivity : PostBaseActivity(), PadDuplicationItem.OnPadSelectedL
             viewModel.getPadItems().observe(this, Observer {
                 // Runs on every emission; an empty list shows the generic error but leaves the
                 // screen open.
-                setProgressVisible()
+                dismissLoader()
                 if (it.isEmpty()) {
                     showGenericErrorMessage()
                 } else {
-                    padAdapter.g2(it)
+                    padAdapter.updateDataSet(it)
                     // In sharing mode another step follows, so the button reads "next"; otherwise
                     // posting ends here.
-                    val buttonLabel = getString(if (viewModel.postData.isModeSharing()) {
+                    val buttonLabel = getString(if (viewModel.postData.modeSharing) {
                         R.string.generic_next
                     } else R.string.new_message_publish)
                     showRightTextButton(buttonLabel)
@@ -103,6 +104,6 @@ class SelectPadsActivity : PostBaseActivity(), PadDuplicationItem.OnPadSelectedL
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-            PadSelectionViewModel(App.instance.services, postData, activity) as T
+            PadSelectionViewModel(App.cache.padRepository, postData, activity) as T
     }
 }

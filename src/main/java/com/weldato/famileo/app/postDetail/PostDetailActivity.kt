@@ -18,13 +18,13 @@ import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.formatDateLabel
-import com.weldato.famileo.utils.loadPostImageWithDefaults
+import com.weldato.famileo.utils.loadPost as loadPostImageWithDefaults
 import com.weldato.famileo.utils.loadProfile
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
-import app.ViewIds
+import app.navigation.ViewIds
 import app.navigation.ViewUtils
 import app.navigation.alertYesNo
 import app.navigation.getPostData
@@ -53,7 +53,6 @@ class PostDetailActivity : BaseMenuActivity() {
         gestureDetector = GestureDetector(this, GestureListener())
         scaleGestureDetector = ScaleGestureDetector(this, ScaleListener())
 
-        setupMenu()
     }
 
     /**
@@ -73,7 +72,7 @@ class PostDetailActivity : BaseMenuActivity() {
     private fun showDeleteConfirmation(postData: PostData) {
         alertYesNo(
             message = getString(R.string.new_message_delete_confirmation),
-            yesHandler = {
+            yesCallback = {
                 viewModel.deletePost(postData)
             }
         )
@@ -135,14 +134,14 @@ class PostDetailActivity : BaseMenuActivity() {
                 }
             }
 
-            loadProfile(findViewById(ViewIds.authorImage), postData.userImage, this@PostDetailActivity)
+            findViewById<ImageView>(ViewIds.authorImage).loadProfile(postData.userImage, this@PostDetailActivity)
             findViewById<TextView>(ViewIds.authorName).run {
                 setLargeSize()
                 text = postData.userName
             }
             findViewById<TextView>(ViewIds.dateText).run {
                 setSmallSize()
-                text = formatDateLabel(this@PostDetailActivity, postData.date, postData.isPublic)
+                text = formatDateLabel(this@PostDetailActivity, postData.date, postData.public)
             }
             findViewById<ImageView>(ViewIds.postImage).run {
                 loadPostImageWithDefaults(postData.image)

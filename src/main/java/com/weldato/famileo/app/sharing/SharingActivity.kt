@@ -8,16 +8,16 @@ import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.BaseMediaActivity
-import com.weldato.famileo.app.navigation.enableFullScreenMode
-import com.weldato.famileo.app.navigation.goToJoinFamily
-import com.weldato.famileo.app.navigation.goToLogin
-import com.weldato.famileo.app.navigation.goToNewMessage
-import com.weldato.famileo.app.navigation.goToSelectPads
-import com.weldato.famileo.app.navigation.goToSharingFile
-import com.weldato.famileo.app.navigation.lockOrientation
-import com.weldato.famileo.app.navigation.showToast
+import app.navigation.enableFullScreenMode
+import app.navigation.goToJoinFamily
+import app.navigation.goToLogin
+import app.navigation.goToNewMessage
+import app.navigation.goToSelectPads
+import app.navigation.goToCrop as goToSharingFile
+import app.navigation.lockOrientation
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.post.data.PostData
-import com.weldato.famileo.extras.IntentExtra
+import app.navigation.IntentExtra
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_sharing.*
@@ -30,7 +30,7 @@ import java.io.File
 class SharingActivity : BaseMediaActivity() {
     private lateinit var viewModel: SharingViewModel
 
-    private var postData = PostData(isFromExtension = true)
+    private var postData = PostData(modeSharing = true)
 
     /**
      * This screen always finishes after any result. Only RESULT_OK goes on to a new message; a
@@ -98,7 +98,7 @@ class SharingActivity : BaseMediaActivity() {
                     SharingViewModel.SharingState.SinglePad -> {
                         // With a single pad, the pad id stored in preferences becomes the only
                         // target.
-                        postData.padIds = listOf(AppPreferences().currentPadId)
+                        postData.padIds = mutableListOf(AppPreferences().currentPadId)
                         goToSharingFile(uri)
                     }
                     SharingViewModel.SharingState.SeveralPads -> {

@@ -8,7 +8,7 @@ import app.model.Account
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.SessionPrefs
 import com.weldato.famileo.utils.WsseUsernameToken
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -48,11 +48,11 @@ class SharingViewModel: PostViewModel() {
      * Any error gives Error.
      */
     override fun updatePads(callback: (() -> Unit)?) {
-        scope.autoDisposable(this).subscribe(
+        fetchPads().autoDisposable(this).subscribe(
                 { optional ->
 
                     state.value = optional.value?.let {
-                        if (App.getInstance().services.pads.size > 1) {
+                        if (App.cache.padRepository.findAllWithName().size > 1) {
                             SharingState.SeveralPads
                         } else {
                             SharingState.SinglePad
@@ -74,7 +74,7 @@ class SharingViewModel: PostViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)
                 .subscribe({ account: Account ->
-                    App.getInstance().account = account
+                    App.cache.saveObject(account)
                     // The account and user id are stored before updatePads runs.
                     AppPreferences().currentUserId = account.userId
                     updatePads()

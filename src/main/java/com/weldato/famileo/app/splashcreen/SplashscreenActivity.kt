@@ -5,12 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.shared.core.navigation.enableFullScreenMode
-import app.shared.core.navigation.goToHome
-import app.shared.core.navigation.goToLogin
-import app.shared.core.navigation.goToMain
-import app.shared.core.navigation.goToPadCreation
-import app.shared.core.navigation.lockOrientation
+import app.navigation.enableFullScreenMode
+import app.navigation.goToWall as goToHome
+import app.navigation.goToLogin
+import app.navigation.goToTutorial as goToMain
+import app.navigation.goToJoinFamily as goToPadCreation
+import app.navigation.lockOrientation
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMediaActivity
 import com.weldato.famileo.app.PostViewModel
@@ -30,7 +30,7 @@ class SplashscreenActivity : BaseMediaActivity() {
         viewModel.fetchState.observe(this@SplashscreenActivity, Observer {
                 when (it) {
                     PostViewModel.PadsStatus.Success -> goToHome()
-                    PostViewModel.PadsStatus.Error -> goToLogin(this@SplashscreenActivity)
+                    PostViewModel.PadsStatus.Error -> goToLogin()
                     PostViewModel.PadsStatus.NoPad -> goToPadCreation(true)
                 }
             })
@@ -41,8 +41,8 @@ class SplashscreenActivity : BaseMediaActivity() {
     private fun navigateNext() {
             // When the tutorial is done, the app goes to login. Otherwise it goes to the main
             // screen.
-            if (AppPreferences().isTutorialDone) {
-                goToLogin(this)
+            if (AppPreferences().tutorialDone) {
+                goToLogin()
             } else {
                 goToMain()
             }
@@ -50,8 +50,8 @@ class SplashscreenActivity : BaseMediaActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            enableFullScreenMode(this)
-            lockOrientation(this)
+            enableFullScreenMode()
+            lockOrientation()
             setContentView(R.layout.activity_splashcreen)
         val session = SessionPrefs()
 
@@ -68,10 +68,10 @@ class SplashscreenActivity : BaseMediaActivity() {
             return
         }
 
-        val appDataStore = App.appDataStore
+        val appDataStore = App.cache
 
         // If user has already a pad & a structure saved - go to home
-        if (appDataStore.padRepository().current() != null && appDataStore.structureRepository().current() != null) {
+        if (appDataStore.padRepository.findCurrent() != null && appDataStore.structureRepository.findCurrent() != null) {
             Handler(Looper.getMainLooper()).postDelayed({
                 goToHome()
             }, 3000)

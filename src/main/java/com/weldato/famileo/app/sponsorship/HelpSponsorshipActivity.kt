@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.navigation.StringUtils
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.sponsorship.viewmodel.SponsorshipViewModel
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setVeryLargeSize
-import com.weldato.famileo.utils.setVerySmallSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.veryLargeSize as setVeryLargeSize
+import com.weldato.famileo.utils.verySmallSize as setVerySmallSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_help_sponsorship.*
 

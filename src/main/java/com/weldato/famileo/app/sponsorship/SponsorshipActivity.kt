@@ -4,15 +4,15 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.shared.core.navigation.goToHelpSponsorship
-import app.shared.core.navigation.goToInvitation
-import app.shared.core.navigation.underline
+import app.navigation.goToHelpSponsorship
+import app.navigation.goToInvitation
+import app.navigation.underline
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.sponsorship.viewmodel.SponsorshipDetailViewModel
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setVeryLargeSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.veryLargeSize as setVeryLargeSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_sponsorship.*
 
@@ -35,7 +35,7 @@ class SponsorshipActivity : BaseMenuActivity() {
     // whatever class is requested.
     class SponsorshipViewModelFactory : ViewModelProvider.Factory {
         override fun <T : ViewModel?> create(aClass: Class<T>): T {
-            return SponsorshipDetailViewModel(App.appDataStore) as T
+            return SponsorshipDetailViewModel(App.cache) as T
         }
     }
 
@@ -63,10 +63,10 @@ class SponsorshipActivity : BaseMenuActivity() {
         // fills it in when a value arrives.
         number.text = viewModel.counter.value?.toString()
         invitationButton.setOnClickListener {
-            goToInvitation(this, true)
+            goToInvitation(true)
         }
         howButton.setOnClickListener {
-            goToHelpSponsorship(this)
+            goToHelpSponsorship()
         }
         // The loader is dismissed as soon as the views are set up, without waiting for the
         // counter.

@@ -11,15 +11,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.components.BlockWithHeader
-import com.weldato.famileo.data.utils.datePayment
-import com.weldato.famileo.data.utils.hasKitty
-import com.weldato.famileo.navigation.goToFormula
-import com.weldato.famileo.navigation.goToHome
-import com.weldato.famileo.navigation.goToPadUpdate
-import com.weldato.famileo.navigation.goToPaymentUpdate
-import com.weldato.famileo.navigation.goToTermination
-import com.weldato.famileo.navigation.goToTransfer
-import com.weldato.famileo.navigation.toSpanned
+import app.utils.datePayment
+import app.utils.hasKitty
+import app.navigation.goToFormula
+import app.navigation.goToWall as goToHome
+import app.navigation.goToPadUpdate
+import app.navigation.goToPaymentUpdate
+import app.navigation.goToTermination
+import app.navigation.goToTransfer
+import app.navigation.html
 import com.weldato.famileo.utils.PriceFormatter
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
@@ -43,7 +43,7 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
         findViewById<BlockWithHeader>(R.id.formula).visibility = View.GONE
         findViewById<BlockWithHeader>(R.id.payment).visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.transfer).visibility = View.GONE
-        setLoading()
+        showLoader()
     }
 
     /**
@@ -55,16 +55,16 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
             it.loading -> hideSections()
             else -> {
                 val pad = it.pad
-                val subscription = pad?.activeSubscription
+                val subscription = pad?.subscription
 
                 if (pad == null || subscription == null) {
-                    goToHome(this)
+                    goToHome()
                 } else {
                     // Periodicity is in days and is shown in whole weeks with integer division: 14
                     // gives 2, 10 gives 1, and null gives 0.
                     val frequencyValue = (subscription.gazettePeriodicity ?: 0) / 7
                     val subscriptionTerminated = subscription.canceledAt != null
-                    val nextGazetteDate = IsoDateFormatter.factory.createIsoDateTime()
+                    val nextGazetteDate = IsoDateFormatter.createIsoDateTime()
                         .parse(pad.nextGazetteDate)
                     // The next gazette shows only when its date is still ahead. An unparsed date
                     // hides it.
@@ -84,47 +84,47 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                             frequencyValue,
                             frequencyValue
                         )
-                    findViewById<TextView>(R.id.formulaPrice).text = toSpanned(
+                    findViewById<TextView>(R.id.formulaPrice).text = (
                         getString(
                             R.string.generic_monthly_price,
                             PriceFormatter.formatCurrency(subscription.formulaPrice)
                         )
-                    )
+                    ).html
                     findViewById<TextView>(R.id.pad_kitty_info).apply {
-                        text = toSpanned(
+                        text = (
                             getString(
                                 R.string.subscription_payment_kitty_balance,
                                 PriceFormatter.formatCurrency(subscription.moneyBox?.amount)
                             )
-                        )
+                        ).html
                         // This line is only for terminated subscriptions. The payment block
                         // repeats it but is hidden once terminated, so the balance never shows
                         // twice.
                         visibility =
-                            if (subscriptionTerminated && pad.hasKitty) View.VISIBLE else View.GONE
+                            if (subscriptionTerminated && pad.hasKitty()) View.VISIBLE else View.GONE
                     }
                     findViewById<TextView>(R.id.pad_next_gazette).apply {
-                        text = toSpanned(
+                        text = (
                             getString(
                                 R.string.subscription_formula_next_gazette,
-                                LocaleDateFormatter.factory.createMediumDate()
+                                LocaleDateFormatter.createMediumDate()
                                     .format(nextGazetteDate)
                             )
-                        )
+                        ).html
                         visibility =
                             if (displayNextGazette) View.VISIBLE else View.GONE
                     }
                     findViewById<TextView>(R.id.pad_termination_date).apply {
-                        text = toSpanned(
+                        text = (
                             getString(
                                 R.string.generic_cancellation_date,
-                                LocaleDateFormatter.factory.createMediumDate().format(
-                                    IsoDateFormatter.factory.createIsoDateTime().parse(
+                                LocaleDateFormatter.createMediumDate().format(
+                                    IsoDateFormatter.createIsoDateTime().parse(
                                         subscription.canceledAt
                                     )
                                 )
                             )
-                        )
+                        ).html
                         // Shown only when canceledAt is set.
                         visibility = if (subscriptionTerminated) View.VISIBLE else View.GONE
                     }
@@ -145,17 +145,17 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                     // an overdue payment, then the server's explanation.
                     findViewById<TextView>(R.id.pad_formula_update_constraints).apply {
                         text = when {
-                            !subscription.updateToFormula.isNullOrEmpty() -> toSpanned(
+                            !subscription.updateToFormula.isNullOrEmpty() -> (
                                 getString(
                                     R.string.subscription_formula_new_formula_at_next_levy,
                                     subscription.updateToFormula,
-                                    LocaleDateFormatter.factory.createMediumDate()
+                                    LocaleDateFormatter.createMediumDate()
                                         .format(pad.datePayment)
                                 )
-                            )
+                            ).html
                             // A next payment date already past means the payment has not gone
                             // through yet.
-                            IsoDateFormatter.factory.createIsoDateTime().parse(subscription.nextPaymentDate)?.before(Date()) == true -> {
+                            IsoDateFormatter.createIsoDateTime().parse(subscription.nextPaymentDate)?.before(Date()) == true -> {
                                 getString(R.string.subscription_formula_payment_pending)
                             }
                             else -> subscription.cantUpdateExplain
@@ -166,20 +166,20 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                     // End Pad Edit Block
 
                     // Pad Payment Block
-                    findViewById<TextView>(R.id.nextPayment).text = toSpanned(
+                    findViewById<TextView>(R.id.nextPayment).text = (
                         getString(
                             R.string.generic_next_levy,
-                            LocaleDateFormatter.factory.createMediumDate().format(pad.datePayment)
+                            LocaleDateFormatter.createMediumDate().format(pad.datePayment)
                         )
-                    )
+                    ).html
                     findViewById<TextView>(R.id.pad_payment_kitty_info).apply {
-                        text = toSpanned(
+                        text = (
                             getString(
                                 R.string.subscription_payment_kitty_balance,
                                 PriceFormatter.formatCurrency(subscription.moneyBox?.amount)
                             )
-                        )
-                        visibility = if (pad.hasKitty) View.VISIBLE else View.GONE
+                        ).html
+                        visibility = if (pad.hasKitty()) View.VISIBLE else View.GONE
                     }
                     // End Pad Payment Block
 
@@ -203,16 +203,16 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                 }
 
                 // Runs in both branches, including after going home.
-                setProgressVisible()
+                dismissLoader()
             }
         }
     })
 
     private fun setupButtons() {
-        findViewById<Button>(R.id.pad_update_info).setOnClickListener { goToPadUpdate(this) }
-        findViewById<Button>(R.id.pad_update_formula).setOnClickListener { goToFormula(this) }
-        findViewById<Button>(R.id.pad_update_payment).setOnClickListener { goToPaymentUpdate(this) }
-        findViewById<Button>(R.id.subscription_transfer).setOnClickListener { goToTransfer(this) }
+        findViewById<Button>(R.id.pad_update_info).setOnClickListener { goToPadUpdate() }
+        findViewById<Button>(R.id.pad_update_formula).setOnClickListener { goToFormula() }
+        findViewById<Button>(R.id.pad_update_payment).setOnClickListener { goToPaymentUpdate() }
+        findViewById<Button>(R.id.subscription_transfer).setOnClickListener { goToTransfer() }
     }
 
     /**
@@ -230,7 +230,7 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                 it.setOnMenuItemClickListener { menuItem ->
                     when (menuItem.itemId) {
                         R.id.termination -> {
-                            goToTermination(this)
+                            goToTermination()
                             true
                         }
                         else -> true
@@ -245,7 +245,7 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
     /**
      * observeViewModel reads the lateinit viewModel, so it must come after the assignment.
      */
-    override fun initViewModel() {
+    fun initViewModel() {
         viewModel = ViewModelProvider(this).get(SubscriptionManagementViewModel::class.java)
         observeViewModel()
     }
@@ -253,10 +253,10 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         inflateContent(R.layout.activity_subscription_management)
-        actionBarTitle = getString(R.string.subscription_title)
+        setActionBarTitle(getString(R.string.subscription_title))
         // This stays hidden until a loaded, non-terminated state calls setupOptionsMenu.
         hideActionBarRightButton()
-        setProgressVisible()
+        dismissLoader()
         initViewModel()
         setupButtons()
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import app.model.Member
-import com.weldato.famileo.data.utils.isSubscriptionManager
+import app.utils.isSubscriptionManager
 import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmResults
 
@@ -20,7 +20,7 @@ class SubscriptionManagementViewModel : PostViewModel() {
     private val stateObserver =
         OrderedRealmCollectionChangeListener<RealmResults<Member>> { _, _ -> refreshState() }
 
-    fun startObserving() = realmResults().addChangeListener(stateObserver)
+    fun startObserving() = pads.addChangeListener(stateObserver)
 
     /**
      * The loading state is pushed first so the screen hides its sections, then the result.
@@ -29,8 +29,8 @@ class SubscriptionManagementViewModel : PostViewModel() {
     fun refreshState() {
         _state.value = State()
 
-        val pads = App.cache.pad.value
-        val account = App.cache.account.value
+        val pads = App.cache.padRepository.findCurrent()
+        val account = App.cache.structureRepository.findCurrent()
         // The pad is only exposed to its subscription manager
         val activePad = pads.takeIf { account?.isSubscriptionManager(it) ?: false }
 
@@ -40,7 +40,7 @@ class SubscriptionManagementViewModel : PostViewModel() {
         )
     }
 
-    fun stopObserving() = realmResults().removeChangeListener(stateObserver)
+    fun stopObserving() = pads.removeChangeListener(stateObserver)
 
     /**
      * The default is loading with no pad.

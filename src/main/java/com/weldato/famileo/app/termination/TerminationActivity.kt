@@ -8,7 +8,7 @@ import app.model.Member
 import app.navigation.alertYesNo
 import app.navigation.getStringNullable
 import app.navigation.showGenericErrorMessage
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.service.TerminationReasonResponse
@@ -23,24 +23,23 @@ class TerminationActivity : BaseMenuActivity() {
     private fun bindReason(key: Any?) {
         (key as? TerminationReasonResponse)?.let { reason ->
             editText.setText("")
-            group.visibility = if (reason.displayCommentField) View.VISIBLE else View.GONE
+            group.visibility = if (reason.isCommentPossible) View.VISIBLE else View.GONE
             // The listener is replaced on every pick, so a click always sends the most recently
             // chosen reason.
             button.setOnClickListener {
                 // The pad is read again on click, it may have changed since the reason was picked
                 subscription?.let { member ->
                     alertYesNo(
-                        context = this,
                         title = null,
                         message = getString(R.string.subscription_termination_confirmation, member.padName),
-                        onOk = {
+                        yesCallback = {
                             viewModel.terminate(
                                 reason.id,
                                 member.padId,
-                                getStringNullable(editText)
+                                editText.getStringNullable()
                             )
                         },
-                        onCancel = null
+                        noCallback = null
                     )
                 }
             }
@@ -58,14 +57,14 @@ class TerminationActivity : BaseMenuActivity() {
                 state.loading -> scrollView.visibility = View.GONE
                 state.terminationReasons.isNotEmpty() -> {
                     spinnerReason.populate(
-                        hint = getString(R.string.subscription_termination_reason_placeholder),
-                        data = state.terminationReasons.associateWithTo(mutableMapOf()) { it.name }
+                        label = getString(R.string.subscription_termination_reason_placeholder),
+                        keyValues = state.terminationReasons.associateWithTo(LinkedHashMap<Any, String>()) { it.name.orEmpty() }
                     )
                     scrollView.visibility = View.VISIBLE
                 }
             }
 
-            if (state.loading) showProgress() else hideProgress()
+            if (state.loading) showLoader() else dismissLoader()
 
             state.messageResourceId?.let { id ->
                 showToast(getString(id))
@@ -86,17 +85,17 @@ class TerminationActivity : BaseMenuActivity() {
 
         inflateContent(R.layout.activity_termination)
 
-        actionBarTitle = getString(R.string.subscription_termination_title)
-        rightText = getString(R.string.generic_validate)
+        setActionBarTitle(getString(R.string.subscription_termination_title))
+        showRightTextButton(getString(R.string.generic_validate))
 
         hideActionBarRightButton()
-        hideProgress()
+        dismissLoader()
 
         // The member is read once here and reused by the confirmation dialog.
-        subscription = App.instance.session.member
+        subscription = App.cache.padRepository.findCurrent()
 
         subscription?.let { member ->
-            App.instance.user.account?.let { me ->
+            App.cache.structureRepository.findCurrent()?.let { me ->
                 textViewMain.text = getString(
                     R.string.subscription_termination_description,
                     me.firstname,

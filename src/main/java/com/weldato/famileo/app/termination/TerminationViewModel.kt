@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.TerminationReasonResponse
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.weldato.korian.R
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -38,7 +38,7 @@ class TerminationViewModel : PostViewModel() {
         // This resets to loading with no reasons before the request, hiding the form.
         state.value = State()
 
-        apiService.getTerminationReasons()
+        apiService.getCancelCauses()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this)
@@ -63,7 +63,7 @@ class TerminationViewModel : PostViewModel() {
         updateState(true, null)
 
         // A null comment sends no body. padId comes before reasonId here.
-        apiService.terminate(padId, reasonId, comment?.toPlainTextRequestBody())
+        apiService.cancelSubscription(padId, reasonId, comment?.toPlainTextRequestBody())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this)

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.ViewIds
-import app.extras.IntentExtra
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
 import app.navigation.SwipeListener
 import app.navigation.enableFullScreenMode
 import app.navigation.goToLogin

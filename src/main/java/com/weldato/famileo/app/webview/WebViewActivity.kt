@@ -8,10 +8,10 @@ import android.webkit.DownloadListener
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.famileo.common.extras.IntentExtra
-import app.famileo.common.navigation.downloadAndViewPdf
-import app.famileo.common.navigation.goToEmail
-import app.famileo.common.navigation.showToast
+import app.navigation.IntentExtra
+import app.navigation.downloadAndViewPdf
+import app.navigation.goToEmail
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.service.ApiClient
 import com.weldato.korian.R
@@ -38,7 +38,7 @@ open class WebViewActivity : BaseMenuActivity() {
     val host = cookieHost
     val documentCookies =
         if (host != null && host.equals(Uri.parse(pdfUrl).host, ignoreCase = true)) cookies else ""
-    downloadAndViewPdf(this, pdfUrl, name, documentCookies)
+    downloadAndViewPdf(pdfUrl, name, documentCookies)
   }
 
   private fun setupWebView() {
@@ -49,7 +49,7 @@ open class WebViewActivity : BaseMenuActivity() {
         webSettings.javaScriptEnabled = true
 
         // Load the page with the API headers
-        loadUrl(url, ApiClient.config.headers)
+        loadUrl(url, ApiClient.defaultHeaders())
 
         // Adds a JavaScript interface to the WebView to bind Java objects to JavaScript.
         addJavascriptInterface(JsBridge(url, this@WebViewActivity), interfaceName)
@@ -79,7 +79,7 @@ open class WebViewActivity : BaseMenuActivity() {
     val webviewInfo: WebViewInfo =
         intent.getSerializableExtra(IntentExtra.WebviewInfo.key) as WebViewInfo
     this.webViewInfo = webviewInfo
-    setToolbarTitle(webviewInfo.title ?: "")
+    setActionBarTitle(webviewInfo.title ?: "")
     setupWebView()
   }
 
@@ -89,7 +89,6 @@ open class WebViewActivity : BaseMenuActivity() {
       loadDocument()
     } else {
       showToast(
-          this,
           getString(R.string.write_permissions_android)
       )
     }
@@ -103,7 +102,7 @@ open class WebViewActivity : BaseMenuActivity() {
 
     @JavascriptInterface
     fun showAlert(message: String) {
-      showToast(this.activity, message)
+      this.activity.showToast(message)
     }
 
     /**
@@ -162,18 +161,18 @@ open class WebViewActivity : BaseMenuActivity() {
         activity.cookieHost = Uri.parse(url).host
       }
 
-      activity.showLoader()
+      activity.dismissLoader()
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
       url?.let {
         if (url.contains("mailto:")) {
-          activity.goToEmail(url.removePrefix("mailto:").split(",").toTypedArray(), withChooser = false)
+          activity.goToEmail(url.removePrefix("mailto:").split(",").toTypedArray(), withRequestCode = false)
         } else if (url.contains("tel:")) {
           val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
           activity.startActivity(callIntent)
         } else if (isApiHost(url)) {
-          webview.loadUrl(url, ApiClient.config.headers)
+          webview.loadUrl(url, ApiClient.defaultHeaders())
         } else {
           webview.loadUrl(url)
         }

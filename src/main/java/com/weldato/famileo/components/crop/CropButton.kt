@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.weldato.famileo.app.crop.CropType
 import com.weldato.korian.R
-import d.a.k.a.a
+import androidx.appcompat.content.res.AppCompatResources
 
 class CropButton @JvmOverloads constructor(
         context: Context,
@@ -51,7 +51,7 @@ class CropButton @JvmOverloads constructor(
             else -> null
         }
 
-        val drawable = iconRes?.let { a.d(context, it) }
+        val drawable = iconRes?.let { AppCompatResources.getDrawable(context, it) }
         setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
         iconDrawable = drawable
     }

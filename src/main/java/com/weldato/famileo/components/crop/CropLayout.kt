@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.scale
 import app.navigation.deleteWorkingDirectory
-import app.navigation.saveBitmapForSharing
+import app.navigation.writeBitmapIntoFile as saveBitmapForSharing
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -13,7 +13,7 @@ class LocaleDateFormatter : BaseDateFormatter() {
     companion object {
 
         private fun getLocale(): Locale {
-            val context = App.getInstance().applicationContext
+            val context = App.instance.applicationContext
             // Only the language from the string resource is used, so the Locale has no country
             // part.
             val language = context.getString(R.string.locale_language)

@@ -12,20 +12,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.utils.AppPreferences
-import com.weldato.famileo.utils.ImageLoader
+import com.weldato.famileo.utils.loadPost
+import com.weldato.famileo.utils.loadProfile
 import com.weldato.famileo.utils.formatDateLabel
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
 import com.google.android.material.card.MaterialCardView
 import app.model.WallPost
-import core.shared.app.navigation.goToProfile
-import core.shared.app.navigation.setDocumentButtonDrawable
+import app.navigation.goToProfile
+import app.navigation.setDocumentButtonDrawable
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import kotlinx.android.synthetic.main.item_post.view.*
+import com.weldato.famileo.utils.ImageLoader
 
 class PostItem(val postData: PostData, val listener: PostActionListener?, val post: WallPost) :
         AbstractFlexibleItem<PostItem.PostViewHolder>() {
@@ -47,9 +49,9 @@ class PostItem(val postData: PostData, val listener: PostActionListener?, val po
         holder.authorImage.setOnClickListener {
             // The profile opens only for family authors whose account is enabled, and only when
             // the item is hosted in a WallActivity. Otherwise the tap is ignored.
-            if (postData.isFromFamily && postData.isAuthorEnabled) {
+            if (postData.fromFamily && postData.authorEnabled) {
                 (context as? WallActivity)?.run {
-                    goToProfile(this, postData.userId, false)
+                    goToProfile(postData.userId, false)
                 }
             }
         }
@@ -58,7 +60,7 @@ class PostItem(val postData: PostData, val listener: PostActionListener?, val po
         holder.authorName.text = postData.userName
 
         holder.dateText.setSmallSize()
-        holder.dateText.text = formatDateLabel(context, postData.date, postData.isPublic)
+        holder.dateText.text = formatDateLabel(context, postData.date, postData.public)
 
         // Holders are recycled, so both branches must set visibility. Otherwise a reused row could
         // keep the previous post's photo.
@@ -92,7 +94,7 @@ class PostItem(val postData: PostData, val listener: PostActionListener?, val po
         val documentButton = holder.documentButton
         val attachedFile = postData.attachedFile
         if (attachedFile != null) {
-            setDocumentButtonDrawable(documentButton, context, attachedFile)
+            documentButton.setDocumentButtonDrawable(context, attachedFile)
             documentButton.setMediumSize()
             documentButton.setOnClickListener { listener?.onDocumentOpen(attachedFile) }
             documentButton.visibility = View.VISIBLE
@@ -137,12 +139,12 @@ class PostItem(val postData: PostData, val listener: PostActionListener?, val po
     // Items compare by post id only, so the adapter treats a refreshed copy of the same post as
     // the same item.
     override fun equals(other: Any?): Boolean {
-        return other is PostItem && other.postData.postId == postData.postId
+        return other is PostItem && other.postData.id == postData.id
     }
 
     // Uses the same key as equals, as hash-based collections require.
     override fun hashCode(): Int {
-        return postData.postId.hashCode()
+        return postData.id.hashCode()
     }
 
     // Child views are looked up once per holder and reused across binds.

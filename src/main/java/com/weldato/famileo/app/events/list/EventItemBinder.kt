@@ -3,12 +3,12 @@ package com.weldato.famileo.app.events.list
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import com.shared.core.ViewIds
+import app.navigation.ViewIds
 import app.model.Event
-import com.shared.core.navigation.toSpanned
+import app.navigation.html
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -39,14 +39,14 @@ class EventItemBinder(private val event: Event) : AbstractFlexibleItem<EventItem
             // dayDiff is truncated to Int. Only 0 and 1 get dedicated strings; every other value,
             // including negatives, uses event_in_n_days with the offset as its format argument (3
             // formats with 3).
-            val dayOffset = event.dayDiff.toInt()
+            val dayOffset = event.dayDiff?.toDoubleOrNull()?.toInt() ?: 0
 
             val dateString = holder.itemView.context.getString(when (dayOffset) {
                 0 -> R.string.event_today
                 1 -> R.string.event_tomorrow
                 else -> R.string.event_in_n_days
             }, dayOffset)
-            text = toSpanned(dateString)
+            text = dateString.html
         }
     }
 

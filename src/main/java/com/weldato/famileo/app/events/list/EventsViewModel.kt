@@ -1,13 +1,13 @@
 package com.weldato.famileo.app.events.list
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.app.shop.containers.UrlOpener
 import com.weldato.famileo.service.EventsResponse
 import com.weldato.famileo.utils.AppPreferences
 import app.model.Attachment
 import app.model.Event
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,10 +17,10 @@ import io.reactivex.schedulers.Schedulers
 
 class EventsViewModel(private val shopContainer: UrlOpener?) : PostViewModel() {
 
-    private val events = t<List<IFlexible<*>>>()
+    private val events = MutableLiveData<List<IFlexible<*>>>()
     private val preferences = AppPreferences()
 
-    val items: t<List<IFlexible<*>>> get() = events
+    val items: MutableLiveData<List<IFlexible<*>>> get() = events
 
     /**
      * Load failures are swallowed, so items keeps its previous value and no error reaches the
@@ -36,7 +36,7 @@ class EventsViewModel(private val shopContainer: UrlOpener?) : PostViewModel() {
      */
     private object EventsShopsZipper : BiFunction<EventsResponse, List<Attachment>, Pair<List<Event>, List<Attachment>>> {
         override fun apply(eventsResponse: EventsResponse, shops: List<Attachment>): Pair<List<Event>, List<Attachment>> =
-                Pair(eventsResponse.getEvents(), shops)
+                Pair(eventsResponse.events.orEmpty(), shops)
     }
 
     private fun buildItems(events: List<Event>, shops: List<Attachment>) {
@@ -46,17 +46,17 @@ class EventsViewModel(private val shopContainer: UrlOpener?) : PostViewModel() {
         events.mapTo(items) { EventItemBinder(it) }
         shops.mapTo(items) { ShopItemBinder(it, shopContainer) }
 
-        this.events.m(items)
+        this.events.value = items
     }
 
     fun loadItems() {
         Single
-                .zip(apiService.getEvents(preferences.currentPadId),
+                .zip(apiService.getFamilyEvents(preferences.currentPadId),
                         apiService.getShops(preferences.currentPadId),
                         EventsShopsZipper)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(this)
+                .autoDispose(this)
                 .subscribe({ buildItems(it.first, it.second) }, ErrorIgnorer)
     }
 }

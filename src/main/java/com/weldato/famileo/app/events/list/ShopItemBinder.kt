@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.shop.containers.UrlOpener
 import com.weldato.famileo.utils.loadWithPlaceholder
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import com.shared.core.ViewIds
+import app.navigation.ViewIds
 import app.model.Attachment
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -31,7 +31,7 @@ class ShopItemBinder(private val shop: Attachment, private val callback: UrlOpen
     override fun hashCode() = shop.mediaId.hashCode()
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ShopViewHolder, position: Int, payloads: MutableList<Any>?) {
-        holder.image.loadWithPlaceholder(shop.getImageUrl(), R.drawable.placeholder_image, circleCrop = false)
+        holder.image.loadWithPlaceholder(shop.imageUrl, R.drawable.placeholder_image)
         holder.title.apply {
             setMediumSize()
             // Falls back to the description when there is no title, leaving the text null if both
@@ -41,7 +41,7 @@ class ShopItemBinder(private val shop: Attachment, private val callback: UrlOpen
 
         // Re-set on every bind so a recycled holder opens the current shop's url. A click does
         // nothing when there is no url or no callback.
-        holder.contentView.setOnClickListener { shop.getUrl()?.apply { callback?.openUrl(this) } }
+        holder.contentView.setOnClickListener { shop.url?.apply { callback?.openUrl(this) } }
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) = ShopViewHolder(view, adapter)

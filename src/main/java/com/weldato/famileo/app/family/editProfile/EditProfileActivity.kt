@@ -19,21 +19,26 @@ import com.weldato.famileo.app.family.editProfile.viewmodel.EditProfileViewModel
 import com.weldato.famileo.components.DatePickerCustom
 import com.weldato.famileo.components.EditTextCustom
 import com.weldato.famileo.components.SpinnerCustom
-import com.weldato.famileo.components.setupSpinnerOptions
-import com.weldato.famileo.utils.ImageLoader
-import com.weldato.famileo.utils.LocaleUtils
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.components.fillWithGender as setupSpinnerOptions
+import com.weldato.famileo.utils.loadProfile
+import com.weldato.famileo.utils.loadWithPlaceholder
+import com.weldato.famileo.utils.getLanguage
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import common.base.core.constants.IntentExtra
+import app.navigation.IntentExtra
 import app.model.Account
-import app.navigation.ViewUtils
-import common.base.core.ui.alertYesNo
-import common.base.core.ui.showGenericErrorMessage
-import common.base.core.ui.showToast
+import app.navigation.content
+import app.navigation.closeKeyboard as hideKeyboard
+import app.navigation.alertYesNo
+import app.navigation.showGenericErrorMessage
+import app.navigation.toast as showToast
 import java.io.File
 import java.util.Date
 import java.util.LinkedHashMap
+import com.weldato.famileo.utils.ImageLoader
+import com.weldato.famileo.utils.LocaleUtils
+import app.navigation.ViewUtils
 
 /**
  * Activity in charge of updating the authenticated user profile.
@@ -53,7 +58,7 @@ class EditProfileActivity : BaseMenuActivity() {
      * Crop mode for the base class's picture flow; cropType starts at the profile format and
      * nothing in this class changes it.
      */
-    override fun getCropMode() = cropType
+    override val cropMode get() = cropType
 
     /**
      * Shows the photo source choice once permissions are granted.
@@ -71,7 +76,7 @@ class EditProfileActivity : BaseMenuActivity() {
         // profile emission shows it instead of the stored avatar.
         val imageView = findViewById<ImageView>(R.id.image)
         ImageLoader.loadProfile(imageView, file.absolutePath, this)
-        viewModel.setAvatarFile(file)
+        viewModel.avatarFile = file
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,7 +107,7 @@ class EditProfileActivity : BaseMenuActivity() {
      * Observes countries.
      */
     private fun observeCountries() {
-        viewModel.translations.observe(this, CountriesObserver(this))
+        viewModel.getTranslationsData().observe(this, CountriesObserver(this))
     }
 
     /**
@@ -127,6 +132,7 @@ class EditProfileActivity : BaseMenuActivity() {
                             showToast(getString(R.string.profile_delete_manager_error))
                             return
                         }
+                        else -> {}
                     }
                     showGenericErrorMessage()
                 }
@@ -162,6 +168,7 @@ class EditProfileActivity : BaseMenuActivity() {
                             showToast(getString(R.string.profile_edition_bad_new_password))
                             return
                         }
+                        else -> {}
                     }
                     showGenericErrorMessage()
                 }
@@ -177,19 +184,19 @@ class EditProfileActivity : BaseMenuActivity() {
                     // state.
                     if (profile != null) {
                         val imageView = findViewById<ImageView>(R.id.image)
-                        val file = viewModel.getAvatarFile()
-                        val url = file?.absolutePath ?: viewModel.getUsername()
+                        val file = viewModel.avatarFile
+                        val url = file?.absolutePath ?: viewModel.username
                         ImageLoader.loadWithPlaceholder(imageView, url)
                         findViewById<EditTextCustom>(R.id.firstName)
-                                .setText(profile.firstName)
+                                .setText(profile.firstname)
                         findViewById<EditTextCustom>(R.id.lastName)
-                                .setText(profile.lastName)
+                                .setText(profile.lastname)
                         initDatePicker()
                         initSpinner()
                         findViewById<EditTextCustom>(R.id.userMail)
                                 .setText(profile.email)
                         initDeleteButton()
-                        viewModel.setLanguage(LocaleUtils.getLanguage(this@EditProfileActivity))
+                        viewModel.loadTranslations(LocaleUtils.getLanguage(this@EditProfileActivity))
                     } else showErrorState()
                 }
             })
@@ -225,10 +232,10 @@ class EditProfileActivity : BaseMenuActivity() {
         val datePicker = findViewById<DatePickerCustom>(R.id.birthDate)
         // Caps the picker at the current moment, so a future birth date cannot be chosen.
         datePicker.setDateMax(Date())
-        datePicker.setDate(viewModel.getBirthDate())
+        datePicker.setDate(viewModel.birthDate)
         datePicker.date.observe(this, object : Observer<Date?> {
             override fun onChanged(date: Date?) {
-                viewModel.setBirthDate(date)
+                viewModel.birthDate = date
             }
         })
     }
@@ -258,11 +265,11 @@ class EditProfileActivity : BaseMenuActivity() {
     private fun initSpinner() {
         val spinner = findViewById<SpinnerCustom>(R.id.optIn)
         spinner.setupSpinnerOptions(this)
-        spinner.setKey(viewModel.getOptInFlag())
+        spinner.setKey(viewModel.optInFlag)
         spinner.key.observe(this, object : Observer<Any?> {
             override fun onChanged(key: Any?) {
                 // as? turns a non-Int key into null instead of throwing.
-                viewModel.setOptInFlag(key as? Int)
+                viewModel.optInFlag = key as? Int
             }
         })
     }
@@ -291,9 +298,9 @@ class EditProfileActivity : BaseMenuActivity() {
      */
     class ViewModelFactory : ViewModelProvider.Factory {
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-            // The view model gets the application instance rather than this activity, so it keeps
+            // The view model gets the app's cache rather than this activity, so it keeps
             // no reference to a screen that may be destroyed.
-            return EditProfileViewModel(App.getInstance()) as T
+            return EditProfileViewModel(App.cache) as T
         }
     }
 
@@ -310,13 +317,13 @@ class EditProfileActivity : BaseMenuActivity() {
                     val spinner = activity.findViewById<SpinnerCustom>(R.id.country)
                     val title = activity.getString(R.string.inscription_profile_country)
                     spinner.populate(title, data)
-                    spinner.setKey(activity.viewModel.getPhoneNumber())
+                    spinner.setKey(activity.viewModel.phoneNumber)
                     // Every later country change goes to CountryKeyObserver.
                     spinner.key.observe(activity, CountryKeyObserver(data, activity))
                     activity.showRightTextButton(activity.getString(R.string.generic_validate))
                     activity.findViewById<ViewGroup>(R.id.form)
                             .setVisibility(View.VISIBLE)
-                    activity.setLoading()
+                    activity.dismissLoader()
                 }
             } else activity.showErrorState()
         }
@@ -331,7 +338,7 @@ class EditProfileActivity : BaseMenuActivity() {
     ) : Observer<Any?> {
         override fun onChanged(key: Any?) {
             // as? turns a non-String key into null instead of throwing.
-            activity.viewModel.setPhoneNumber(key as? String)
+            activity.viewModel.phoneNumber = key as? String
         }
     }
 }

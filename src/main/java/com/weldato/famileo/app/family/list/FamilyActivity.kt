@@ -1,8 +1,8 @@
 package com.weldato.famileo.app.family.list
 
 import android.os.Bundle
-import app.model.Pad
-import app.navigation.goToHome
+import app.model.Member as Pad
+import app.navigation.goToWall as goToHome
 import app.navigation.goToProfile
 import com.weldato.famileo.service.FamilyMemberResponse
 import com.weldato.korian.R

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Pad
-import app.navigation.showToast
+import app.model.Member as Pad
+import app.navigation.toast as showToast
 import app.utils.isUser
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.family.list.members.FamilyListViewModel
@@ -83,7 +83,7 @@ abstract class FamilyListBaseActivity : BaseMenuActivity(), FamilyMemberAdapter.
             // The single-member view needs a known pad, no active filter, an empty list and
             // isUser() false; a null pad gives false.
             val isSingle = state.pad?.run {
-                !state.filtered && state.familyMembers.isEmpty() && !isUser()
+                !state.isFiltered && state.familyMembers.isEmpty() && !isUser()
             } ?: false
 
             if (state.loading) {
@@ -114,9 +114,9 @@ abstract class FamilyListBaseActivity : BaseMenuActivity(), FamilyMemberAdapter.
             }
 
             if (state.loading) {
-                showProgress()
+                showLoader()
             } else {
-                hideProgress()
+                dismissLoader()
             }
 
             state.messageResourceId?.also {

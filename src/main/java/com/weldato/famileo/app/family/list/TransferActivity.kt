@@ -3,9 +3,9 @@ package com.weldato.famileo.app.family.list
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import app.model.Pad
+import app.model.Member as Pad
 import app.navigation.alertYesNo
-import app.navigation.goToHome
+import app.navigation.goToWall as goToHome
 import com.weldato.famileo.app.family.list.members.FamilyMemberAdapter
 import com.weldato.famileo.service.FamilyMemberResponse
 import com.weldato.korian.R
@@ -38,8 +38,8 @@ class TransferActivity : FamilyListBaseActivity() {
             pad?.also { pad ->
                 activity.alertYesNo(
                     message = activity.getString(R.string.subscription_payment_management_alert_desc, pad.padName),
-                    positiveTextId = {
-                        activity.viewModel.requestTransfer(familyMember.id, pad.padId)
+                    yesCallback = {
+                        activity.viewModel.deleteSubscription(familyMember.id, pad.padId)
                     })
             }
         }

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 class FaqViewModel: PostViewModel() {
     val faqsLiveData: MutableLiveData<List<FaqItem>> = MutableLiveData()
 
-    var faqs: List<FaqItem> = ArrayList()
+    var faqs: MutableList<FaqItem> = ArrayList()
 
     init {
         loadFaqs()
@@ -18,7 +18,7 @@ class FaqViewModel: PostViewModel() {
 
     @SuppressLint("CheckResult")
     private fun loadFaqs() {
-        apiService.faqs
+        apiService.getFaqs()
             .map {
                 // Only top-level entries with numeric keys become items, and any without a numeric
                 // id are dropped.

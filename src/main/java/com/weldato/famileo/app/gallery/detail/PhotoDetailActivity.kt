@@ -11,22 +11,23 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.gallery.detail.adapter.ImagePagerAdapter
-import com.weldato.famileo.app.gallery.home.data.GalleryInfo
+import com.weldato.famileo.app.gallery.GalleryInfo
 import com.weldato.famileo.app.gallery.list.photo.PhotoViewModel
 import com.weldato.famileo.utils.PostVisibility
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import core.shared.app.intent.IntentExtra
-import core.shared.app.navigation.deleteSharingDirectory
-import core.shared.app.navigation.saveBitmap
-import core.shared.app.navigation.shareImage
-import core.shared.app.navigation.showGenericErrorMessage
-import core.shared.app.navigation.showToast
+import app.navigation.IntentExtra
+import app.navigation.deleteSharingDirectory
+import app.navigation.writeBitmapIntoFile as saveBitmap
+import app.navigation.shareImage
+import app.navigation.showGenericErrorMessage
+import app.navigation.toast as showToast
 import kotlinx.android.synthetic.main.activity_photo_detail.*
 import kotlinx.android.synthetic.main.fragment_photo.*
 import kotlin.concurrent.thread
+import android.widget.TextView
 
 /**
  * Full-screen pager over one gallery's photos, with back and next buttons, a page counter in the
@@ -61,12 +62,12 @@ class PhotoDetailActivity : BaseMenuActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This runs on every destroy, including configuration changes.
-        deleteSharingDirectory(this)
+        deleteSharingDirectory()
     }
 
     private fun setupNavigation() {
-        setMediumSize(user)
-        setMediumSize(date)
+        findViewById<TextView>(R.id.user).setMediumSize()
+        date.setMediumSize()
 
         back.setOnClickListener {
             // ViewPager clamps out-of-range indexes, so pressing back on the first page stays on
@@ -92,20 +93,20 @@ class PhotoDetailActivity : BaseMenuActivity() {
         // case where the pager is already on that index, because setCurrentItem then fires no
         // selection event.
         viewModel.photosLiveData.observe(this, Observer { photos ->
-            adapter.setImages(photos.toList())
+            adapter.images = photos.toList()
             adapter.notifyDataSetChanged()
             if (!initialized) {
                 scrollToPageDelayed(viewModel.position, true)
                 initialized = true
-                showProgressBar()
+                dismissLoader()
             }
         })
 
         viewModel.stateLiveData.observe(this, Observer {
             // INVISIBLE rather than GONE keeps the button's space, so the other button does not
             // shift.
-            back.visibility = if (it.isBackVisible) View.VISIBLE else View.INVISIBLE
-            next.visibility = if (it.isNextVisible) View.VISIBLE else View.INVISIBLE
+            back.visibility = if (it.backVisible) View.VISIBLE else View.INVISIBLE
+            next.visibility = if (it.nextVisible) View.VISIBLE else View.INVISIBLE
         })
     }
 
@@ -123,7 +124,7 @@ class PhotoDetailActivity : BaseMenuActivity() {
                 R.id.share -> PostVisibility.Sharing
                 else -> PostVisibility.Public
             }
-            viewModel.setSharingMode(sharing)
+            viewModel.sharingMode = sharing
             // The mode is stored in the view model so onPermissionsGranted can reuse it after a
             // permission prompt.
             shareIfAttached(viewModel.sharingMode)
@@ -151,15 +152,15 @@ class PhotoDetailActivity : BaseMenuActivity() {
 
             override fun onPageSelected(position: Int) {
                 setPageCounter(position)
-                viewModel.setPosition(position)
+                viewModel.updatePosition(position)
                 resetCurrentZoom()
 
                 val photo = viewModel.currentPhoto
-                user.text = getString(R.string.gallery_detail_name, "${photo.firstName} ${photo.lastName}")
+                findViewById<TextView>(R.id.user).text = getString(R.string.gallery_detail_name, "${photo.firstname} ${photo.lastname}")
                 date.text = getString(R.string.gallery_detail_date,
-                        LocaleDateFormatter.getInstance().format(IsoDateFormatter.getInstance().parse(photo.createdAt)))
+                        LocaleDateFormatter.createMediumDate().format(IsoDateFormatter.createIsoDateTime().parse(photo.createdAt)))
                 group.visibility = View.VISIBLE
-                showProgressBar()
+                dismissLoader()
             }
 
             override fun onPageScrollStateChanged(state: Int) {}

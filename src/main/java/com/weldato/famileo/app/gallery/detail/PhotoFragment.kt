@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.weldato.famileo.utils.loadWithPlaceholder
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.fragment_photo.*
 import kotlinx.android.synthetic.main.fragment_photo.view.*
@@ -23,7 +23,7 @@ class PhotoFragment : Fragment() {
         /**
          * The URL goes through arguments so it survives the system recreating the fragment.
          */
-        fun newInstance(imageUrl: String): PhotoFragment {
+        fun newInstance(imageUrl: String?): PhotoFragment {
             val fragment = PhotoFragment()
             val arg = Bundle()
             arg.putString("image", imageUrl)
@@ -54,7 +54,7 @@ class PhotoFragment : Fragment() {
 
         // Without arguments nothing is loaded and the spinner stays visible.
         arguments?.let {
-            setMediumSize(view.textView)
+            view.textView.setMediumSize()
             view.imageView.loadWithPlaceholder(
                     it.getString("image"),
                     listener = PhotoLoadListener(view))

@@ -8,13 +8,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.BaseMenuActivity
-import com.weldato.famileo.app.gallery.home.data.GalleryInfo
+import com.weldato.famileo.app.gallery.GalleryInfo
 import com.weldato.famileo.app.gallery.GalleryType
 import com.weldato.famileo.app.gallery.list.photo.PhotoAdapter
 import com.weldato.famileo.app.gallery.list.photo.PhotoViewModel
-import core.app.common.data.model.Image
-import core.app.common.extras.IntentExtra
-import core.app.common.navigation.goToPhotoDetail
+import app.model.UserProfile as Image
+import app.navigation.IntentExtra
+import app.navigation.goToPhotoDetail
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_gallery_list.*
 
@@ -39,7 +39,7 @@ class GalleryListActivity : BaseMenuActivity() {
             if (it != null) {
                 // Hands the adapter a copy, so later changes to the emitted collection do not
                 // alter the grid until the next emission.
-                photosAdapter.setPhotos(it.toList())
+                photosAdapter.items = it.toList()
                 photosAdapter.notifyDataSetChanged()
             }
         })
@@ -48,7 +48,7 @@ class GalleryListActivity : BaseMenuActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         inflateContent(R.layout.activity_gallery_list)
-        setProgressVisible()
+        dismissLoader()
 
         // A hard cast: a missing or wrong extra throws here instead of leaving galleryInfo null.
         galleryInfo = intent.getSerializableExtra(IntentExtra.GalleryInfo.value) as GalleryInfo
@@ -75,7 +75,7 @@ class GalleryListActivity : BaseMenuActivity() {
         })
         photosGridView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                goToPhotoDetail(galleryInfo ,position)
+                goToPhotoDetail(galleryInfo!! ,position)
             }
         })
 

@@ -8,11 +8,15 @@ import app.model.Document
 import com.weldato.famileo.app.App
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import kotlinx.android.synthetic.main.item_gazette.view.*
 
-class GazetteItem(private val gazette: Document?, private val listener: GazetteListener?) : f.a.b.h.a<GazetteItem.GazetteHolder>() {
+class GazetteItem(private val gazette: Document?, private val listener: GazetteListener?) : AbstractFlexibleItem<GazetteItem.GazetteHolder>() {
 
     // Equality goes by gazette id. An item without a gazette, the empty-list placeholder, never
     // equals anything, not even itself.
@@ -27,16 +31,16 @@ class GazetteItem(private val gazette: Document?, private val listener: GazetteL
         return gazette?.id?.hashCode() ?: 0
     }
 
-    override fun d() = R.layout.item_gazette
-    override fun l(view: View, adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>) = GazetteHolder(view, adapter)
+    override fun getLayoutRes() = R.layout.item_gazette
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) = GazetteHolder(view, adapter)
 
-    override fun s(adapter: f.a.b.b<f.a.b.h.e_2<RecyclerView.ViewHolder>>, holder: GazetteHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: GazetteHolder, position: Int, payloads: MutableList<Any>?) {
         gazette?.let {
             holder.nameView.setMediumSize()
 
             // If parsing yields null, the raw createdAtTz string is shown instead.
             val gazetteDate = IsoDateFormatter.createIsoDateTime().parse(it.createdAtTz)?.let {
-                LocaleDateFormatter.createDisplayDate().format(it)
+                LocaleDateFormatter.createMediumDate().format(it)
             } ?: it.createdAtTz
 
             holder.nameView.text = App.instance.getString(R.string.gazette_content, gazetteDate)
@@ -50,7 +54,7 @@ class GazetteItem(private val gazette: Document?, private val listener: GazetteL
         }
     }
 
-    class GazetteHolder(view: View, adapter: f.a.b.b<out f.a.b.h.e_2<*>>) : f.a.c.b(view, adapter) {
+    class GazetteHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
         val nameView: TextView = view.gazetteName
         val buttonView: ImageButton = view.gazetteButton
     }

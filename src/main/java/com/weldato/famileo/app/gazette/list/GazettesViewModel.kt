@@ -4,6 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import app.model.Document
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.utils.AppPreferences
+import com.uber.autodispose.AutoDispose
+import eu.davidea.flexibleadapter.items.IFlexible
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The fetch starts in init, so it runs once per ViewModel instance, not on every activity
@@ -11,13 +16,13 @@ import com.weldato.famileo.utils.AppPreferences
  */
 class GazettesViewModel(private val listener: GazetteListener) : PostViewModel() {
 
-    val gazettes = MutableLiveData<List<f.a.b.h.e_2<*>>>()
+    val gazettes = MutableLiveData<List<IFlexible<*>>>()
 
     /**
      * Failures are dropped, so gazettes never emits and the list stays empty.
      */
-    private object SilentErrorConsumer : g.a.t.d_2<Throwable> {
-        override fun b(throwable: Throwable) { }
+    private object SilentErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) { }
     }
 
     init {
@@ -25,19 +30,19 @@ class GazettesViewModel(private val listener: GazetteListener) : PostViewModel()
     }
 
     private fun fetchGazettes() {
-        val gazetteSingle = apiService.fetchGazettes(AppPreferences().currentPadId)
-            .i(g.a.x.a.a())
-            .g(g.a.q.b.a.a())
-            .c(e.f.a.d_2.a(this))
+        val gazetteSingle = apiService.getGazettes(AppPreferences().currentPadId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
 
-        gazetteSingle.b(g.a.t.d_2 {
-            buildItems(it.gazettes)
+        gazetteSingle.subscribe(Consumer {
+            buildItems(it.gazettes.orEmpty())
         }, SilentErrorConsumer)
 
     }
 
     private fun buildItems(gazettes: List<Document>) {
-        val items = ArrayList<f.a.b.h.e_2<*>>()
+        val items = ArrayList<IFlexible<*>>()
         // An empty response becomes a single placeholder item with no listener.
         if (gazettes.isEmpty()) {
             items.add(GazetteItem(null, null))
@@ -46,6 +51,6 @@ class GazettesViewModel(private val listener: GazetteListener) : PostViewModel()
                 items.add(GazetteItem(it, listener))
             }
         }
-        this.gazettes.m(items)
+        this.gazettes.value = items
     }
 }

@@ -8,21 +8,23 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.Document
 import app.navigation.downloadAndViewPdf
-import app.navigation.showToast
-import app.navigation.toSpanned
+import app.navigation.toast as showToast
+import app.navigation.html as toSpanned
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.gazette.list.GazetteListener
 import com.weldato.famileo.app.gazette.list.GazettesViewModel
 import com.weldato.famileo.utils.date.IsoDateFormatter
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import kotlinx.android.synthetic.main.activity_gazettes.*
 
 class GazettesActivity : BaseMenuActivity(), GazetteListener {
 
     private lateinit var viewModel: GazettesViewModel
 
-    private lateinit var gazettesAdapter: f.a.b.b<f.a.b.h.e_2<*>>
+    private lateinit var gazettesAdapter: FlexibleAdapter<IFlexible<*>>
 
     // Remembered from the last click so onPermissionsGranted can retry the share once permission
     // arrives. While null, shareGazette does nothing.
@@ -38,14 +40,14 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
                 .append(".pdf")
                 .toString()
 
-            downloadAndViewPdf(it.pdf, gazetteFileName)
+            downloadAndViewPdf(it.pdf.orEmpty(), gazetteFileName)
         }
     }
 
     private fun showInfo() {
         gazetteTrick.setMediumSize()
         val gazetteInfo = getString(R.string.gazette_info)
-        gazetteTrick.text = gazetteInfo.toSpanned()
+        gazetteTrick.text = gazetteInfo.toSpanned
     }
 
     override fun onGazetteClick(gazette: Document) {
@@ -63,7 +65,7 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
         }
     }
 
-    override fun loadViewModel() {
+    fun loadViewModel() {
         // A custom factory is needed because GazettesViewModel takes this activity as its
         // listener. create runs only when no instance exists yet for this owner.
         viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -76,8 +78,8 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
         viewModel.gazettes.observe(this, Observer {
             // Null values are ignored, so the adapter keeps its previous items.
             it?.let {
-                gazettesAdapter.g2(it)
-                onDataFetched()
+                gazettesAdapter.updateDataSet(it)
+                dismissLoader()
             }
         })
     }
@@ -90,7 +92,7 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
         setActionBarTitle(actionTitle)
 
         // The adapter must exist before loadViewModel registers the observer that writes into it.
-        gazettesAdapter = f.a.b.b(ArrayList())
+        gazettesAdapter = FlexibleAdapter(ArrayList())
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         recycler_view.adapter = gazettesAdapter

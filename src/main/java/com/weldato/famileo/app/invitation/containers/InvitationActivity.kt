@@ -11,27 +11,27 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.shared.ViewIds
-import app.core.shared.extras.IntentExtra
-import app.core.shared.navigation.alertYesNo
-import app.core.shared.navigation.getContent
-import app.core.shared.navigation.goToEmail
-import app.core.shared.navigation.goToSms
-import app.core.shared.navigation.goToUserContacts
-import app.core.shared.navigation.isContact
-import app.core.shared.navigation.isEmail
-import app.core.shared.navigation.isPhone
-import app.core.shared.navigation.showToast
-import app.core.shared.navigation.toSpanned
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
+import app.navigation.alertYesNo
+import app.navigation.content
+import app.navigation.goToEmail
+import app.navigation.goToSms
+import app.navigation.goToUserContacts
+import app.navigation.isContact
+import app.navigation.isEmail
+import app.navigation.isPhone
+import app.navigation.toast as showToast
+import app.navigation.html
 import com.weldato.famileo.app.BaseMenuActivity
-import com.weldato.famileo.app.invitation.data.ContactItem
+import com.weldato.famileo.app.contacts.ContactItem
 import com.weldato.famileo.app.contacts.ContactItemListener
 import com.weldato.famileo.app.contacts.InvitationViewModel
 import com.weldato.famileo.components.EditTextCustom
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import f.a.b.b
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 //Activity for invitation process
 class InvitationActivity : BaseMenuActivity(), ContactItemListener {
@@ -41,16 +41,16 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
      */
     private val maxBatchSize = 5
     private lateinit var viewModel: InvitationViewModel
-    private lateinit var adapter: b<e_2<*>>
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
     /**
      * Reassigned in onActivityResult, so refreshList always passes the current instance to the
      * adapter.
      */
-    private var selectedItems = mutableListOf<e_2<*>>()
+    private var selectedItems = mutableListOf<IFlexible<*>>()
 
     override fun onPermissionsGranted(granted: Boolean) {
         if (granted == true) {
-            goToUserContacts(this)
+            goToUserContacts()
         } else {
             showToast(this, getString(R.string.contacts_permissions))
         }
@@ -65,7 +65,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
         } else {
             alertYesNo(
                 message = getString(R.string.contacts_cancel_confirmation),
-                onYesListener = { super.onBackPressed() })
+                yesCallback = { super.onBackPressed() })
         }
     }
 
@@ -84,7 +84,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
                 data?.getStringArrayExtra(IntentExtra.UserContacts.key)?.let {
                     // Only strings passing isContact are kept. Entries already in the list are
                     // added again rather than merged.
-                    selectedItems.addAll(it.filter { s -> s.isContact() }.map { s -> ContactItem(s, this) })
+                    selectedItems.addAll(it.filter { s -> s.isContact }.map { s -> ContactItem(s, this) })
                     refreshList()
                 }
             }
@@ -100,7 +100,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
                 //Remove the sent email invitations from the list
                 selectedItems = selectedItems.filter {
                     it as ContactItem;
-                    !it.contactName.isEmail()
+                    !it.contact.isEmail
                 }.toMutableList()
                 refreshList()
                 sendSmsInvitations()
@@ -110,9 +110,9 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
     }
 
     private fun addContact() {
-        val contact = getContent(findViewById<EditTextCustom>(ViewIds.INVITATION_CONTACT_ENTRY_EDITTEXT))
+        val contact = findViewById<EditTextCustom>(ViewIds.INVITATION_CONTACT_ENTRY_EDITTEXT).content
 
-        if (contact.isContact()) {
+        if (contact.isContact) {
             selectedItems.add(ContactItem(contact, this))
             refreshList()
             findViewById<EditTextCustom>(ViewIds.INVITATION_CONTACT_ENTRY_EDITTEXT).text?.clear()
@@ -126,10 +126,10 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
      * list order.
      */
     private fun getContactsByType(type: String?): List<String> {
-        return selectedItems.map { (it as ContactItem).contactName }.filter {
+        return selectedItems.map { (it as ContactItem).contact }.filter {
             when (type) {
-                "email" -> it.isEmail()
-                "phone" -> it.isPhone()
+                "email" -> it.isEmail
+                "phone" -> it.isPhone
                 else -> true
             }
         }
@@ -137,7 +137,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
 
     private fun requestContactsPermission() {
         if (hasContactsPermission()) {
-            goToUserContacts(this)
+            goToUserContacts()
         }
     }
 
@@ -150,7 +150,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
         if (emails.isNullOrEmpty()) {
             sendSmsInvitations()
         } else {
-            goToEmail(emails, viewModel.email, viewModel.phone?.toSpanned())
+            goToEmail(emails, viewModel.email, viewModel.phone?.html)
         }
     }
 
@@ -164,7 +164,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
         if (phones.isNullOrEmpty()) {
             finish()
         } else {
-            goToSms(this, phones, viewModel.smsContent)
+            goToSms(phones, viewModel.smsContent)
         }
     }
 
@@ -183,7 +183,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
             sendEmailInvitations()
         }
 
-        adapter = b(selectedItems)
+        adapter = FlexibleAdapter(selectedItems)
 
         with(findViewById<RecyclerView>(ViewIds.INVITATION_CONTACT_LIST)) {
             layoutManager = LinearLayoutManager(this@InvitationActivity)
@@ -191,12 +191,12 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
             adapter = this@InvitationActivity.adapter
         }
 
-        setLoading()
+        dismissLoader()
     }
 
     override fun onContactClicked(item: ContactItem) {
         //Remove from selected items
-        val removedItemIndex = getContactsByType(null).indexOf(item.contactName)
+        val removedItemIndex = getContactsByType(null).indexOf(item.contact)
         val listSize = selectedItems.size
         if (removedItemIndex >= 0 && listSize > removedItemIndex) {
             selectedItems.removeAt(removedItemIndex)
@@ -222,7 +222,7 @@ class InvitationActivity : BaseMenuActivity(), ContactItemListener {
     }
 
     private fun refreshList() {
-        adapter.g2(selectedItems)
+        adapter.updateDataSet(selectedItems)
         // The send button is hidden whenever the list is empty.
         findViewById<Button>(ViewIds.INVITATION_SEND_EMAILS_BUTTON).visibility =
             if (selectedItems.isEmpty()) GONE else VISIBLE

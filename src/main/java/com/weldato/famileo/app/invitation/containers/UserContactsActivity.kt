@@ -8,19 +8,19 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.shared.ViewIds
-import app.core.shared.extras.IntentExtra
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.contacts.ContactsViewModel
 import com.weldato.famileo.components.EditTextSearch
 import com.weldato.korian.R
-import f.a.b.b
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 //Activity to display list of contacts from the phone
 class UserContactsActivity : BaseMenuActivity() {
     private lateinit var viewModel: ContactsViewModel
-    private lateinit var adapter: b<e_2<*>>
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +37,7 @@ class UserContactsActivity : BaseMenuActivity() {
     }
 
     private fun setupRecyclerView() {
-        adapter = b(ArrayList())
+        adapter = FlexibleAdapter(ArrayList())
         with(findViewById<RecyclerView>(ViewIds.INVITATION_CONTACT_LIST)) {
             layoutManager = LinearLayoutManager(this@UserContactsActivity)
             this.addItemDecoration(DividerItemDecoration(this@UserContactsActivity, LinearLayout.VERTICAL))
@@ -58,9 +58,9 @@ class UserContactsActivity : BaseMenuActivity() {
 
         viewModel.contactsLiveData.observe(this) { list ->
             list?.let {
-                adapter.g2(list)
-                adapter.n()
-                setLoading()
+                adapter.updateDataSet(list)
+                adapter.notifyDataSetChanged()
+                dismissLoader()
             }
         }
 

@@ -19,7 +19,7 @@ class JoinFamilyViewModel(forceError: Boolean = false) : PostViewModel(forceErro
     val families = MutableLiveData<List<Option>>()
     val joinResult = MutableLiveData<Member>()
 
-    var errorMessage = MutableLiveData<Int?>()
+    var errorMessage = MutableLiveData<Int>()
 
     init {
         fetchFamilies()
@@ -27,7 +27,7 @@ class JoinFamilyViewModel(forceError: Boolean = false) : PostViewModel(forceErro
 
     @SuppressLint("CheckResult")
     private fun fetchFamilies() {
-        apiService.relationships
+        apiService.getRelationships()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this)

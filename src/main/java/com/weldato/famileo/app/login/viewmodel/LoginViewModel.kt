@@ -6,7 +6,7 @@ import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.WsseUsernameToken
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -28,7 +28,7 @@ internal open class LoginViewModel : PostViewModel() {
      * Failure.
      */
     private fun checkPad() {
-        fetchPad()
+        fetchPads()
             .autoDisposable(this)
             .subscribe({ pads ->
                 status.value = if (pads.value == null) LoginStatus.NoPad else LoginStatus.Success
@@ -41,14 +41,14 @@ internal open class LoginViewModel : PostViewModel() {
      * Builds a WSSE token from the salt and uses it to fetch the account. The status is not set
      * here on success; checkPad sets it, so Success needs both calls to succeed.
      */
-    protected fun loginUser(username: String, password: String, salt: String) {
+    protected fun loginUser(username: String, password: String, salt: String?) {
         val tokenUser = WsseUsernameToken(username, password, salt)
         apiService.fetchUser(tokenUser.buildHeader(), username)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this)
             .subscribe({ account ->
-                App.instance.account = account
+                App.cache.saveObject(account)
                 val preferences = AppPreferences()
                 preferences.currentUserId = account.userId
                 // Credentials are stored only after the server accepted the token.

@@ -3,7 +3,7 @@ package com.weldato.famileo.app.login.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.service.ApiError
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import com.uber.autodispose.lifecycle.LifecycleScopes
 import io.reactivex.CompletableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -45,7 +45,7 @@ internal class SignInViewModel : LoginViewModel() {
     }
 
     fun checkEmail(email: String) {
-        apiService.checkUsername(email)
+        apiService.resetPassword(email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDisposable(this)

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.menu.SelectedMenu
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -17,7 +17,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import kotlinx.android.synthetic.main.item_generic_menu.view.*
 
 open class GenericMenuItem(
-        val type: MenuType,
+        private val type: MenuType,
         private val title: String,
         private val icon: Drawable?,
         private val info: String? = null
@@ -25,6 +25,8 @@ open class GenericMenuItem(
 
     // Base row for fixed menu entries; subclasses reuse the binding, colours and equality.
     override fun getLayoutRes(): Int = R.layout.item_generic_menu
+
+    fun getType() = type
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): GenericMenuHolder = GenericMenuHolder(view, adapter)
 

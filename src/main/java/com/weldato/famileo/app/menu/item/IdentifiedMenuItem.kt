@@ -7,8 +7,11 @@ import android.graphics.drawable.Drawable
  */
 class IdentifiedMenuItem(
         type: MenuType,
-        val id: Long,
+        private val id: Long,
         name: String,
         icon: Drawable?,
         info: String?
 ) : GenericMenuItem(type, name, icon, info)
+{
+    fun getId() = id
+}

@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Member
 import com.weldato.famileo.app.menu.SelectedMenu
-import com.weldato.famileo.utils.loadMenuImage
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.loadProfile as loadMenuImage
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -39,10 +39,10 @@ class PadMenuItem(private val pad: Member): AbstractFlexibleItem<PadMenuItem.Pad
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: PadMenuHolder, position: Int, payloads: MutableList<Any>?) {
-        holder.V().setBackgroundColor(Color.TRANSPARENT)
+        holder.contentView.setBackgroundColor(Color.TRANSPARENT)
         holder.nameView.setMediumSize()
         // Capitalises the first letter by French locale rules; an empty name stays empty.
-        holder.nameView.text = pad.padName.capitalize(Locale.FRANCE)
+        holder.nameView.text = pad.padName?.capitalize(Locale.FRANCE)
         holder.imageView.loadMenuImage(pad.padImage)
 
         val selectedColor = ContextCompat.getColor(holder.itemView.context, R.color.secondary)

@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Account
 import com.weldato.famileo.app.menu.SelectedMenu
-import com.weldato.famileo.utils.loadMenuImage
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.loadProfile as loadMenuImage
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -37,7 +37,7 @@ class UserMenuItem(private val user: Account): AbstractFlexibleItem<UserMenuItem
         holder.subtitleView.setSmallSize()
         // Empty name parts are dropped so no stray space appears, e.g. "Ana" and "" give "Ana";
         // both empty give "".
-        holder.nameView.text = arrayOf(user.firstname, user.lastname).filter { it.isNotEmpty() }.joinToString(separator = " ")
+        holder.nameView.text = arrayOf(user.firstname, user.lastname).filter { !it.isNullOrEmpty() }.joinToString(separator = " ")
         holder.imageView.loadMenuImage(user.image)
 
         val selectedColor = ContextCompat.getColor(holder.itemView.context, R.color.secondary)

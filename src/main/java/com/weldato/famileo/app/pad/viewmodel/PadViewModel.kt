@@ -3,11 +3,12 @@ package com.weldato.famileo.app.pad.viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.model.Member
 import app.model.Option
+import com.weldato.famileo.app.PostViewModel.Companion.apiService
 import com.weldato.famileo.app.common.viewmodel.BaseViewModel
 import com.weldato.famileo.utils.AppPreferences
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import app.core.storage.cache.RealmStore
-import shared.common.app.database.deletePad
+import app.core.storage.cache.deletePad
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -22,11 +23,11 @@ class PadViewModel(private val database: RealmStore) : BaseViewModel() {
         // Setting pad just after this is still in time, because the result is delivered later on
         // the main thread and finds pad already set.
         loadPad()
-        pad.value = database.padRepository.findPad()
+        pad.value = database.padRepository.findCurrent()
     }
 
     private fun loadPad() {
-        apiService.fetchRelationships()
+        apiService.getRelationships()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDisposable(this)

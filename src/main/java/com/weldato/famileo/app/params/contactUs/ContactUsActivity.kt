@@ -10,23 +10,23 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.main.core.ViewIds
+import app.navigation.ViewIds
 import app.model.Address
 import app.navigation.StringUtils
-import app.main.core.navigation.getStringNullable
-import app.main.core.navigation.goToFAQ
-import app.main.core.navigation.goToFile
-import app.main.core.navigation.showGenericErrorMessage
-import app.main.core.navigation.showGenericErrorMessageAndFinish
-import app.main.core.navigation.showToast
-import app.main.core.navigation.underline
+import app.navigation.getStringNullable
+import app.navigation.goToFAQ
+import app.navigation.goToFile
+import app.navigation.showGenericErrorMessage
+import app.navigation.showGenericErrorMessageAndFinish
+import app.navigation.toast as showToast
+import app.navigation.underline
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.params.contactUs.ContactUsViewModel.ReportStatus
 import com.weldato.famileo.components.EditTextCustom
 import com.weldato.famileo.components.SpinnerCustom
 import com.weldato.famileo.service.ContactUsReasonResponse
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 
 class ContactUsActivity : BaseMenuActivity() {
@@ -38,7 +38,7 @@ class ContactUsActivity : BaseMenuActivity() {
      */
     class ContactUsViewModelFactory : ViewModelProvider.Factory {
         override fun <T : ViewModel?> create(aClass: Class<T>): T {
-            return ContactUsViewModel(App.instance.services) as T
+            return ContactUsViewModel(App.cache.padRepository) as T
         }
     }
 
@@ -52,7 +52,7 @@ class ContactUsActivity : BaseMenuActivity() {
     }
 
 
-    override fun initViewModel() {
+    private fun initViewModel() {
         val factory = ContactUsViewModelFactory()
         viewModel = ViewModelProvider(this, factory).get(ContactUsViewModel::class.java)
 
@@ -71,7 +71,7 @@ class ContactUsActivity : BaseMenuActivity() {
                 headerView.visibility = if(header.isNullOrEmpty()) View.GONE else View.VISIBLE
 
                 val linkGroup = findViewById<Group>(ViewIds.group)
-                linkGroup.visibility = if(it?.faqType == "contact_us_pad") View.VISIBLE else View.GONE
+                linkGroup.visibility = if(it?.type == "contact_us_pad") View.VISIBLE else View.GONE
 
                 val infoGroup = findViewById<Group>(ViewIds.groupComment)
                 infoGroup.visibility = if(it == null) View.GONE else View.VISIBLE
@@ -95,7 +95,7 @@ class ContactUsActivity : BaseMenuActivity() {
                             resetForm()
                         }
 
-                        ReportStatus.Failure -> showGenericErrorMessage(this)
+                        ReportStatus.Failure -> showGenericErrorMessage()
 
                         else -> {}
                     }
@@ -108,7 +108,7 @@ class ContactUsActivity : BaseMenuActivity() {
     }
 
     private fun observeRequest() {
-        viewModel.viewData.observe(this, { viewData ->
+        viewModel.value.observe(this, { viewData ->
             dismissLoader(viewData != null)
             viewData?.let {
                 setupReasonSpinner(it.reasons, it.padName)
@@ -116,7 +116,7 @@ class ContactUsActivity : BaseMenuActivity() {
             } ?: run {
                 // A null viewData means the screen data could not be loaded, so an error is shown
                 // and the screen closes.
-                showGenericErrorMessageAndFinish(this)
+                showGenericErrorMessageAndFinish()
             }
 
         })
@@ -138,13 +138,13 @@ class ContactUsActivity : BaseMenuActivity() {
         val holder = getString(R.string.params_contact_reason_placeholder)
         // Reasons are the spinner keys and their names the labels. associateWith keeps one entry
         // per equal reason.
-        val data = reasons.associateWith { it.name }
+        val data = LinkedHashMap<Any, String>(reasons.associateWith { it.name.orEmpty() })
         view.populate(holder, data)
         view.key.observe(this,
             {
                 // A key that is not a reason, including null, selects no reason.
                 val reason = it as? ContactUsReasonResponse
-                viewModel.selectReason(reason)
+                viewModel.setSelectedReason(reason)
             })
 
         listOf<TextView>(
@@ -185,7 +185,7 @@ class ContactUsActivity : BaseMenuActivity() {
         }
 
         val faqView = findViewById<TextView>(ViewIds.faqLink)
-        underline(faqView)
+        faqView.underline()
         faqView.setOnClickListener {
           this.goToFAQ()
         }

@@ -1,13 +1,13 @@
 package com.weldato.famileo.app.params.contactUs
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import app.core.storage.cache.PadRepository
 import app.model.Address
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.ContactUsReasonResponse
 import com.weldato.famileo.utils.AppPreferences
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.requestBody
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -20,12 +20,12 @@ class ContactUsViewModel(padDao: PadRepository) : PostViewModel() {
 		MissingReason, MissingComment, Success, Failure
 	}
 
-	private val viewData = t<ViewData?>()
-	private val selectedReasonData = t<ContactUsReasonResponse>()
-	private val statusData = t<ReportStatus?>()
+	private val viewData = MutableLiveData<ViewData?>()
+	private val selectedReasonData = MutableLiveData<ContactUsReasonResponse?>()
+	private val statusData = MutableLiveData<ReportStatus?>()
 	val value: LiveData<ViewData?>
 		get() = viewData
-	val selectedReason: LiveData<ContactUsReasonResponse>
+	val selectedReason: LiveData<ContactUsReasonResponse?>
 		get() = selectedReasonData
 	val status: LiveData<ReportStatus?>
 		get() = statusData
@@ -36,16 +36,16 @@ class ContactUsViewModel(padDao: PadRepository) : PostViewModel() {
 	 */
 	init {
 		padDao.findCurrent()?.let { child ->
-			loadReasons(child.padName, child.channel)
-		} ?: viewData.m(null)
+			loadReasons(child.padName.orEmpty(), child.channel)
+		} ?: viewData.setValue(null)
 	}
 
 	fun clearStatus() {
-		statusData.m(null)
+		statusData.value = null
 	}
 
-	fun setSelectedReason(reason: ContactUsReasonResponse) {
-		selectedReasonData.m(reason)
+	fun setSelectedReason(reason: ContactUsReasonResponse?) {
+		selectedReasonData.value = reason
 	}
 
 	/**
@@ -53,42 +53,42 @@ class ContactUsViewModel(padDao: PadRepository) : PostViewModel() {
 	 * comment counts as missing; an empty string is still sent.
 	 */
 	fun submit(comment: String?) {
-		val missingReason = selectedReasonData.d()
+		val missingReason = selectedReasonData.value
 		if (missingReason == null) {
-			statusData.m(ReportStatus.MissingReason)
+			statusData.value = ReportStatus.MissingReason
 		} else if (comment != null) {
 			submitReport(missingReason.id, comment)
 		} else {
-			statusData.m(ReportStatus.MissingComment)
+			statusData.value = ReportStatus.MissingComment
 		}
 	}
 
 	private fun loadReasons(padName: String, channel: Address?) {
 		apiService
 			.getCancelReasons()
-			.i(Schedulers.a())
-			.g(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.`as`(AutoDispose.autoDisposable(this))
 			.subscribe(Consumer {
 				// Without a channel there is nothing to show
-				viewData.m(channel?.let { c -> ViewData(it, padName, channel = c) })
+				viewData.value = channel?.let { c -> ViewData(it, padName, channel = c) }
 			}, Consumer {
 				// A failed load ends in the same null state as a missing pad or channel.
-				viewData.m(null)
+				viewData.value = null
 			})
 	}
 
 	private fun submitReport(reasonId: Int, comment: String) {
 		apiService
-			.contactUs(AppPreferences().getToken(), reasonId, comment.toPlainTextRequestBody())
-			.i(Schedulers.a())
-			.g(AndroidSchedulers.mainThread())
+			.contactUs(AppPreferences().currentPadId, reasonId, comment.requestBody())
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.`as`(AutoDispose.autoDisposable(this))
 			.subscribe(Consumer {
-				statusData.m(ReportStatus.Success)
+				statusData.value = ReportStatus.Success
 			}, Consumer {
 				// Every error maps to Failure and its cause is dropped.
-				statusData.m(ReportStatus.Failure)
+				statusData.value = ReportStatus.Failure
 			})
 	}
 }

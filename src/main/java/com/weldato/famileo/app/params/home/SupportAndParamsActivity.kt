@@ -13,7 +13,7 @@ import app.navigation.goToContactUs
 import app.navigation.goToFAQ
 import app.navigation.goToTutorial
 import app.navigation.goToWebView
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.params.home.options.Param
@@ -22,6 +22,8 @@ import com.weldato.famileo.app.params.home.options.ParamType
 import com.weldato.famileo.app.params.home.options.ParamsViewModel
 import com.weldato.famileo.app.webview.WebViewInfo
 import com.weldato.korian.R
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
 
@@ -30,11 +32,11 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
     /**
      * Items of any kind are accepted, so one adapter can hold every row this screen shows.
      */
-    private lateinit var paramsAdapter: f.a.b.b<f.a.b.h.e_2<*>>
+    private lateinit var paramsAdapter: FlexibleAdapter<IFlexible<*>>
 
     private fun setupRecyclerView() {
         // Starts empty. Rows arrive only through the view model observer set up in setupViewModel.
-        paramsAdapter = f.a.b.b(mutableListOf())
+        paramsAdapter = FlexibleAdapter(mutableListOf())
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@SupportAndParamsActivity)
             addItemDecoration(DividerItemDecoration(this@SupportAndParamsActivity, RecyclerView.VERTICAL))
@@ -77,13 +79,13 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
                     ParamsViewModel(
-                        App.getInstance().services,
+                        App.cache.padRepository,
                         this@SupportAndParamsActivity
                     ) as T
             }).get(ParamsViewModel::class.java)
 
         viewModel.getItems().observe(this, Observer {
-            paramsAdapter.g2(it)
+            paramsAdapter.updateDataSet(it)
         })
     }
 
@@ -93,7 +95,6 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
         // Must run before setupViewModel: the observer writes to the lateinit paramsAdapter.
         setupRecyclerView()
         setupViewModel()
-        setupMenu()
         setActionBarTitle(getString(R.string.params_support))
     }
 
@@ -105,11 +106,11 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
         when(param.type) {
             ParamType.Support -> {
                 param.path?.let {
-                    goToWebView(this, WebViewInfo(getString(R.string.params_support), it))
+                    goToWebView(WebViewInfo(getString(R.string.params_support), it))
                 }
             }
-            ParamType.Contact -> goToContactUs(this)
-            ParamType.FAQ -> goToFAQ(this)
+            ParamType.Contact -> goToContactUs()
+            ParamType.FAQ -> goToFAQ()
             ParamType.CGU -> {
                 param.path?.let {
                     // Stored before opening so a later permission grant can show the same
@@ -118,7 +119,7 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
                     showCguDocument(it)
                 }
             }
-            ParamType.Tuto -> goToTutorial(this, false)
+            ParamType.Tuto -> goToTutorial(false)
         }
     }
 }

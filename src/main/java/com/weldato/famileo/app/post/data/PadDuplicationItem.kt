@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.navigation.ViewIds
 import app.model.Member
 import com.weldato.famileo.app.App
 import com.weldato.famileo.service.Badge
 import com.weldato.famileo.utils.date.IsoDateFormatter
-import com.weldato.famileo.utils.loadPadImage
+import com.weldato.famileo.utils.loadProfile as loadPadImage
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -53,7 +53,7 @@ class PadDuplicationItem(
         // The gazette date is parsed only when oldestPostDate is given, so without it
         // isDateExceeded stays false.
         val lastGazetteDate = if (oldestPostDate != null)
-            IsoDateFormatter.dateTimeFormatter.parseDate(pad.lastGazetteDate) else null
+            IsoDateFormatter.createIsoDateTime().parse(pad.lastGazetteDate) else null
 
         // Exceeded only when the pad's last gazette is strictly after the oldest post date. A
         // gazette on the 10th with a post on the 5th is exceeded; the same instant is not. A null
@@ -68,12 +68,12 @@ class PadDuplicationItem(
         // limitExceeded is set but postCountLimit is null, the text is empty and the label hides.
         holder.limit.text = if (!isReadOnly && postBadge?.limitExceeded == true) {
             postBadge.postCountLimit?.let {
-                App.getInstance().resources.getQuantityString(
+                App.instance.resources.getQuantityString(
                     R.plurals.pad_post_count_limit_reached, it, it
                 )
             } ?: ""
         } else if (!isReadOnly && isDateExceeded) {
-            App.getInstance().getString(R.string.new_message_duplication_date_too_old_in_the_past)
+            App.instance.getString(R.string.new_message_duplication_date_too_old_in_the_past)
         } else {
             ""
         }

@@ -1,21 +1,21 @@
 package com.weldato.famileo.app.post.data
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData as t
 import com.weldato.famileo.app.App
 import com.weldato.famileo.service.Badge
 import com.weldato.famileo.utils.AppPreferences
 import com.uber.autodispose.AutoDispose
 import app.core.storage.cache.PadRepository
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.items.IFlexible as e_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class PadSelectionViewModel(private val padDao: PadRepository, postData: PostData, private val padCallback: PadDuplicationItem.OnPadSelectedListener?) : PostViewModel(postData) {
 
-    override var postData = postData
+    var postData = postData
         private set
 
-    private var pads = padDao.filterVisible(postData.modeSharing)
+    private var visiblePads = padDao.filterVisible(postData.modeSharing)
 
     private var badges: List<Badge> = listOf()
 
@@ -46,10 +46,10 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
                 // directly.
                 modeSharing -> if (padIds.isEmpty()) {
                     // On doit sélectionner au moins 1 membre en mode partage avant de continuer
-                    mutableState.m(ValidationState(ValidationStatus.MissingPad))
+                    getMutableState().setValue(ValidationState(ValidationStatus.MissingPad))
                 } else {
                     // Go to cropping
-                    mutableState.m(ValidationState(ValidationStatus.GoToCrop))
+                    getMutableState().setValue(ValidationState(ValidationStatus.GoToCrop))
                 }
                 else -> prepareSubmit()
             }
@@ -61,18 +61,18 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
     }
 
     private fun fetchBadges() {
-        val request = App.apiService.fetchBadges()
+        val request = apiService.getBadges()
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(this@PadSelectionViewModel)).subscribe(
                         {
-                            badges = it.badges
+                            badges = it.badges.orEmpty()
                             // The list is first built only after badges arrive. If the fetch fails
                             // the list is emptied, and a later toggle rebuilds it without badges.
                             buildPadItems()
                         },
                         {
-                            padItems.m(emptyList())
+                            padItems.value = emptyList()
                         }
                 )
     }
@@ -84,23 +84,23 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
             // Add current pad if not in sharing mode
             val currentPad = padDao.findCurrent()
             if (currentPad != null && !modeSharing) {
-                items.add(PadDuplicationItem(currentPad, sharing = true))
+                items.add(PadDuplicationItem(currentPad, isReadOnly = true))
             }
 
-            val nbPads: Int = pads.size
+            val nbPads: Int = visiblePads.size
             for (x in 0 until nbPads) {
-                val pad = pads[x]
+                val pad = visiblePads[x]
                 val padIds = padIds
                 val checked = padIds.contains(pad.padId)
                 // Every item shows the post date.
                 val type = date
                 // The first badge with a matching padId is used, or none if there is no match.
                 val badge = badges.firstOrNull { it.padId == pad.padId }
-                items.add(PadDuplicationItem(pad, sharing = false, checked = checked, date = type, badge = badge, onPadSelectedListener = padCallback))
+                items.add(PadDuplicationItem(pad, isReadOnly = false, isChecked = checked, oldestPostDate = type, postBadge = badge, listener = padCallback))
             }
         }
 
-        padItems.m(items)
+        padItems.value = items
     }
 
 }

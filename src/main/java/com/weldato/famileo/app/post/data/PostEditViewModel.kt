@@ -1,12 +1,12 @@
 package com.weldato.famileo.app.post.data
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData as t
 import com.weldato.famileo.app.App
 import com.weldato.famileo.service.ApiError
 import com.weldato.famileo.utils.date.IsoDateFormatter
-import com.weldato.famileo.utils.toMultipartPart
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.multipartBody as toMultipartPart
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.uber.autodispose.AutoDispose
 import app.core.storage.cache.PadRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -16,7 +16,7 @@ import java.util.Date
 
 class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewModel(postData) {
 
-    override var postData = postData
+    var postData = postData
         private set
 
     private var originalDate: Date? = postData.date
@@ -48,7 +48,13 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
         updateFormState()
     }
 
+    private var dateRefreshStopped = false
+
     fun getFormState(): LiveData<StateForm> = formState
+
+    fun setDateRefreshStopped(stopped: Boolean) {
+        dateRefreshStopped = stopped
+    }
 
     fun resetDate() {
         // Restores the date held at construction. dateChanged is left as it is.
@@ -85,15 +91,16 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
     }
 
     private fun update() {
+        submitting = true
         with(postData) {
-            checkThenUpdate { accessToken, data ->
-                val apiService = App.apiService
+            fetchFamilyWall(this) { accessToken, data ->
+                val apiService = com.weldato.famileo.app.PostViewModel.apiService
                 (apiService.updatePost(accessToken, data.id,
-                        body = data.text.toPlainTextRequestBody(),
-                        image = data.file?.toMultipartPart(),
-                        feedback = if (!data.public) 1 else 0,
-                        date = if (!dateChanged) IsoDateFormatter.instance.format(data.date)?.toPlainTextRequestBody() else null,
-                        attachedFile = if (data.file != null || data.image != null) null else true))
+                        content = data.text.toPlainTextRequestBody(),
+                        file = data.file?.toMultipartPart(),
+                        isPrivate = if (!data.public) 1 else 0,
+                        publishedAt = if (!dateChanged) IsoDateFormatter.createIsoDateTime().format(data.date)?.toPlainTextRequestBody() else null,
+                        removeFile = if (data.file != null || data.image != null) null else true))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(this@PostEditViewModel)).subscribe({ response ->
@@ -112,19 +119,19 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
         else
             940
         val nbChars = postData.text.length
-        formState.m(StateForm(nbCharactersMax = maxChars, nbCharactersRemaining = maxChars - nbChars, imageButtonEnabled = nbChars <= 300))
+        formState.value = StateForm(nbCharactersMax = maxChars, nbCharactersRemaining = maxChars - nbChars, imageButtonEnabled = nbChars <= 300)
     }
 
     fun onSubmit() {
         with(postData) {
             when {
-                text.isEmpty() -> mutableState.m(ValidationState(ValidationStatus.MissingText))
+                text.isEmpty() -> getMutableState().setValue(ValidationState(ValidationStatus.MissingText))
                 // Empty text is rejected first. A positive id means an existing post, so only
                 // creation reaches pad selection.
                 id > 0 -> // Update
                     update()
                 selectPadsNeeded -> // Create require pad selection
-                    mutableState.m(ValidationState(ValidationStatus.GoToSelectPads))
+                    getMutableState().setValue(ValidationState(ValidationStatus.GoToSelectPads))
                 else -> // No need to select pads
                     prepareSubmit()
             }

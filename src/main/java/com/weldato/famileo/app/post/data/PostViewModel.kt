@@ -10,8 +10,8 @@ import com.weldato.famileo.service.DuplicateOption
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.saveCurrentPadState
-import com.weldato.famileo.utils.toMultipartPart
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.multipartBody as toMultipartPart
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -23,12 +23,14 @@ open class PostViewModel(
 
 
     private val state = MutableLiveData<ValidationState>()
+    protected var submitting = false
 
     init {
         clearState()
     }
 
-    open fun getPostData(): PostData = postData
+    @JvmName("currentPostData") fun getPostData(): PostData = postData
+    fun isSubmitting() = submitting
 
     fun getState(): LiveData<ValidationState> = state
 
@@ -36,6 +38,7 @@ open class PostViewModel(
 
     protected fun prepareSubmit() {
 
+        submitting = true
         val postData = getPostData()
 
         val appPreferences = AppPreferences()
@@ -44,7 +47,7 @@ open class PostViewModel(
         // not selected. For example, current 7 with selected [3, 9] creates on 3 and duplicates to
         // 9.
         val currentPadId = if (
-            postData.isModeSharing &&
+            postData.modeSharing &&
             (!postData.padIds.contains(appPreferences.currentPadId)) &&
             postData.padIds.isNotEmpty()
         ) {
@@ -68,9 +71,9 @@ open class PostViewModel(
             padId,
             postData.text.toPlainTextRequestBody(),
             postData.file?.toMultipartPart(),
-            if (postData.isPublic) 0 else 1,
-            IsoDateFormatter.dateTimeFormatter.formatDate(postData.date)?.toPlainTextRequestBody(),
-            HashMap<String, Any>().apply {
+            if (postData.public) 0 else 1,
+            IsoDateFormatter.createIsoDateTime().format(postData.date)?.toPlainTextRequestBody(),
+            HashMap<String, List<DuplicateOption>>().apply {
                 // the post is duplicated to every selected pad except the one it is created on
                 put(
                     "duplicate_options",
@@ -88,7 +91,8 @@ open class PostViewModel(
     }
 
     protected fun emitApiError(apiError: ApiError) {
-        this.state.m(
+        submitting = false
+        this.state.setValue(
             ValidationState(
                 when {
                     // Only a 403 with error code 104 maps to FailureDate, which makes the screen
@@ -105,8 +109,9 @@ open class PostViewModel(
     protected fun emitResult(wallPost: WallPost?, refreshPostsNeeded: Boolean?, status: ValidationStatus) {
         // The returned post is cached before the state is emitted. A null post emits null
         // postData, so the screen sets no result.
+        submitting = false
         wallPost?.also {
-            App.getCache().savePost(it)
+            App.cache.saveObject(it)
         }
 
         val postData = wallPost?.toPostData()?.apply {
@@ -115,14 +120,14 @@ open class PostViewModel(
             this.refreshPostsNeeded = refreshPostsNeeded
         }
 
-        this.state.m(ValidationState(status, postData))
+        this.state.value = ValidationState(status, postData)
     }
 
     fun clearState() {
-        this.state.m(null)
+        this.state.value = null
     }
 
-    open fun attachFile(file: File) {
+    open fun attachFile(file: File?) {
         getPostData().also {
             it.file = file
         }

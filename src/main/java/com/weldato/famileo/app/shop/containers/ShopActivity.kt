@@ -5,12 +5,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.weldato.famileo.app.BaseMenuActivity
-import com.weldato.famileo.app.navigation.goToShopWebView
-import com.weldato.famileo.app.shopping.viewmodel.ShopViewModel
+import app.navigation.goToShopWebView
+import com.weldato.famileo.app.events.list.EventsViewModel as ShopViewModel
 import com.weldato.famileo.app.webview.WebViewInfo
-import com.weldato.famileo.utils.trackShopVisit
+import com.weldato.famileo.utils.ShopTracker.trackShopVisit
 import com.weldato.korian.R
-import f.a.b.h.e
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import kotlinx.android.synthetic.main.activity_shop.*
 import java.util.ArrayList
 
@@ -19,10 +20,10 @@ import java.util.ArrayList
  */
 class ShopActivity: BaseMenuActivity(), UrlOpener {
     private lateinit var viewModel: ShopViewModel
-    private lateinit var shopAdapter: f.a.b.b<e<*>>
+    private lateinit var shopAdapter: FlexibleAdapter<IFlexible<*>>
 
     private fun setupRecycler() {
-        shopAdapter = f.a.b.b(ArrayList())
+        shopAdapter = FlexibleAdapter(ArrayList())
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = shopAdapter
     }
@@ -37,9 +38,9 @@ class ShopActivity: BaseMenuActivity(), UrlOpener {
             }
         }).get(ShopViewModel::class.java)
 
-        viewModel.getItems().observe(this, androidx.lifecycle.Observer {
-            setLoading()
-            shopAdapter.g2(it)
+        viewModel.items.observe(this, androidx.lifecycle.Observer {
+            dismissLoader()
+            shopAdapter.updateDataSet(it)
         })
     }
 
@@ -57,7 +58,7 @@ class ShopActivity: BaseMenuActivity(), UrlOpener {
     override fun onResume() {
         super.onResume()
         // Shows refreshing until the observer calls setLoading with the new items.
-        setRefreshing()
+        showLoader(false)
         viewModel.loadItems()
     }
 

@@ -2,7 +2,7 @@ package com.weldato.famileo.app.shop.containers
 
 import android.os.Bundle
 import android.view.View
-import com.weldato.famileo.app.navigation.alertYesNo
+import app.navigation.alertYesNo
 import com.weldato.famileo.app.webview.WebViewActivity
 import com.weldato.famileo.utils.logShopDetail
 import com.weldato.korian.R
@@ -40,7 +40,7 @@ class ShopWebViewActivity : WebViewActivity() {
      */
     private fun applyLastPathSegment() {
 
-        val segement = webViewInfo?.url?.let { url ->
+        val segement = getWebViewInfo()?.url?.let { url ->
 
             try {
                 URL(url).path.split('/').last()
@@ -50,7 +50,7 @@ class ShopWebViewActivity : WebViewActivity() {
 
         }
 
-        segement?.let { logShopDetail(it) }
+        segement?.let { logShopDetail(this, it) }
 
     }
 
@@ -59,7 +59,7 @@ class ShopWebViewActivity : WebViewActivity() {
      */
     private fun showCancelConfirmation() {
         alertYesNo(
-            text = getString(R.string.shop_cancel_confirmation),
+            message = getString(R.string.shop_cancel_confirmation),
             yesCallback = {
                 finish()
             })

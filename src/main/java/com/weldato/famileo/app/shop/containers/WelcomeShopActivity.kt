@@ -2,10 +2,10 @@ package com.weldato.famileo.app.shop.containers
 
 import android.os.Bundle
 import com.weldato.famileo.app.BaseMenuActivity
-import com.weldato.famileo.app.navigation.goToShop
+import app.navigation.goToShop
 import com.weldato.famileo.utils.AppPreferences
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_welcome_shop.*
 
@@ -30,7 +30,7 @@ class WelcomeShopActivity: BaseMenuActivity() {
         inflateContent(R.layout.activity_welcome_shop)
         setActionBarTitle(getString(R.string.generic_shop))
         setupTexts()
-        setLoading()
+        dismissLoader()
     }
 
 }

@@ -6,12 +6,12 @@ import android.widget.Button
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.goToFile
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.signup.viewmodel.JoinFamilyViewModel
 import com.weldato.famileo.components.EditTextCustom
 import com.weldato.famileo.components.SpinnerCustom
-import com.weldato.famileo.components.populateSpinner
-import com.weldato.famileo.service.api.baseUrl
+import com.weldato.famileo.components.fillWithRelationships as populateSpinner
+import com.weldato.famileo.service.ApiClient.ApiConfig.baseUrl
 import com.weldato.famileo.utils.LocaleUtils
 import com.weldato.famileo.utils.addLocaleQuery
 import com.weldato.korian.R
@@ -39,12 +39,12 @@ class SignUpStep1Activity : SignUpStepBaseActivity() {
         spinnerCustom.key.observe(this, Observer<Any> { t -> signUpData.relationship = t as? String })
         val contactFamilyButton: Button = findViewById(R.id.button_contact)
         contactFamilyButton.setOnClickListener {
-            goToFile(this, addLocaleQuery("${baseUrl()}homeapp/${getString(R.string.locale_country)}"))
+            goToFile(addLocaleQuery("${baseUrl()}homeapp/${getString(R.string.locale_country)}"))
         }
     }
 
     private fun observeViewModel() {
-        signUpStep1ViewModel.state.observe(this, Observer { state ->
+        signUpStep1ViewModel.stateLiveData.observe(this, Observer { state ->
             if (state.loading) showLoader() else showContent()
 
             if (state.messageResourceId != null) {
@@ -63,7 +63,7 @@ class SignUpStep1Activity : SignUpStepBaseActivity() {
             // Step 2 reads padName, padImage and padChannelCountry from signUpData, so they must
             // be copied before the activity is started.
             if (state.pad != null) {
-                signUpData.padName = state.pad.padName
+                signUpData.padName = state.pad.padName.orEmpty()
                 signUpData.padImage = state.pad.padProfileImage
                 signUpData.padChannelCountry = LocaleUtils.getCountryOrDefault(state.pad, this)
                 startActivityWithSignUpData(SignUpStep2Activity::class.java)

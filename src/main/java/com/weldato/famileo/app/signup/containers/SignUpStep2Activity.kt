@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.navigation.StringUtils
 import app.navigation.ViewUtils
 import app.navigation.downloadAndViewPdf
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.signup.viewmodel.ConditionsViewModel
 import com.weldato.famileo.utils.ImageLoader
 import com.weldato.korian.R
@@ -93,7 +93,7 @@ class SignUpStep2Activity : SignUpStepBaseActivity() {
     }
 
     private fun observeViewModel() {
-        signUpStep2ViewModel.state.observe(this, Observer { state ->
+        signUpStep2ViewModel.stateLiveData.observe(this, Observer { state ->
             if (state.loading) showLoader() else showContent()
 
             if (state.messageResourceId != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.StringUtils
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.signup.viewmodel.EmailCheckViewModel
 import com.weldato.famileo.components.EditTextCustom
 import com.weldato.korian.R

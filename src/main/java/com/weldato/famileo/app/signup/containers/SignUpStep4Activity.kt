@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.showGenericErrorMessage
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.crop.CropFormat
 import com.weldato.famileo.app.signup.viewmodel.SignUpViewModel
 import com.weldato.famileo.components.DatePickerCustom
@@ -22,7 +22,7 @@ import java.util.Date
 
 class SignUpStep4Activity : SignUpStepBaseActivity() {
 
-    lateinit var viewModel: SignUpViewModel
+    internal lateinit var viewModel: SignUpViewModel
 
     private fun initPhotoAndBirthdate() {
         val image: ImageView = findViewById(R.id.image)
@@ -39,11 +39,11 @@ class SignUpStep4Activity : SignUpStepBaseActivity() {
         date.setDateMax(Date())
         date.setDate(viewModel.birthDate)
 
-        date.date.observe(this, Observer<Date> { t ->
+        date.date.observe(this, Observer<Date?> { t ->
             viewModel.birthDate = t
             // The birthday is kept as an ISO-formatted string. It stays null until this observer
             // delivers a date, and a null value blocks onNextStep.
-            signUpData.birthday = IsoDateFormatter.factory.format(viewModel.birthDate)
+            signUpData.birthday = IsoDateFormatter.createIsoDateTime().format(viewModel.birthDate)
         })
 
         val button: Button = findViewById(R.id.cta_positive)
@@ -51,7 +51,7 @@ class SignUpStep4Activity : SignUpStepBaseActivity() {
     }
 
 
-    override fun getCropMode() = CropFormat.Profile.value
+    override val cropMode = CropFormat.Profile.value
 
 
     override fun onPermissionsGranted(isGranted: Boolean) {
@@ -76,6 +76,7 @@ class SignUpStep4Activity : SignUpStepBaseActivity() {
         inflateContentStub(R.layout.activity_sign_up_step_4_content_specific)
 
         viewModel = ViewModelProvider(this, ViewModelFactory())[SignUpViewModel::class.java]
+        observeLoginStatus()
 
         initPhotoAndBirthdate()
         // Only a granted permission opens the photo source dialog. A denial does nothing.

@@ -8,9 +8,9 @@ import android.view.ViewStub
 import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import app.shared.core.extras.IntentExtra
-import app.shared.core.navigation.enableFullScreenMode
-import app.shared.core.navigation.lockOrientation
+import app.navigation.IntentExtra
+import app.navigation.enableFullScreenMode
+import app.navigation.lockOrientation
 import com.weldato.famileo.app.login.LoginBaseActivity
 import com.weldato.famileo.app.signup.viewmodel.SignUpData
 import com.weldato.korian.R
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_sign_up_step.*
 import java.util.regex.Pattern
 
 abstract class SignUpStepBaseActivity : LoginBaseActivity() {
-    var signUpData = SignUpData()
+    internal var signUpData = SignUpData()
         private set
 
     // The step number is the first digit found in the activity's class name
@@ -75,8 +75,8 @@ abstract class SignUpStepBaseActivity : LoginBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableFullScreenMode(this)
-        lockOrientation(this)
+        enableFullScreenMode()
+        lockOrientation()
         setContentView(R.layout.activity_sign_up_step)
 
         // This runs after setContentView so that findViewById can reach the indicator views in the

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.korian.R
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -40,7 +40,7 @@ internal class ConditionsViewModel(private val padChannelCountry: String) : Post
                 // Success replaces the whole state, clearing any message. urlConditions stays
                 // empty until this point.
                 state.value =
-                    State(loading = false, urlConditions = it.conditionsUseRoute)
+                    State(loading = false, urlConditions = it.cvgRoute.orEmpty())
             }, {
                 postErrorMessage()
             })

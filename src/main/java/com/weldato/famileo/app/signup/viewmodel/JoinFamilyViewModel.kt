@@ -8,7 +8,7 @@ import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.app.joinFamily.invite.JoinInfo
 import com.weldato.famileo.service.ApiError
 import com.weldato.korian.R
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
@@ -42,7 +42,7 @@ internal class JoinFamilyViewModel : PostViewModel() {
             .autoDisposable(this)
             .subscribe({
                 // This replaces the whole state, dropping any earlier message and pad.
-                state.value = State(loading = false, relationships = it.relationships)
+                state.value = State(loading = false, relationships = it.relationships.orEmpty())
             }, {
                 postErrorMessage()
             })

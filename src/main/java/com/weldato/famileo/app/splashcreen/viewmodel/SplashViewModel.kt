@@ -2,7 +2,6 @@ package com.weldato.famileo.app.splashcreen.viewmodel
 
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
-import com.weldato.famileo.service.requests.fetchUser
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.WsseUsernameToken
 import com.uber.autodispose.AutoDispose.autoDisposable
@@ -30,15 +29,15 @@ class SplashViewModel : PostViewModel() {
      */
     fun login(username: String, hashPassword: String) {
         val token = WsseUsernameToken(username = username, hashPassword = hashPassword)
-        getApi().fetchUser(
+        apiService.fetchUser(
             token.buildHeader(),
-            userId = username
+            username = username
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(this))
             .subscribe({ account ->
-                App.appDataStore.saveObject(account)
+                App.cache.saveObject(account)
                 // The account and the current user id are stored before pads are loaded.
                 session.currentUserId = account.userId
                 loadUserState()

@@ -12,8 +12,8 @@ import io.reactivex.schedulers.Schedulers
 class SponsorshipDetailViewModel(val database: RealmStore) : PostViewModel() {
     // Referral code of the account, falling back to the pad's one
     val title: String? by lazy {
-        database.account.value?.referralCode
-            ?: database.pad.value?.referralCode
+        database.structureRepository.findCurrent()?.referralCode
+            ?: database.padRepository.findCurrent()?.referralCode
     }
 
     val counter: MutableLiveData<Int> = MutableLiveData()
@@ -27,7 +27,7 @@ class SponsorshipDetailViewModel(val database: RealmStore) : PostViewModel() {
 
     private fun loadBalance() {
         // The pad id is read when the call is made.
-        apiService.getBalance(AppPreferences().currentPadId)
+        apiService.getPadAffiliation(AppPreferences().currentPadId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this)

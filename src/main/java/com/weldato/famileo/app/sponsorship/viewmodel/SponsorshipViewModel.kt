@@ -14,7 +14,7 @@ class SponsorshipViewModel : PostViewModel() {
     init {
         // Starts the request as soon as the model is built. The result is set on the main thread,
         // and on error sponsorship is never set.
-        apiService.getHelpSponsorship().subscribeOn(Schedulers.io())
+        apiService.getAffiliationInfo().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this)
             .subscribe(Consumer { sponsorship.value = it }, IgnoreErrorConsumer)

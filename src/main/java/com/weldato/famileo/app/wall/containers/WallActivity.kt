@@ -12,13 +12,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
-import app.extras.IntentExtra
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
 import app.navigation.getFromLogin
 import app.navigation.goToEmail
-import app.navigation.goToPadChoice
-import app.navigation.goToPadCreation
-import app.navigation.goToPostCreation
+import app.navigation.goToInvitation as goToPadChoice
+import app.navigation.goToJoinFamily as goToPadCreation
+import app.navigation.goToNewMessage as goToPostCreation
 import app.navigation.isEmail
 import app.navigation.setSwipeEnabled
 import com.weldato.famileo.app.App
@@ -59,7 +59,7 @@ class WallActivity : WallFeedActivity() {
     private fun getLimitMessage(): String = if (!viewModel.getCanPost()) {
         getString(R.string.wall_inactive_structure_korian)
     } else {
-        val gazetteDate = LocaleDateFormatter.create().format(viewModel.nextGazetteDate)
+        val gazetteDate = LocaleDateFormatter.createMediumDate().format(viewModel.nextGazetteDate)
         var message = getString(R.string.wall_limit_exceeded, gazetteDate)
         viewModel.getPadTitle()?.let {
             message += "\n\n${getString(R.string.wall_limit_exceeded_manager, it)}"
@@ -87,7 +87,7 @@ class WallActivity : WallFeedActivity() {
         }
         findViewById<FloatingActionButton>(ViewIds.addPostButton).setOnClickListener {
             // Once the limit is reached, the button explains why instead of opening post creation.
-            if (viewModel.getCounts().isLimitReached()) {
+            if (viewModel.getCounts().limitExceeded) {
                 val dialogBuilder = AlertDialog.Builder(this)
                 dialogBuilder.setMessage(getLimitMessage())
                 dialogBuilder.setPositiveButton(R.string.generic_ok, null)
@@ -107,7 +107,7 @@ class WallActivity : WallFeedActivity() {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T {
                     return FeedViewModel(
-                        App.getRealmStore(),
+                        App.cache,
                         this@WallActivity,
                         intent.getFromLogin(),
                     ) as T
@@ -119,14 +119,14 @@ class WallActivity : WallFeedActivity() {
             Observer { padStatus ->
                 if (padStatus == PadsStatus.NoPad) {
                     // With no pad, the user is sent straight to pad creation.
-                    goToPadCreation(withPad = true)
+                    goToPadCreation(true)
                 }
             },
         )
         viewModel.items.observe(
             this,
             Observer { state ->
-                getAdapter().setItems(state.items)
+                adapter.updateDataSet(state.items)
                 val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
                 // Stops the spinner after every items update, whether a pull or something else
                 // caused it.
@@ -226,7 +226,7 @@ class WallActivity : WallFeedActivity() {
     fun goToEmail(view: View) {
         val email = (view as TextView).text.toString()
         // Text that is not an email address is ignored.
-        if (email.isEmail()) {
+        if (email.isEmail) {
             goToEmail(arrayOf(email))
         }
     }

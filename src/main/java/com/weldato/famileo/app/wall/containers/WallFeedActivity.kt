@@ -9,12 +9,12 @@ import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.famileo.common.navigation.alertYesNo
-import app.famileo.common.navigation.getPostData
-import app.famileo.common.navigation.getPostIsNew
-import app.famileo.common.navigation.goToFile
-import app.famileo.common.navigation.goToNewMessage
-import app.famileo.common.navigation.goToPostDetail
+import app.navigation.alertYesNo
+import app.navigation.getPostData
+import app.navigation.getPostIsNew
+import app.navigation.goToFile
+import app.navigation.goToNewMessage
+import app.navigation.goToPostDetail
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.common.post.PostActionListener
 import com.weldato.famileo.app.common.post.PostItem
@@ -22,8 +22,8 @@ import com.weldato.famileo.app.family.profile.containers.ProfileActivity
 import com.weldato.famileo.app.feed.ItemListViewModel
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.korian.R
-import f.a.b.b
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.FlexibleAdapter as b
+import eu.davidea.flexibleadapter.items.IFlexible as e_2
 
 @Suppress("LeakingThis")
 open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
@@ -56,8 +56,8 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
    * @param position
    */
   private fun scrollToAdjusted(view: RecyclerView, position: Int) {
-    val count = adapter.M().c()
-    view.u1(
+    val count = adapter.itemCount
+    view.smoothScrollToPosition(
       if (position in 1 until count) {
         position - 1
       } else {
@@ -70,10 +70,10 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
    * Setup adapter listeners to switch the right viewModel
    */
   private fun setupAdapterListeners() {
-    adapter.X1(true)
-    adapter.Y1(true)
+    adapter.setDisplayHeadersAtStartUp(true)
+    adapter.setStickyHeaders(true)
 
-    adapter.r0 = b.n { _, position ->
+    adapter.mItemClickListener = b.OnItemClickListener { _, position ->
       val item = findViewModel()?.items?.value?.items?.get(position)
       if (item is PostItem) {
         item.postData?.let {
@@ -108,7 +108,7 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
   override fun onPostDelete(postData: PostData) {
     alertYesNo(
       message = getString(R.string.new_message_delete_confirmation),
-      yesAction = { findViewModel()?.deletePost(postData) }
+      yesCallback = { findViewModel()?.deletePost(postData) }
     )
   }
 
@@ -120,8 +120,8 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
     cancelRefreshTimer()
 
     // Range of items to refresh
-    val first = adapter.M().b()
-    val last = adapter.M().f()
+    val first = adapter.flexibleLayoutManager.findFirstVisibleItemPosition()
+    val last = adapter.flexibleLayoutManager.findLastVisibleItemPosition()
 
     // Then setup the timer
     refreshTimer = object : CountDownTimer(5000, 5000) {
@@ -200,7 +200,7 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
       findViewModel()?.apply {
         intent?.getPostData()?.let { postData ->
           pending = postData.refreshPostsNeeded
-          targetId = postData.postId
+          targetId = postData.id
           updatedAt = postData.date
           onPostAdded()
         }
@@ -227,7 +227,7 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
     recyclerView.adapter = adapter
 
     // Add endless scrolling
-    recyclerView.l(object : RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
 

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.ViewIds
-import com.weldato.famileo.utils.setMediumSize
+import app.navigation.ViewIds
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 
 class WallHeaderItem(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.storage.cache.PadRepository
 import com.weldato.famileo.app.App
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
@@ -31,7 +31,7 @@ class FirstPostItem(private val padDao: PadRepository) : AbstractFlexibleItem<Fi
         list: MutableList<Any>?
     ) {
         // The pad name is read from padDao on each bind, so a rebind shows the current pad.
-        val application = App.application
+        val application = App.instance
         view.part1View.setMediumSize()
         view.part2View.setMediumSize()
         view.part3View.setMediumSize()

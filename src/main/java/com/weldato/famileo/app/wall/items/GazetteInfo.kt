@@ -14,7 +14,7 @@ data class GazetteInfo(
     val activeStructure: Boolean
 ) {
     fun toDisplayText(): String? {
-        val resources = App.application.resources
+        val resources = App.instance.resources
 
         // Order matters: offline wins over completed, and completed wins over the date.
         return if (isOffline) {
@@ -28,10 +28,10 @@ data class GazetteInfo(
             }
         } else if (date != null) {
             // If parse returns null, the whole display text is null.
-            val parsedDate = IsoDateFormatter.formatter.parse(date)
+            val parsedDate = IsoDateFormatter.createIsoDateTime().parse(date)
             // max(1, messages) only picks the plural form, so 0 messages uses the form for 1 while
             // the count shown stays 0.
-            parsedDate?.let { resources.getQuantityString(R.plurals.wall_gazette_info_with_date, max(1, messages), messages, LocaleDateFormatter.formatter.format(it)) }
+            parsedDate?.let { resources.getQuantityString(R.plurals.wall_gazette_info_with_date, max(1, messages), messages, LocaleDateFormatter.createMediumDate().format(it)) }
         } else {
             resources.getQuantityString(R.plurals.wall_gazette_info, messages, messages)
         }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.wall.containers.FeedScope
 import com.weldato.famileo.app.wall.containers.WallHeaderItem
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractHeaderItem
@@ -41,17 +41,17 @@ class HeaderItem(private var headerInfo: HeaderInfo) : AbstractHeaderItem<Header
         // structure, even if the structure tab is hidden.
         with(view.familyItemView) {
             bindHeader(
-                scope = FeedScope.Family,
-                isSelected = headerInfo.isFamilySelected,
-                nbUnreadPosts = headerInfo.nbUnreadPostsFamily
+                feedScope = FeedScope.Family,
+                firstInState = headerInfo.isFamilySelected,
+                containerCounter = headerInfo.nbUnreadPostsFamily
             )
             visibility = View.VISIBLE
         }
         with(view.structureItemView) {
             bindHeader(
-                scope = FeedScope.Structure,
-                isSelected = !headerInfo.isFamilySelected,
-                nbUnreadPosts = headerInfo.nbUnreadPostsStructure
+                feedScope = FeedScope.Structure,
+                firstInState = !headerInfo.isFamilySelected,
+                containerCounter = headerInfo.nbUnreadPostsStructure
             )
             // The family tab is always shown; the structure tab is shown only when hasStructure is
             // true.

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.Member
 import app.navigation.ViewUtils
 import com.weldato.famileo.utils.loadWithPlaceholder
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem

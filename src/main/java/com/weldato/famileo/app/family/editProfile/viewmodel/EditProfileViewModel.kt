@@ -1,7 +1,7 @@
 package com.weldato.famileo.app.family.editProfile.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import app.core.storage.cache.RealmStore
 import app.model.Account
 import com.weldato.famileo.app.PostViewModel
@@ -10,8 +10,8 @@ import com.weldato.famileo.service.UserInfo
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.WsseUsernameToken
 import com.weldato.famileo.utils.date.IsoDateFormatter
-import com.weldato.famileo.utils.toMultipartPart
-import com.weldato.famileo.utils.toPlainTextRequestBody
+import com.weldato.famileo.utils.multipartBody as toMultipartPart
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
 import com.uber.autodispose.AutoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -25,10 +25,10 @@ import java.util.Date
  */
 class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
 
-    val profile = t<Account>()
+    val profile = MutableLiveData<Account>()
 
-    private val saveResult = t<SaveResult>()
-    private val managerResult = t<ManagerResult>()
+    private val saveResult = MutableLiveData<SaveResult>()
+    private val managerResult = MutableLiveData<ManagerResult>()
 
     private val timestamp = AppPreferences().currentUserId
 
@@ -51,38 +51,38 @@ class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
     }
 
     init {
-        apiService.fetchUser(timestamp = timestamp)
-            .i(Schedulers.a())
-            .g(AndroidSchedulers.mainThread())
+        apiService.fetchUser(userId = timestamp)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({ response ->
                     username = response.image
-                    birthDate = IsoDateFormatter.getInstance().parse(response.birthdayDate)
+                    birthDate = IsoDateFormatter.createIsoDateTime().parse(response.birthdayDate)
                     // Turns the nullable Boolean into 1 or 0 and keeps null when none was sent;
                     // submitProfile sends this value back unchanged as isMale.
                     optInFlag = response.isMale?.let { if (it) 1 else 0 }
                     phoneNumber = response.country
-                    profile.m(response)
+                    profile.setValue(response)
                 },
                 {
                     // On failure the profile is posted as null, so observers can tell a failed
                     // load from one still pending.
-                    profile.m(null)
+                    profile.setValue(null)
                 })
     }
 
     fun checkManagerStatus() {
         apiService.deleteAccount()
-            .i(Schedulers.a())
-            .g(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({
-                    managerResult.m(ManagerResult.Success)
+                    managerResult.setValue(ManagerResult.Success)
                 },
                 {
                     // Error code 667 is reported as Manager; every other error is reported as
                     // Failure.
-                    managerResult.m(if (ApiError(it).errorCode == 667)
+                    managerResult.setValue(if (ApiError(it).errorCode == 667)
                             ManagerResult.Manager
                         else
                             ManagerResult.Failure)
@@ -114,8 +114,8 @@ class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
 
     private fun loadProfileFor(email: String, password: String) {
         apiService.getUserInfo(email)
-            .i(Schedulers.a())
-            .g(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe(ProfileRequestConsumer(email, password), IgnoreErrorConsumer)
     }
@@ -128,18 +128,18 @@ class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
         newPassword: String
     ) {
         apiService.updateUser(
-            firstName = firstName.toPlainTextRequestBody(),
-            lastName = lastName.toPlainTextRequestBody(),
-            birthDate = IsoDateFormatter.getInstance().format(birthDate).orEmpty().toPlainTextRequestBody(),
-            avatar = avatarFile?.toMultipartPart(),
+            firstname = firstName.toPlainTextRequestBody(),
+            name = lastName.toPlainTextRequestBody(),
+            birthday = IsoDateFormatter.createIsoDateTime().format(birthDate).orEmpty().toPlainTextRequestBody(),
+            file = avatarFile?.toMultipartPart(),
             isMale = optInFlag,
             email = email.toPlainTextRequestBody(),
-            currentPassword = password.toPlainTextRequestBody(),
-            newPassword = newPassword.toPlainTextRequestBody(),
+            oldPassword = password.toPlainTextRequestBody(),
+            password = newPassword.toPlainTextRequestBody(),
             country = phoneNumber.orEmpty().toPlainTextRequestBody()
         )
-            .i(Schedulers.a())
-            .g(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
             .subscribe({
                 // The returned user, when present, is written to the local store before Success is
@@ -150,11 +150,11 @@ class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
                 // asynchronously, so Success below is posted without waiting for it.
                 if (newPassword.isNotEmpty()) loadProfileFor(email, newPassword)
 
-                saveResult.m(SaveResult.Success)
+                saveResult.setValue(SaveResult.Success)
             },
                 {
                     // 1401 maps to Email, 1405 to Password, and any other code to Failure.
-                    saveResult.m(when (ApiError(it).errorCode) {
+                    saveResult.setValue(when (ApiError(it).errorCode) {
                             1401 -> SaveResult.Email
                             1405 -> SaveResult.Password
                             else -> SaveResult.Failure
@@ -177,10 +177,10 @@ class EditProfileViewModel(private val database: RealmStore) : PostViewModel() {
     ) {
         when {
             listOf(firstName, lastName, email).any { it.isEmpty() } -> {
-                saveResult.m(SaveResult.Fields)
+                saveResult.setValue(SaveResult.Fields)
             }
             newPassword.isNotEmpty() && newPasswordConfirmation != newPassword -> {
-                saveResult.m(SaveResult.NewPassword)
+                saveResult.setValue(SaveResult.NewPassword)
             }
             else -> {
                 submitProfile(firstName, lastName, email, password, newPassword)

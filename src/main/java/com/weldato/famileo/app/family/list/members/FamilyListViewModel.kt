@@ -3,9 +3,9 @@ package com.weldato.famileo.app.family.list.members
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.model.Member
-import app.core.common.extensions.fullName
-import app.core.common.extensions.simplify
-import app.core.common.extensions.withoutAccent
+import app.navigation.name
+import app.navigation.simplify
+import app.navigation.withoutAccent
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.app.family.list.members.FamilyMemberAdapter.Mode
@@ -33,7 +33,7 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
     /**
      * This keeps the other fields of the current state. With no current state, the copy is null.
      */
-    private fun updateState(loading: Boolean = true, messageResourceId: Int? = null) = stateMutable.m(
+    private fun updateState(loading: Boolean = true, messageResourceId: Int? = null) = stateMutable.setValue(
         stateMutable.value?.copy(loading = loading, messageResourceId = messageResourceId)
     )
     private fun showGenericError() = updateState(loading = false, messageResourceId = R.string.generic_error_message)
@@ -42,7 +42,7 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
         loadFamily(mode)
     }
 
-    fun selectIndex(index: Int) = stateMutable.m(
+    fun selectIndex(index: Int) = stateMutable.setValue(
         stateMutable.value?.copy(index = index, messageResourceId = null)
     )
 
@@ -55,12 +55,12 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
         }
         // This starts from a fresh State, dropping the pad, list, filter and selection before the
         // fetch.
-        stateMutable.m(State())
+        stateMutable.setValue(State())
         // With no current pad no request is made and the generic error is shown.
-        App.instance.services.currentPad?.let { pad ->
+        App.cache.padRepository.findCurrent()?.let { pad ->
             apiService.getFamilyMembers(pad.padId)
-                .i(Schedulers.a())
-                .g(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(this))
                 .subscribe(FamilyFetchCallback(pad, this, currentUserId), { showGenericError() })
         } ?: showGenericError()
@@ -71,23 +71,23 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
      */
     fun deleteSubscription(id: Long, platform: Long) {
         updateState(loading = true)
-        apiService.deleteSubscription(platform, id)
-            .i(Schedulers.a())
-            .g(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(this))
-            .subscribe({ stateMutable.m(State(ok = true, messageResourceId = R.string.subscription_payment_management_success)) }, { showGenericError() })
+        apiService.changeManager(platform, id)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable<Any>(this))
+            .subscribe({ stateMutable.setValue(State(ok = true, messageResourceId = R.string.subscription_payment_management_success)) }, { showGenericError() })
     }
 
     /**
      * This filters the full sorted members list, not the list currently shown. Narrowing and
      * widening a query both work, and an empty string gives every member with isFiltered false.
      */
-    fun filterMembers(string: String) = stateMutable.m(
+    fun filterMembers(string: String) = stateMutable.setValue(
         stateMutable.value?.copy(
             familyMembers = members.filter {
             // Both sides are simplified, so matching ignores whatever simplify strips. The
             // selection resets to -1 because positions change.
-            simplify(it.fullName()).contains(simplify(string))
+            it.name.simplify().contains(string.simplify())
         }, isFiltered = string.isNotEmpty(), index = -1
         )
     )
@@ -101,10 +101,10 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
 
         override fun accept(padMembers: FamilyMembersResponse) {
             // Kept unfiltered as the source that filterMembers searches.
-            viewModel.members = padMembers.familyMembers
+            viewModel.members = padMembers.familyMembers.orEmpty()
                 .filter { it.userId != currentUserId }
                 .sortedWith(NameComparator())
-            viewModel.stateMutable.m(State(loading = false, pad = pad, familyMembers = viewModel.members))
+            viewModel.stateMutable.setValue(State(loading = false, pad = pad, familyMembers = viewModel.members))
         }
 
         private class NameComparator : Comparator<FamilyMemberResponse> {
@@ -113,7 +113,7 @@ class FamilyListViewModel(mode: Mode) : PostViewModel() {
              * String comparison is still case-sensitive.
              */
             override fun compare(first: FamilyMemberResponse, second: FamilyMemberResponse): Int =
-                compareValues(first.fullName().withoutAccent(), second.fullName().withoutAccent())
+                compareValues(first.name.withoutAccent(), second.name.withoutAccent())
         }
     }
 

@@ -8,10 +8,10 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.extensions.fullName
+import app.navigation.name
 import com.weldato.famileo.service.FamilyMemberResponse
-import com.weldato.famileo.utils.loadImage
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.loadProfile
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.item_family_member.view.*
 
@@ -25,8 +25,8 @@ class FamilyMemberAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val familyMember = familyMembers[position]
         holder.nameView.setMediumSize()
-        loadImage(holder.imageView, familyMember.image)
-        holder.nameView.text = familyMember.fullName()
+        holder.imageView.loadProfile(familyMember.image)
+        holder.nameView.text = familyMember.name
         // With a null mode both the eye and the radio button are hidden, and taps go to the whole
         // row.
         holder.eyeView.visibility = if (mode == Mode.FAMILY) View.VISIBLE else View.GONE

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import core.app.common.data.model.Image
+import app.model.UserProfile as Image
 import com.weldato.famileo.app.gallery.detail.PhotoFragment
 
 class ImagePagerAdapter(fragmentManager: FragmentManager, var images: List<Image>) :

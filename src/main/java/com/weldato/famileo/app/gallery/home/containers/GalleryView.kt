@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.weldato.famileo.app.App
-import com.weldato.famileo.app.gallery.home.data.GalleryInfo
+import com.weldato.famileo.app.gallery.GalleryInfo
 import com.weldato.famileo.utils.loadWithPlaceholder
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.view_gallery.view.*
 
@@ -23,7 +23,7 @@ class GalleryView : ConstraintLayout {
         titleViewModel.text = info.title
         // The count is passed twice: once to pick the plural form (1 versus 5), and once as the
         // format argument.
-        photoNumber.text = App.appContext.resources.getQuantityString(R.plurals.generic_photo, info.photoNumber, info.photoNumber)
+        photoNumber.text = App.instance.resources.getQuantityString(R.plurals.generic_photo, info.photoNumber, info.photoNumber)
         // Replaces any earlier listener, so rebinding never stacks clicks. A null listener makes
         // taps do nothing.
         setOnClickListener(ClickListener(listener, info))

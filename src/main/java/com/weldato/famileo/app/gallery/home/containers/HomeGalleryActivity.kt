@@ -7,9 +7,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.BaseMenuActivity
-import com.weldato.famileo.app.gallery.home.data.GalleryInfo
+import com.weldato.famileo.app.gallery.GalleryInfo
 import com.weldato.famileo.app.gallery.GalleryViewModel
-import core.app.common.navigation.goToGalleryList
+import app.navigation.goToGalleryList
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_home_gallery.*
 
@@ -21,7 +21,7 @@ class HomeGalleryActivity : BaseMenuActivity(), OnGalleryClickListener {
         override fun <T : ViewModel> create(aClass: Class<T>): T {
             // Ignores the requested class and always builds a GalleryViewModel, so this factory is
             // only valid for that type.
-            return GalleryViewModel(App.appComponent.services) as T
+            return GalleryViewModel(App.cache.padRepository) as T
         }
     }
 
@@ -42,10 +42,10 @@ class HomeGalleryActivity : BaseMenuActivity(), OnGalleryClickListener {
 
     fun setupViewModel() {
         viewModel = ViewModelProvider(this, ViewModelFactory()).get(GalleryViewModel::class.java)
-        viewModel.galleries.observe(this, Observer {
+        viewModel.getGalleries().observe(this, Observer {
             if (it != null) {
                 showGalleries(it)
-                setProgressVisible()
+                dismissLoader()
             }
         })
     }

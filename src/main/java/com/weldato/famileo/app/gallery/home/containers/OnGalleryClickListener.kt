@@ -1,6 +1,6 @@
 package com.weldato.famileo.app.gallery.home.containers
 
-import com.weldato.famileo.app.gallery.home.data.GalleryInfo
+import com.weldato.famileo.app.gallery.GalleryInfo
 
 /**
  * Receives the GalleryInfo a GalleryView was bound to when that view is tapped.

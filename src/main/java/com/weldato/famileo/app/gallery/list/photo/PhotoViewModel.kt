@@ -33,7 +33,7 @@ class PhotoViewModel(
             .autoDispose(this)
             .subscribe({
                 loading = false
-                onPhotosLoaded(it.photos)
+                onPhotosLoaded(it.photos.orEmpty())
             }, {
                 loading = false
             })

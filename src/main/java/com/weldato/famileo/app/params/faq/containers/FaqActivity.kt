@@ -5,12 +5,12 @@ import android.view.View
 import androidx.core.view.children
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.navigation.showToast
+import app.navigation.toast as showToast
 import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.faq.model.FaqItem
 import com.weldato.famileo.app.faq.model.FaqViewModel
-import com.weldato.famileo.utils.setLargeSize
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.activity_faq.*
 
@@ -24,8 +24,8 @@ class FaqActivity : BaseMenuActivity(), FaqItemListener {
         inflateContent(R.layout.activity_faq)
         observeViewModel()
         setActionBarTitle(getString(R.string.params_faq_title))
-        setLargeSize(subtitle)
-        setMediumSize(padTitle)
+        subtitle.setLargeSize()
+        padTitle.setMediumSize()
     }
 
     fun observeViewModel() {
@@ -40,7 +40,7 @@ class FaqActivity : BaseMenuActivity(), FaqItemListener {
 
             // Loading is hidden in both branches, so an empty result does not leave the spinner
             // running.
-            hideLoading()
+            dismissLoader()
         }
     }
 
@@ -59,7 +59,7 @@ class FaqActivity : BaseMenuActivity(), FaqItemListener {
 
         // Items with a null name get an empty label. On duplicate identifiers the last item's
         // label wins.
-        val choices: Map<Int?, String> = items.associate { it.identifier to (it.name ?: "") }
+        val choices = LinkedHashMap<Any, String>(items.associate { it.identifier to (it.name ?: "") })
         padSpinner.visibility = View.VISIBLE
         padSpinner.populate(getString(R.string.params_faq_pad_placeholder), choices)
 

@@ -7,7 +7,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.navigation.StringUtils
 import com.weldato.famileo.app.faq.model.FaqItem
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.loadWithPlaceholder
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
 import kotlinx.android.synthetic.main.view_faq.view.*
 
@@ -68,8 +69,8 @@ class FaqItemView(context: Context, attrs: AttributeSet?) :
         this.listener = listener
         this.openItems = openItems
 
-        setMediumSize(textView)
-        setMediumSize(descriptionTextView)
+        textView.setMediumSize()
+        descriptionTextView.setMediumSize()
 
         textView.text = item.name
 
@@ -81,7 +82,7 @@ class FaqItemView(context: Context, attrs: AttributeSet?) :
 
         // An icon replaces the indicator image, so rotation is skipped for that item.
         item.icon?.also {
-            icon.loadUrl(it)
+            icon.loadWithPlaceholder(it)
             val vis = View.VISIBLE
             icon.visibility = vis
             imageView.visibility = View.GONE

@@ -4,18 +4,23 @@ import androidx.lifecycle.MutableLiveData
 import app.core.storage.cache.PadRepository
 import com.weldato.famileo.app.PostViewModel
 import com.weldato.famileo.service.ParamsResponse
+import com.weldato.famileo.utils.getCountryOrDefault
+import com.uber.autodispose.AutoDispose
+import eu.davidea.flexibleadapter.items.IFlexible
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.weldato.famileo.utils.LocaleUtils
 
 class ParamsViewModel(private val padDao: PadRepository, private val listener: ParamListener?): PostViewModel() {
-    private val liveItems: MutableLiveData<List<f.a.b.h.e_2<*>>> = MutableLiveData()
+    private val liveItems: MutableLiveData<List<IFlexible<*>>> = MutableLiveData()
 
     private fun fetchParams() {
         // The country comes from the current pad, with null as the fallback argument.
-        getApiInstance().getParams(LocaleUtils.getCountryOrDefault(padDao.findCurrent(), null))
-            .i(g.a.x.a.a())
-            .g(g.a.q.b.a.a())
-            .c(e.f.a.d_2.a(this))
-            .b({ params -> buildSupportItems(params) }) { /* not handled */ }
+        apiService.getMiscInfo(LocaleUtils.getCountryOrDefault(padDao.findCurrent(), null))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe({ params -> buildSupportItems(params) }) { /* not handled */ }
     }
 
     /**
@@ -23,9 +28,9 @@ class ParamsViewModel(private val padDao: PadRepository, private val listener: P
      * then follows.
      */
     private fun buildItems() {
-        mutableListOf<f.a.b.h.e_2<*>>().apply {
+        mutableListOf<IFlexible<*>>().apply {
             ParamType.getDefaults().forEach { add(ParamItem(Param(it, null), listener)) }
-        }.let(liveItems::m)
+        }.let(liveItems::setValue)
         fetchParams()
     }
 
@@ -33,13 +38,13 @@ class ParamsViewModel(private val padDao: PadRepository, private val listener: P
      * Both routes may still be null in the response; those rows then ignore taps.
      */
     private fun buildSupportItems(params: ParamsResponse) {
-        mutableListOf<f.a.b.h.e_2<*>>().apply {
+        mutableListOf<IFlexible<*>>().apply {
             add(ParamItem(Param(ParamType.Support, params.supportRoute), listener))
             add(ParamItem(Param(ParamType.CGU, params.cvgRoute), listener))
-        }.let(liveItems::m)
+        }.let(liveItems::setValue)
     }
 
-    fun getItems(): MutableLiveData<List<f.a.b.h.e_2<*>>> = liveItems
+    fun getItems(): MutableLiveData<List<IFlexible<*>>> = liveItems
 
     /**
      * Runs once per view model instance, so the fetch is not repeated while the provider keeps

@@ -11,8 +11,9 @@ import com.weldato.famileo.utils.LocaleUtils
 import com.uber.autodispose.autoDispose
 import app.model.Account
 import app.model.WallPost
-import core.data.local.model.mapper.toPostData
-import f.a.b.h.e_2
+import app.utils.fromFamily
+import app.utils.toPostData
+import eu.davidea.flexibleadapter.items.IFlexible as e_2
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -69,11 +70,11 @@ class ProfileViewModel constructor(private val profileId: Long, private val repo
         // Needs at least one loaded post, because the next page starts at the date of the last
         // one.
         if (hasMorePosts && posts.isNotEmpty()) {
-            apiService.fetchPosts(currentPadId = AppPreferences().currentPadId, userId = profileId, startDate = posts.lastOrNull()?.date)
+            apiService.fetchPosts(padId = AppPreferences().currentPadId, userId = profileId, timestamp = posts.lastOrNull()?.date)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDispose(this)
-                .subscribe({ appendPosts(it.familyWall) }, ErrorIgnorer)
+                .subscribe({ appendPosts(it.posts.orEmpty()) }, ErrorIgnorer)
         }
     }
 
@@ -81,7 +82,7 @@ class ProfileViewModel constructor(private val profileId: Long, private val repo
         val items = mutableListOf<e_2<*>>()
         posts.forEach {
             // Posts that are not editable are never shown.
-            if (it.isEditable) {
+            if (it.fromFamily) {
                 items.add(PostItem(it.toPostData(), repository, it))
             }
         }
@@ -115,10 +116,10 @@ class ProfileViewModel constructor(private val profileId: Long, private val repo
             // Both requests must succeed; if either fails, only the error handler runs.
             Single.zip(
                 apiService.fetchUser(userId = profileId),
-                apiService.fetchPosts(currentPadId = AppPreferences().currentPadId, userId = profileId),
+                apiService.fetchPosts(padId = AppPreferences().currentPadId, userId = profileId),
                 BiFunction<Account, FamilyWallResponse, Profile> { user, response ->
                     countryName = LocaleUtils.getCountryName(user.country, language)
-                    Profile(user, response.familyWall)
+                    Profile(user, response.posts.orEmpty())
                 }
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

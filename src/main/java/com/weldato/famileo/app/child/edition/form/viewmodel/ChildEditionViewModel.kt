@@ -7,9 +7,9 @@ import com.weldato.famileo.app.family.children.edition.containers.childitems.Add
 import com.weldato.famileo.app.family.children.edition.containers.childitems.ChildTitleItem
 import com.weldato.famileo.app.family.children.edition.containers.childitems.OtherChildItem
 import com.weldato.famileo.service.ErrorResponse
-import com.weldato.famileo.utils.toMultipartPart
-import com.weldato.famileo.utils.toPlainTextRequestBody
-import com.uber.autodispose.autoDisposable
+import com.weldato.famileo.utils.multipartBody as toMultipartPart
+import com.weldato.famileo.utils.requestBody as toPlainTextRequestBody
+import com.uber.autodispose.autoDispose as autoDisposable
 import app.core.storage.cache.StructureRepository
 import app.model.Child
 import eu.davidea.flexibleadapter.items.IFlexible

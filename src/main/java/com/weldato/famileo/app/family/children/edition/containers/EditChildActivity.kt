@@ -14,17 +14,17 @@ import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionViewMode
 import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionViewModel.ChildEditionStatus
 import com.weldato.famileo.app.child.edition.form.viewmodel.NewChild
 import com.weldato.famileo.utils.ImageLoader
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 import com.weldato.korian.R
-import f.a.b.b
-import f.a.b.h.e
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import app.navigation.ViewUtils
-import famileo.shared.core.extensions.showGenericErrorMessage
-import famileo.shared.core.extensions.showToast
-import famileo.shared.core.extensions.toSpanned
-import famileo.shared.core.navigation.ViewIds
+import app.navigation.showGenericErrorMessage
+import app.navigation.toast as showToast
+import app.navigation.html
+import app.navigation.IntentExtra
 import kotlinx.android.synthetic.main.activity_edit_child.*
 import java.io.File
 import java.util.Date
@@ -33,10 +33,10 @@ import java.util.LinkedHashMap
 class EditChildActivity : BaseMenuActivity() {
 
     private lateinit var viewModel: ChildEditionViewModel
-    private lateinit var duplicationAdapter: b<e<*>>
+    private lateinit var duplicationAdapter: FlexibleAdapter<IFlexible<*>>
     private var isEdition = false
 
-    override fun getCropMode() = CropFormat.Profile.value
+    override val cropMode = CropFormat.Profile.value
 
     override fun onPermissionsGranted(childAvatarDialog: Boolean) {
         if (childAvatarDialog) {
@@ -46,7 +46,7 @@ class EditChildActivity : BaseMenuActivity() {
 
     override fun onFileCaptured(file: File) {
         ImageLoader.loadImage(profileImage, file.absolutePath)
-        viewModel.setImageFile(file)
+        viewModel.imageFile = file
     }
 
     override fun onBackPressed() {
@@ -65,28 +65,28 @@ class EditChildActivity : BaseMenuActivity() {
     override fun onRightButtonClick() {
         val firstNameText = ViewUtils.getContent(firstName)
         val familyName = ViewUtils.getContent(lastName)
-        val birthday = IsoDateFormatter.factory.create().format(viewModel.getBirthDate()) ?: ""
+        val birthday = IsoDateFormatter.createIsoDateTime().format(viewModel.birthDate) ?: ""
         val gender = spinner_gender.key.value as? Int
 
         // A picture is required only when adding. A gender that is not an Int, or a birth date
         // that formats to null, counts as missing.
-        if (firstNameText.isEmpty() || familyName.isEmpty() || birthday.isEmpty() || ((!isEdition) && viewModel.getImageFile() == null) || gender == null) {
+        if (firstNameText.isEmpty() || familyName.isEmpty() || birthday.isEmpty() || ((!isEdition) && viewModel.imageFile == null) || gender == null) {
             showToast(getString(R.string.generic_fields_error))
             return
         }
 
-        showDuplicationFrameOff()
+        showFormMode()
         val newChild = NewChild(
             firstNameText,
             familyName,
             birthday,
             gender,
-            viewModel.getImageFile()
+            viewModel.imageFile
         )
         if (isEdition) {
             viewModel.saveChild(newChild)
         } else {
-            viewModel.createChild(newChild)
+            viewModel.addChild(newChild)
         }
     }
 
@@ -123,7 +123,7 @@ class EditChildActivity : BaseMenuActivity() {
             title.setMediumSize()
         }
         // Spinner keys: 1 for a son, 0 for a daughter
-        val states = LinkedHashMap<Int, String>().apply {
+        val states = LinkedHashMap<Any, String>().apply {
             put(1, getString(R.string.child_son))
             put(0, getString(R.string.child_daughter))
         }
@@ -139,28 +139,28 @@ class EditChildActivity : BaseMenuActivity() {
             it.male?.let { gender -> spinner_gender.setKey(if (gender) 1 else 0) }
             firstName.setText(it.firstName)
             lastName.setText(it.lastName)
-            viewModel.setBirthDate(IsoDateFormatter.factory.create().parse(it.birthday))
+            viewModel.birthDate = IsoDateFormatter.createIsoDateTime().parse(it.birthday)
         }
 
         // If the view model already holds a picked file, it is shown again in profileImage.
-        viewModel.getImageFile()?.run {
+        viewModel.imageFile?.run {
             onFileCaptured(this)
         }
 
         date_picker
             .apply {
                 // The latest selectable date is the current moment.
-                dateMax = Date()
-                date.observe(this@EditChildActivity, Observer { viewModel.setBirthDate(it) })
-                setDateWithFormatter(LocaleDateFormatter.factory.create(), viewModel.getBirthDate())
+                setDateMax(Date())
+                date.observe(this@EditChildActivity, Observer { viewModel.birthDate = it })
+                setDateWithFormatter(LocaleDateFormatter.createMediumDate(), viewModel.birthDate)
             }
 
         text_help.apply {
-            text = getString(R.string.child_help_android).toSpanned()
+            text = getString(R.string.child_help_android).html
             setMediumSize()
         }
 
-        duplicationAdapter = b(mutableListOf())
+        duplicationAdapter = FlexibleAdapter(mutableListOf())
         list_duplication.apply {
             layoutManager = LinearLayoutManager(this@EditChildActivity)
             addItemDecoration(DividerItemDecoration(this@EditChildActivity, DividerItemDecoration.VERTICAL))
@@ -169,10 +169,10 @@ class EditChildActivity : BaseMenuActivity() {
     }
 
     fun setupViewModel() {
-        val childId = intent.getLongExtra(ViewIds.ChildId.key, 0)
+        val childId = intent.getLongExtra(IntentExtra.ChildId.key, 0)
         // A missing ChildId extra reads as 0, which means a new child is being added; any other id
         // switches the screen to editing that child.
-        isEdition = childId.toInt() != 0
+        isEdition = childId != 0L
         // The factory runs only when no model is kept for this activity, so after a rotation the
         // kept model is reused along with its image file and birth date.
         viewModel = ViewModelProvider(
@@ -184,7 +184,7 @@ class EditChildActivity : BaseMenuActivity() {
                     // Adding passes a null id so the view model starts without a child.
                     return ChildEditionViewModel(
                         if (isEdition) childId else null,
-                        App.instance.getRepository()
+                        App.cache.structureRepository
                     ) as T
                 }
             }
@@ -210,7 +210,7 @@ class EditChildActivity : BaseMenuActivity() {
         // delivers only once the activity is started, which comes after onCreate has assigned it.
         viewModel.children.observe(this, Observer {
             it?.run {
-                duplicationAdapter.g2(this)
+                duplicationAdapter.updateDataSet(this)
             }
         })
     }

@@ -9,13 +9,16 @@ import com.weldato.famileo.app.App
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 import com.weldato.famileo.utils.loadProfile
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
-import core.app.shared.ViewIds
+import app.navigation.ViewIds
 import app.model.Child
-import core.app.shared.model.util.fullName
-import f.a.b.h.e_2
+import app.utils.name
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * isEditable controls whether the edit and delete buttons are shown.
@@ -24,21 +27,21 @@ class ChildItem(
     val child: Child,
     private val isEditable: Boolean,
     val listener: ChildActionListener?
-) : f.a.b.h.a<ChildItem.ChildHolder>() {
-    override fun d(): Int = R.layout.item_child
+) : AbstractFlexibleItem<ChildItem.ChildHolder>() {
+    override fun getLayoutRes(): Int = R.layout.item_child
 
-    override fun l(view: View, adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>): ChildHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ChildHolder {
         return ChildHolder(view, adapter)
     }
 
-    override fun s(adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>, holder: ChildHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ChildHolder, position: Int, payloads: List<Any>) {
         holder.nameView.setMediumSize()
         holder.birthdayView.setSmallSize()
-        holder.nameView.text = fullName(child)
-        val date = IsoDateFormatter.instance.date(child.birthday)
-        // The locale-formatted date fills the profile_birthday string. This uses App.context, not
+        holder.nameView.text = child.name
+        val date = IsoDateFormatter.createIsoDateTime().parse(child.birthday)
+        // The locale-formatted date fills the profile_birthday string. This uses App.instance, not
         // the holder's context.
-        holder.birthdayView.text = App.context.getString(R.string.profile_birthday, LocaleDateFormatter.instance.date(date))
+        holder.birthdayView.text = App.instance.getString(R.string.profile_birthday, LocaleDateFormatter.createMediumDate().format(date))
         holder.profileImageView.loadProfile(child.image)
 
         bindActions(holder)
@@ -76,7 +79,7 @@ class ChildItem(
     }
 
 
-    class ChildHolder(view: View, adapter: f.a.b.b<out e_2<*>>) : f.a.c.b(view, adapter) {
+    class ChildHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
         val profileImageView: ImageView = view.findViewById(ViewIds.profileImage)
         val nameView: TextView = view.findViewById(ViewIds.name)
         val birthdayView: TextView = view.findViewById(ViewIds.birthday)

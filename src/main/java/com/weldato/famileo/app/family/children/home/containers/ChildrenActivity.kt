@@ -14,12 +14,13 @@ import com.weldato.famileo.app.BaseMenuActivity
 import com.weldato.famileo.app.profile.children.list.viewmodel.ChildListViewModel
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.korian.R
-import core.app.shared.ViewIds
-import core.app.shared.extras.IntentExtra
-import core.app.shared.navigation.alertYesNo
-import core.app.shared.navigation.goToAddChild
-import core.app.shared.navigation.goToEditChild
-import f.a.b.h.e_2
+import app.navigation.ViewIds
+import app.navigation.IntentExtra
+import app.navigation.alertYesNo
+import app.navigation.goToEditChild as goToAddChild
+import app.navigation.goToEditChild
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
     /**
@@ -27,7 +28,7 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
      */
     private var userId: Long = -1
     private lateinit var viewModel: ChildListViewModel
-    private lateinit var childrenAdapter: f.a.b.b<e_2<*>>
+    private lateinit var childrenAdapter: FlexibleAdapter<IFlexible<*>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +43,7 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
         showRightTextButton(getString(R.string.generic_add))
         if (!isCurrentUser) hideRightTextButton()
         childrenAdapter =
-            f.a.b.b(ArrayList())
+            FlexibleAdapter(ArrayList())
         val list = findViewById<RecyclerView>(ViewIds.childrenList)
         list.layoutManager = LinearLayoutManager(this)
         // 1 is the vertical orientation constant.
@@ -62,7 +63,7 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                     return ChildListViewModel(
                         userId,
-                        App.appComponent,
+                        App.cache,
                         this@ChildrenActivity
                     ) as T
                 }
@@ -72,8 +73,8 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
         viewModel.children.observe(this, Observer {
             // Null emissions are ignored, and loading stays visible until a list arrives.
             if (it != null) {
-                childrenAdapter.g2(it)
-                stopLoading()
+                childrenAdapter.updateDataSet(it)
+                dismissLoader()
             }
         })
     }
@@ -96,7 +97,7 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
         val message = getString(R.string.member_child_delete_msg)
         // Deletion happens only after the user confirms. RESULT_OK then tells the caller that the
         // list changed.
-        alertYesNo(message = message, positiveMethod = {
+        alertYesNo(message = message, yesCallback = {
             viewModel.deleteChild(childId)
             setResult(Activity.RESULT_OK)
         })

@@ -8,7 +8,7 @@ import com.weldato.famileo.utils.AppPreferences
 import com.uber.autodispose.autoDispose
 import app.core.storage.cache.RealmStore
 import app.model.Child
-import f.a.b.h.e_2
+import eu.davidea.flexibleadapter.items.IFlexible as e_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

@@ -5,22 +5,25 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionCallback
-import com.weldato.famileo.utils.setMediumSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
 import com.weldato.korian.R
-import core.app.shared.ViewIds
-import f.a.b.h.e_2
+import app.navigation.ViewIds
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * The listener may be null; clicks on the add button then do nothing.
  */
-class AddChildItem(val listener: ChildEditionCallback?) : f.a.b.h.a<AddChildItem.AddChildHolder>() {
-    override fun d(): Int = R.layout.item_new_child
+class AddChildItem(val listener: ChildEditionCallback?) : AbstractFlexibleItem<AddChildItem.AddChildHolder>() {
+    override fun getLayoutRes(): Int = R.layout.item_new_child
 
-    override fun l(view: View, adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>): AddChildHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): AddChildHolder {
         return AddChildHolder(view, adapter)
     }
 
-    override fun s(adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>, holder: AddChildHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: AddChildHolder, position: Int, payloads: List<Any>) {
         holder.textView.setMediumSize()
         // The click listener is set again on every bind, so a reused button always calls this
         // item's listener.
@@ -37,7 +40,7 @@ class AddChildItem(val listener: ChildEditionCallback?) : f.a.b.h.a<AddChildItem
         return false
     }
 
-    class AddChildHolder(view: View, adapter: f.a.b.b<out e_2<*>>) : f.a.c.b(view, adapter) {
+    class AddChildHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
         val textView: TextView = view.findViewById(ViewIds.textView)
         val addButton: ImageButton = view.findViewById(ViewIds.addButton)
     }

@@ -3,13 +3,16 @@ package com.weldato.famileo.app.family.children.edition.containers.childitems
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.weldato.famileo.utils.setLargeSize
+import com.weldato.famileo.utils.largeSize as setLargeSize
 import com.weldato.korian.R
-import core.app.shared.ViewIds
-import f.a.b.h.e_2
+import app.navigation.ViewIds
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 
-class ChildTitleItem: f.a.b.h.a<ChildTitleItem.ChildTitleHolder>() {
-    override fun d(): Int = R.layout.item_child_title
+class ChildTitleItem: AbstractFlexibleItem<ChildTitleItem.ChildTitleHolder>() {
+    override fun getLayoutRes(): Int = R.layout.item_child_title
 
     /**
      * Every instance has the same hash, taken from the class.
@@ -25,17 +28,17 @@ class ChildTitleItem: f.a.b.h.a<ChildTitleItem.ChildTitleHolder>() {
         return false
     }
 
-    override fun l(view: View, adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>): ChildTitleHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ChildTitleHolder {
         return ChildTitleHolder(view, adapter)
     }
 
-    override fun s(adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>, holder: ChildTitleHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ChildTitleHolder, position: Int, payloads: List<Any>) {
         holder.titleView.setLargeSize()
     }
 
     class ChildTitleHolder(
         view: View,
-        adapter: f.a.b.b<out e_2<*>>): f.a.c.b(view, adapter) {
+        adapter: FlexibleAdapter<out IFlexible<*>>): FlexibleViewHolder(view, adapter) {
             val titleView: TextView = view.findViewById(ViewIds.title)
     }
 }

@@ -9,18 +9,21 @@ import com.weldato.famileo.app.child.edition.form.viewmodel.ChildEditionCallback
 import com.weldato.famileo.utils.date.IsoDateFormatter
 import com.weldato.famileo.utils.date.LocaleDateFormatter
 import com.weldato.famileo.utils.loadProfile
-import com.weldato.famileo.utils.setMediumSize
-import com.weldato.famileo.utils.setSmallSize
+import com.weldato.famileo.utils.mediumSize as setMediumSize
+import com.weldato.famileo.utils.smallSize as setSmallSize
 import com.weldato.korian.R
-import core.app.shared.ViewIds
+import app.navigation.ViewIds
 import app.model.Child
-import core.app.shared.model.util.fullName
-import f.a.b.h.e_2
+import app.utils.name
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 
 class OtherChildItem(
     val child: Child,
     private val listener: ChildEditionCallback?
-) : f.a.b.h.a<OtherChildItem.OtherChildHolder>() {
+) : AbstractFlexibleItem<OtherChildItem.OtherChildHolder>() {
 
     /**
      * Matches only a Child with the same id, not another OtherChildItem; any other type gives
@@ -31,19 +34,19 @@ class OtherChildItem(
         return otherChild.id == child.id
     }
 
-    override fun d(): Int = R.layout.item_other_child
+    override fun getLayoutRes(): Int = R.layout.item_other_child
 
-    override fun l(view: View, adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>): OtherChildHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): OtherChildHolder {
         return OtherChildHolder(view, adapter)
     }
 
-    override fun s(adapter: f.a.b.b<e_2<RecyclerView.ViewHolder>>, holder: OtherChildHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: OtherChildHolder, position: Int, payloads: List<Any>) {
         holder.nameView.setMediumSize()
         holder.birthdayView.setSmallSize()
-        holder.nameView.text = fullName(child)
+        holder.nameView.text = child.name
         // The birthday is parsed as an ISO date, then shown in the device locale's format.
-        val date = IsoDateFormatter.instance.date(child.birthday)
-        holder.birthdayView.text = LocaleDateFormatter.instance.date(date)
+        val date = IsoDateFormatter.createIsoDateTime().parse(child.birthday)
+        holder.birthdayView.text = LocaleDateFormatter.createMediumDate().format(date)
         holder.profileImage.loadProfile(child.image)
         holder.isHimButton.apply {
             // Only an explicit false selects the "her" label; true and null both show "him".
@@ -57,8 +60,8 @@ class OtherChildItem(
 
     class OtherChildHolder(
         view: View,
-        adapter: f.a.b.b<out e_2<*>>
-    ) : f.a.c.b(view, adapter) {
+        adapter: FlexibleAdapter<out IFlexible<*>>
+    ) : FlexibleViewHolder(view, adapter) {
         val profileImage : ImageView = view.findViewById(ViewIds.profileImage)
         val nameView: TextView = view.findViewById(ViewIds.name)
         val birthdayView: TextView = view.findViewById(ViewIds.birthday)
