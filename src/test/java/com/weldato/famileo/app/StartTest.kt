@@ -1,0 +1,40 @@
+package com.weldato.famileo.app
+
+import android.content.Intent
+import com.weldato.famileo.app.login.LoginActivity
+import com.weldato.famileo.app.splashcreen.SplashscreenActivity
+import com.weldato.famileo.app.tutorial.TutorialActivity
+import com.weldato.famileo.utils.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start as Android runs it: the manifest's Application, then the launcher activity, with no
+ * stored credentials. Preferences outlive a test in this process, so each test sets the ones it reads.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private fun screenAfterSplash(): String? {
+        val splash = Robolectric.buildActivity(SplashscreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        return shadowOf(splash).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun firstStartShowsTheTutorial() {
+        AppPreferences().tutorialDone = false
+        assertEquals(TutorialActivity::class.java.name, screenAfterSplash())
+    }
+
+    @Test
+    fun startAfterTheTutorialShowsLogin() {
+        AppPreferences().tutorialDone = true
+        assertEquals(LoginActivity::class.java.name, screenAfterSplash())
+    }
+}
