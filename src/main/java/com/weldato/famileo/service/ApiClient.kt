@@ -24,7 +24,7 @@ class ApiClient {
          * @return base url
          */
         fun baseUrl(): String {
-            return "https://app.example/"
+            return System.getProperty("korian.baseUrl", "https://app.example/")
         }
 
         /**

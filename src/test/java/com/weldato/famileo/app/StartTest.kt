@@ -6,6 +6,7 @@ import com.weldato.famileo.app.splashcreen.SplashscreenActivity
 import com.weldato.famileo.app.tutorial.TutorialActivity
 import com.weldato.famileo.utils.AppPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,10 +16,13 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start as Android runs it: the manifest's Application, then the launcher activity, with no
- * stored credentials. Preferences outlive a test in this process, so each test sets the ones it reads.
+ * stored credentials.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+
+    @get:Rule
+    val app = AppRule()
 
     private fun screenAfterSplash(): String? {
         val splash = Robolectric.buildActivity(SplashscreenActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
@@ -34,7 +38,6 @@ class StartTest {
 
     @Test
     fun startAfterTheTutorialShowsLogin() {
-        AppPreferences().tutorialDone = true
         assertEquals(LoginActivity::class.java.name, screenAfterSplash())
     }
 }

@@ -1,0 +1,35 @@
+package com.weldato.famileo.app
+
+import com.weldato.famileo.backend.Backend
+import com.weldato.famileo.utils.AppPreferences
+import com.weldato.famileo.utils.SessionPrefs
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Points the app at the backend stand-in before anything talks to it, and starts each test from an
+ * empty backend, cache and session: they outlive a test in this process.
+ */
+class AppRule : ExternalResource() {
+
+    override fun before() {
+        Backend.start()
+        Backend.reset()
+        App.cache.deleteAll()
+        SessionPrefs().clear()
+        AppPreferences().apply { currentPadId = -1; currentUserId = -1; tutorialDone = true }
+    }
+
+    /** Runs the main looper until [done] holds, while the app's network calls finish on their threads. */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+}
