@@ -1,6 +1,7 @@
 // Stand-in for the duo-navigation-drawer library's DuoDrawerLayout, which no registry serves: an
-// AndroidX DrawerLayout whose child tagged "menu" is the drawer (from the start edge) and whose child
-// tagged "content" shrinks to the open content scale while the drawer opens.
+// AndroidX DrawerLayout whose child tagged "menu" is the drawer (from the start edge, opened and
+// closed at once, without the slide animation) and whose child tagged "content" shrinks to the open
+// content scale while the drawer opens.
 package nl.psdcompany.duonavigationdrawer.views;
 
 import android.content.Context;
@@ -61,10 +62,10 @@ public class DuoDrawerLayout extends DrawerLayout {
     }
 
     public void openDrawer() {
-        openDrawer(GravityCompat.START);
+        openDrawer(GravityCompat.START, false);
     }
 
     public void closeDrawer() {
-        closeDrawer(GravityCompat.START);
+        closeDrawer(GravityCompat.START, false);
     }
 }

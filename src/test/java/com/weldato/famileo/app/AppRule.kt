@@ -1,6 +1,7 @@
 package com.weldato.famileo.app
 
 import com.weldato.famileo.backend.Backend
+import com.weldato.famileo.host.AndroidHost
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.SessionPrefs
 import org.junit.rules.ExternalResource
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast
 class AppRule : ExternalResource() {
 
     override fun before() {
+        AndroidHost.startProviders()
         Backend.start()
         Backend.reset()
         App.cache.deleteAll()

@@ -4,7 +4,10 @@ import android.content.Intent
 import com.weldato.famileo.app.login.LoginActivity
 import com.weldato.famileo.app.splashcreen.SplashscreenActivity
 import com.weldato.famileo.app.tutorial.TutorialActivity
+import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.utils.AppPreferences
+import com.weldato.famileo.utils.SessionPrefs
+import com.weldato.famileo.app.wall.containers.WallActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,5 +42,18 @@ class StartTest {
     @Test
     fun startAfterTheTutorialShowsLogin() {
         assertEquals(LoginActivity::class.java.name, screenAfterSplash())
+    }
+
+    @Test
+    fun storedCredentialsLogInSilentlyAndOpenTheWall() {
+        val user = Backend.addUser("anna@example.org", "secret1", "Anna", "Martin")
+        Backend.addPad("Grandma Rose", user)
+        SessionPrefs().apply { username = user.email; password = user.passwordHash }
+        val splash = Robolectric.buildActivity(SplashscreenActivity::class.java).setup().get()
+
+        app.await { shadowOf(splash).peekNextStartedActivity() != null }
+
+        assertEquals(WallActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+        assertEquals(user.id, App.cache.structureRepository.findCurrent()?.userId)
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +68,24 @@ class LoginTest {
     fun emptyPasswordIsRefusedBeforeAnyCall() {
         assertNull(logIn("anna@example.org", ""))
         assertEquals(login.getString(R.string.generic_fields_error), app.lastToast())
+    }
+
+    private fun askForReset(email: String): String? {
+        ShadowToast.reset()
+        login.findViewById<Button>(R.id.forgottenPasswordEditText).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editText).setText(email)
+        dialog.findViewById<Button>(R.id.validateButton).performClick()
+        app.await { app.lastToast() != null }
+        return app.lastToast()
+    }
+
+    @Test
+    fun forgottenPasswordAsksTheServerForAResetMail() {
+        Backend.addUser("anna@example.org", "secret1", "Anna", "Martin")
+
+        assertEquals(login.getString(R.string.authentication_forgotten_password_success), askForReset("anna@example.org"))
+        assertEquals(login.getString(R.string.authentication_forgotten_password_already_send), askForReset("anna@example.org"))
+        assertEquals(login.getString(R.string.authentication_email_error), askForReset("bob@example.org"))
     }
 }

@@ -1,0 +1,81 @@
+package com.weldato.famileo.app.menu
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.weldato.famileo.app.AccessibilityActivity
+import com.weldato.famileo.app.App
+import com.weldato.famileo.app.AppRule
+import com.weldato.famileo.app.SignedIn
+import com.weldato.famileo.app.gallery.home.containers.HomeGalleryActivity
+import com.weldato.famileo.app.login.LoginActivity
+import com.weldato.famileo.utils.SessionPrefs
+import com.weldato.korian.R
+import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MenuTest {
+
+    @get:Rule
+    val app = AppRule()
+
+    private fun open(): Activity = Robolectric.buildActivity(AccessibilityActivity::class.java).setup().get()
+
+    private fun tapEntry(screen: Activity, title: Int) {
+        val menu = screen.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        menu.measure(0, 0)
+        menu.layout(0, 0, 600, 4000)
+        val row = (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == screen.getString(title) }
+        row.performClick()
+    }
+
+    private fun nextScreen(screen: Activity): String? {
+        app.await { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity.component?.className
+    }
+
+    @Test
+    fun menuEntryOpensItsScreenAndTheDrawerOpensAndCloses() {
+        SignedIn()
+        val screen = open()
+        val drawer = screen.findViewById<DuoDrawerLayout>(R.id.drawerLayout)
+        drawer.openDrawer()
+        app.await { drawer.isDrawerOpen() }
+
+        tapEntry(screen, R.string.gallery_title)
+
+        assertEquals(HomeGalleryActivity::class.java.name, nextScreen(screen))
+        app.await { !drawer.isDrawerOpen() }
+    }
+
+    @Test
+    fun logOutFromTheMenuEndsTheSessionAndOpensLogin() {
+        SignedIn()
+        val screen = open()
+        tapEntry(screen, R.string.menu_logout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals(LoginActivity::class.java.name, nextScreen(screen))
+    }
+
+    @Test
+    fun refusedStoredCredentialsLogOut() {
+        SignedIn()
+        SessionPrefs().password = "stale"
+        App.appStarted = true
+        val screen = open()
+
+        assertEquals(LoginActivity::class.java.name, nextScreen(screen))
+    }
+}
