@@ -184,5 +184,9 @@ object Backend {
 
     private fun registerRoutes() {
         Account.register()
+        SignUp.register()
+        Wall.register()
+        Family.register()
+        Params.register()
     }
 }
