@@ -1,14 +1,14 @@
 package com.weldato.famileo.service
 
-import com.weldato.famileo.utils.handleData
-import com.weldato.famileo.utils.handleToken
+import com.weldato.famileo.utils.showMessageNotification
+import com.weldato.famileo.utils.uploadFcmToken
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
-        handleData(message.data)
+        showMessageNotification(context = this, data = message.data)
     }
 
     /**
@@ -16,6 +16,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * device.
      */
     override fun onNewToken(token: String) {
-        handleToken(token)
+        uploadFcmToken(context = this, token = token)
     }
 }

@@ -15,6 +15,7 @@ import app.navigation.IntentExtra
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.service.MyFirebaseMessagingService
 import com.weldato.korian.R
+import com.weldato.famileo.app.PostViewModel
 
 /**
  * Returns without posting anything when the map is null, has no "message", or the notification
@@ -37,7 +38,7 @@ fun MyFirebaseMessagingService.handleData(field: Map<String, String>?) {
                 notification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 notification.putExtra(IntentExtra.ResetWall.key, true)
                 // Open WallActivity on touch
-                val pendingIntent = PendingIntent.getActivity(this, 0, notification, PendingIntent.FLAG_ONE_SHOT)
+                val pendingIntent = PendingIntent.getActivity(this, 0, notification, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
                 // The channel id must stay equal to the one created below, or the notification has
                 // no channel on API 26+.
@@ -84,3 +85,13 @@ fun MyFirebaseMessagingService.handleToken(token: String?) {
     val sessionPrefs = SessionPrefs()
     sessionPrefs.pushToken = token
 }
+
+/**
+ * Shows the notification of a push message, as [handleData] does.
+ */
+fun showMessageNotification(context: MyFirebaseMessagingService, data: Map<String, String>?) = context.handleData(data)
+
+/**
+ * Stores a new push token and registers the device with it, keeping the ARN the server returns.
+ */
+fun uploadFcmToken(context: Context, token: String) = PostViewModel().handleTokenAndRegisterDevice(token)

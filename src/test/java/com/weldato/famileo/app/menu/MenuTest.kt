@@ -11,10 +11,12 @@ import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
 import com.weldato.famileo.app.gallery.home.containers.HomeGalleryActivity
 import com.weldato.famileo.app.login.LoginActivity
+import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.utils.SessionPrefs
 import com.weldato.korian.R
 import nl.psdcompany.duonavigationdrawer.views.DuoDrawerLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,13 +62,16 @@ class MenuTest {
     }
 
     @Test
-    fun logOutFromTheMenuEndsTheSessionAndOpensLogin() {
+    fun logOutFromTheMenuUnregistersTheDeviceAndOpensLogin() {
         SignedIn()
+        Backend.devices["token-1"] = "arn-1"
+        SessionPrefs().apply { pushToken = "token-1"; arn = "arn-1" }
         val screen = open()
         tapEntry(screen, R.string.menu_logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         assertEquals(LoginActivity::class.java.name, nextScreen(screen))
+        assertTrue(Backend.devices.isEmpty())
     }
 
     @Test
