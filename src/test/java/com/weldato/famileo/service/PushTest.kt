@@ -2,6 +2,7 @@ package com.weldato.famileo.service
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import app.navigation.IntentExtra
 import com.google.firebase.messaging.RemoteMessage
@@ -49,5 +50,15 @@ class PushTest {
         assertEquals(WallActivity::class.java.name, opened.component?.className)
         assertTrue(opened.getBooleanExtra(IntentExtra.ResetWall.key, false))
         assertEquals("New photos", AppPreferences().notificationSetting)
+    }
+
+    @Test
+    fun wallAfterLogInRegistersTheStoredTokenWhenFirebaseGivesNone() {
+        SignedIn()
+        SessionPrefs().pushToken = "token-1"
+        Robolectric.buildActivity(WallActivity::class.java, Intent().putExtra(IntentExtra.FromLogin.key, true)).setup()
+
+        app.await { SessionPrefs().arn != null }
+        assertEquals(Backend.devices["token-1"], SessionPrefs().arn)
     }
 }

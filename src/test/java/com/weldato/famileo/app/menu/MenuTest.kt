@@ -1,6 +1,10 @@
 package com.weldato.famileo.app.menu
 
 import android.app.Activity
+import android.content.Intent
+import app.model.Member
+import com.google.gson.Gson
+import com.weldato.famileo.utils.AppPreferences
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,12 +37,12 @@ class MenuTest {
 
     private fun open(): Activity = Robolectric.buildActivity(AccessibilityActivity::class.java).setup().get()
 
-    private fun tapEntry(screen: Activity, title: Int) {
+    private fun tapEntry(screen: Activity, title: Int, text: String = screen.getString(title)) {
         val menu = screen.findViewById<RecyclerView>(R.id.menuRecyclerView)
         menu.measure(0, 0)
         menu.layout(0, 0, 600, 4000)
         val row = (0 until menu.childCount).map { menu.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == screen.getString(title) }
+            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == text }
         row.performClick()
     }
 
@@ -82,5 +86,28 @@ class MenuTest {
         val screen = open()
 
         assertEquals(LoginActivity::class.java.name, nextScreen(screen))
+    }
+
+    @Test
+    fun emailTheFamilyAddressesItsOtherMembers() {
+        val family = SignedIn()
+        Backend.memberships.getOrPut(Backend.addUser("bob@example.org", "secret2", "Bob", "Martin").id) { mutableListOf() } += family.pad["pad_id"].asLong
+        val screen = open()
+        tapEntry(screen, R.string.menu_email_family)
+
+        app.await { shadowOf(screen).peekNextStartedActivity() != null }
+        val mail = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf("bob@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+    }
+
+    @Test
+    fun anotherFamilyInTheMenuBecomesTheCurrentOne() {
+        val family = SignedIn()
+        val other = Backend.addPad("Grandpa Louis", family.user)
+        App.cache.padRepository.updatePads(listOf(family.pad, other).map { Gson().fromJson(it, Member::class.java) })
+        val screen = open()
+        tapEntry(screen, 0, "Grandpa Louis")
+
+        assertEquals(other["pad_id"].asLong, AppPreferences().currentPadId)
     }
 }
