@@ -102,9 +102,13 @@ public final class Realm {
         return saved;
     }
 
+    /** Removes the stored object: the same one, or the one that has its primary key. */
     synchronized void remove(RealmObject object) {
         List<RealmObject> table = tables.get(object.getClass());
-        if (table == null || !table.remove(object)) {
+        Field key = primaryKey(object.getClass());
+        boolean removed = table != null && (table.remove(object)
+                || key != null && table.removeIf(stored -> Objects.equals(read(key, stored), read(key, object))));
+        if (!removed) {
             throw new IllegalStateException("This object is not stored in the Realm");
         }
     }

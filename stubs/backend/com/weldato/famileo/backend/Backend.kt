@@ -66,7 +66,7 @@ object Backend {
     /** Forgets every user, pad, session and device. */
     @Synchronized
     fun reset() {
-        users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear()
+        users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear(); Pad.gazettes.clear()
     }
 
     fun newId() = nextId++
@@ -188,5 +188,6 @@ object Backend {
         Wall.register()
         Family.register()
         Params.register()
+        Pad.register()
     }
 }

@@ -33,5 +33,13 @@ class AppRule : ExternalResource() {
         }
     }
 
+    /** Lets the screens' own start-up calls (such as the menu's refresh) finish. */
+    fun settle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 }

@@ -15,9 +15,14 @@ class SignedIn {
     val pad = Backend.addPad("Grandma Rose", user)
 
     init {
-        App.cache.saveObject(Gson().fromJson(user.account, Account::class.java))
-        App.cache.padRepository.updatePads(listOf(Gson().fromJson(pad, Member::class.java)))
+        cacheAgain()
         AppPreferences().currentUserId = user.id
         SessionPrefs().apply { username = user.email; password = user.passwordHash }
+    }
+
+    /** Caches the account and the pads as they now stand on the backend. */
+    fun cacheAgain() {
+        App.cache.saveObject(Gson().fromJson(user.account, Account::class.java))
+        App.cache.padRepository.updatePads(Backend.padsOf(user).map { Gson().fromJson(it, Member::class.java) })
     }
 }
