@@ -67,7 +67,7 @@ class ContactsViewModel(private val context: Context) :
     private fun loadEmails(cur: Cursor, contactId: String): List<String> {
         val em = mutableListOf<String>()
         val hasPhoneNo = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))
-        if (hasPhoneNo.toInt() > 0) {
+        run { // e-mails are read whether or not the contact has a phone number
             val eCur = context.contentResolver.query(
                 CommonDataKinds.Email.CONTENT_URI,
                 null,

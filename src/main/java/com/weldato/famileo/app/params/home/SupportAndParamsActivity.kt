@@ -86,6 +86,7 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
 
         viewModel.getItems().observe(this, Observer {
             paramsAdapter.updateDataSet(it)
+            dismissLoader()
         })
     }
 

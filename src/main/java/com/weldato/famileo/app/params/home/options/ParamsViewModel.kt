@@ -40,7 +40,10 @@ class ParamsViewModel(private val padDao: PadRepository, private val listener: P
     private fun buildSupportItems(params: ParamsResponse) {
         mutableListOf<IFlexible<*>>().apply {
             add(ParamItem(Param(ParamType.Support, params.supportRoute), listener))
+            add(ParamItem(Param(ParamType.Contact, null), listener))
+            add(ParamItem(Param(ParamType.FAQ, null), listener))
             add(ParamItem(Param(ParamType.CGU, params.cvgRoute), listener))
+            add(ParamItem(Param(ParamType.Tuto, null), listener))
         }.let(liveItems::setValue)
     }
 
