@@ -67,6 +67,7 @@ object Backend {
     @Synchronized
     fun reset() {
         users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear(); Pad.gazettes.clear()
+        SignUp.reset(); Params.reset()
     }
 
     fun newId() = nextId++

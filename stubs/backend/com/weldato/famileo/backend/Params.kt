@@ -74,10 +74,6 @@ object Params {
 
     fun register() {
         // The support page and the terms of use of the pad's channel country.
-        route("GET", "misc/([A-Za-z]{2})") { _, (country) ->
-            val code = country.uppercase()
-            ok("support_route" to "${baseUrl()}api/pages/$code/support", "cvg_route" to "${baseUrl()}api/pages/$code/cgu.pdf")
-        }
         route("GET", "reasons") { _, _ ->
             ok(JsonArray().apply {
                 reasons.forEach { reason ->

@@ -1,5 +1,6 @@
 package com.weldato.famileo.app
 
+import com.weldato.famileo.app.menu.SelectedMenu
 import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.host.AndroidHost
 import com.weldato.famileo.utils.AppPreferences
@@ -21,6 +22,7 @@ class AppRule : ExternalResource() {
         App.cache.deleteAll()
         SessionPrefs().clear()
         AppPreferences().apply { currentPadId = -1; currentUserId = -1; tutorialDone = true }
+        SelectedMenu.setSelected(null)
     }
 
     /** Runs the main looper until [done] holds, while the app's network calls finish on their threads. */
