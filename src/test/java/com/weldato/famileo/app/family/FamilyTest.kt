@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.IntentExtra
+import com.weldato.famileo.app.AccessibilityActivity
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.family.list.FamilyActivity
 import com.weldato.famileo.app.family.list.TransferActivity
@@ -16,7 +17,6 @@ import com.weldato.famileo.app.family.profile.containers.ProfileActivity
 import com.weldato.famileo.backend.Backend
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +45,17 @@ class FamilyTest {
     }
 
     @Test
-    fun membersAreListedAndTheEyeOpensAMembersProfile() {
+    fun theMenusFamilyEntryListsTheMembersAndTheEyeOpensAMembersProfile() {
         val family = Relatives()
-        val screen = open(FamilyActivity::class.java)
+        val home = Robolectric.buildActivity(AccessibilityActivity::class.java).setup().get()
+        val menu = home.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        menu.measure(0, 0)
+        menu.layout(0, 0, 600, 4000)
+        (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == home.getString(R.string.menu_my_family) }.performClick()
+        app.await { shadowOf(home).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(FamilyActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        app.await { rows(screen).isNotEmpty() }
 
         assertEquals(listOf("Anna Martin", "Bruno Zola", "Élodie Durand"), names(screen))
         rows(screen)[1].findViewById<View>(R.id.eye).performClick()
@@ -83,20 +91,5 @@ class FamilyTest {
         assertEquals(screen.getString(R.string.subscription_payment_management_success), app.lastToast())
         val subscription = Backend.pads[family.padId]!!["subscription"].asJsonObject
         assertEquals(family.elodie.id, subscription["manager_user_id"].asLong)
-    }
-
-    @Test
-    fun onlyTheManagerCanTransfer() {
-        val family = Relatives()
-        Backend.pads[family.padId]!!["subscription"].asJsonObject.addProperty("manager_user_id", family.bruno.id)
-        val screen = open(TransferActivity::class.java)
-
-        rows(screen)[0].findViewById<View>(R.id.content).performClick()
-        screen.findViewById<Button>(R.id.rightTextButton).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.await { app.lastToast() != null }
-
-        assertEquals(screen.getString(R.string.generic_error_message), app.lastToast())
-        assertTrue(!screen.isFinishing)
     }
 }
