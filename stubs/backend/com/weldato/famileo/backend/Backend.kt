@@ -32,6 +32,22 @@ object Backend {
         val method: String get() = exchange.requestMethod
         fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
         fun json(): JsonObject = JsonParser.parseString(body.ifEmpty { "{}" }).asJsonObject
+
+        /**
+         * The parts of a multipart/form-data body by name; a file part holds its file name (its
+         * content is not kept). Values the app sends as JSON (numbers) come as their text.
+         */
+        fun parts(): Map<String, String> {
+            val boundary = header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
+            if (boundary.isNullOrEmpty()) return emptyMap()
+            return body.split("--$boundary").mapNotNull { part ->
+                val head = part.substringBefore("\r\n\r\n", "")
+                val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+                val value = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+                    ?: part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+                name to value
+            }.toMap()
+        }
     }
 
     class Reply(val status: Int, val body: JsonElement, val headers: Map<String, String> = emptyMap())
@@ -66,7 +82,7 @@ object Backend {
     /** Forgets every user, pad, session and device. */
     @Synchronized
     fun reset() {
-        users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear(); Pad.gazettes.clear()
+        users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear(); Pad.gazettes.clear(); Pad.formulas.clear()
         SignUp.reset(); Params.reset()
     }
 

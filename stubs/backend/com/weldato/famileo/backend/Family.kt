@@ -33,7 +33,7 @@ object Family {
         // names are answered as possible duplicates.
         route("POST", "users/children") { call, _ ->
             val user = call.user!!
-            val parts = parts(call)
+            val parts = call.parts()
             val firstname = parts["firstname"].orEmpty()
             val lastname = parts["lastname"].orEmpty()
             if (firstname.isBlank() || lastname.isBlank() || parts["birthday"].isNullOrBlank()) return@route error(400, message = "missing fields")
@@ -54,7 +54,7 @@ object Family {
         route("POST", "children/(\\d+)") { call, (childId) ->
             val user = call.user!!
             val child = visibleChildren(user).firstOrNull { it["child_id"].asLong == childId.toLong() } ?: return@route error(404)
-            fill(child, parts(call))
+            fill(child, call.parts())
             if (child !in children(user)) children(user).add(child)
             ok("code" to 0)
         }
@@ -67,7 +67,7 @@ object Family {
         // The caller's profile; a new password needs the current one (1405), an e-mail taken by
         // another user is refused (1401).
         route("POST", "users/updates") { call, _ ->
-            updateProfile(call, parts(call))
+            updateProfile(call, call.parts())
         }
         // Deletes the caller's account, unless they manage a family's subscription (667).
         route("DELETE", "my/account") { call, _ ->
@@ -85,7 +85,7 @@ object Family {
             val user = call.user!!
             val pad = Backend.pads[padId.toLong()] ?: return@route error(404)
             if (managerId(pad) != user.id) return@route error(400, 1601, "only the manager can transfer the subscription")
-            val memberId = parts(call)["family_member_id"]?.toLongOrNull()
+            val memberId = call.parts()["family_member_id"]?.toLongOrNull()
             val member = membersOf(padId.toLong()).firstOrNull { it.account["id"].asLong == memberId && it != user }
                 ?: return@route error(404, message = "no such family member")
             pad["subscription"].asJsonObject.addProperty("manager_user_id", member.id)
@@ -138,21 +138,5 @@ object Family {
         Backend.users[Backend.users.indexOf(user)] = renewed
         return Reply(200, JsonObject().apply { add("user", account); addProperty("code", 0) },
             mapOf("Set-Cookie" to Backend.newSession(renewed)))
-    }
-
-    /**
-     * The parts of a multipart/form-data body: text parts by name, file parts as their file name
-     * (binary content is not kept). Values the app sends as JSON (numbers) come as their text.
-     */
-    private fun parts(call: Call): Map<String, String> {
-        val boundary = call.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
-        if (boundary.isNullOrEmpty()) return emptyMap()
-        return call.body.split("--$boundary").mapNotNull { part ->
-            val head = part.substringBefore("\r\n\r\n", "")
-            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
-            val value = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
-                ?: part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-            name to value
-        }.toMap()
     }
 }

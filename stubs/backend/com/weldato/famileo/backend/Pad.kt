@@ -1,8 +1,13 @@
-// Part of the backend stand-in (see Backend.kt): leaving a family and the family's gazettes.
+// Part of the backend stand-in (see Backend.kt): leaving a family, the family's gazettes and the
+// subscription's formula.
 package com.weldato.famileo.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import com.weldato.famileo.backend.Backend.error
 import com.weldato.famileo.backend.Backend.ok
 import com.weldato.famileo.backend.Backend.route
@@ -21,7 +26,44 @@ object Pad {
         }.also { gazettes.getOrPut(pad["pad_id"].asLong) { mutableListOf() } += it }
     }
 
+    /** The formulas offered, each for one country. */
+    val formulas = mutableListOf<JsonObject>()
+
+    fun addFormula(country: String, name: String, price: Int, periodicityDays: Int) = JsonObject().apply {
+        addProperty("id", Backend.newId()); addProperty("country", country); addProperty("name", name)
+        addProperty("price", price); addProperty("gazette_periodicity", periodicityDays)
+    }.also { formulas += it }
+
+    private fun isoDate(date: Date) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
+
     fun register() {
+        // Each formula with the dates of its next gazettes, one period apart from today.
+        route("GET", "formulas") { call, _ ->
+            val count = call.query["nbDateGazettes"]?.toInt() ?: 2
+            ok(JsonArray().apply {
+                formulas.filter { it["country"].asString == call.query["country"] }.forEach { formula ->
+                    add(formula.deepCopy().apply {
+                        val days = formula["gazette_periodicity"].asLong
+                        add("next_date_gazettes", JsonArray().apply {
+                            (1..count).forEach { add(isoDate(Date(System.currentTimeMillis() + it * days * 86_400_000))) }
+                        })
+                    })
+                }
+            })
+        }
+        route("POST", "subscription/pad/(\\d+)/change-formula") { call, (padId) ->
+            val subscription = Backend.pads[padId.toLong()]?.getAsJsonObject("subscription") ?: return@route error(404)
+            if (subscription["manager_user_id"]?.asLong != call.user!!.id) return@route error(403)
+            val parts = call.parts()
+            val formula = formulas.firstOrNull { it["id"].asString == parts["formulaId"] } ?: return@route error(404)
+            subscription.addProperty("formula_id", formula["id"].asLong)
+            subscription.addProperty("formula_name", formula["name"].asString)
+            subscription.addProperty("formula_price", formula["price"].asInt)
+            subscription.addProperty("gazette_periodicity", formula["gazette_periodicity"].asInt)
+            parts["sendAt"]?.let { subscription.addProperty("next_gazette_tz", it) }
+            ok("code" to 0)
+        }
         route("DELETE", "quits/(\\d+)/family") { call, (padId) ->
             val pads = Backend.memberships[call.user!!.id] ?: return@route error(404)
             if (!pads.remove(padId.toLong())) return@route error(404)

@@ -52,16 +52,6 @@ object Params {
     private fun memberPad(call: Backend.Call, padId: String): JsonObject? =
         padId.toLong().takeIf { it in Backend.memberships[call.user!!.id].orEmpty() }?.let { Backend.pads[it] }
 
-    /** The form fields of a multipart/form-data body, by name. */
-    private fun formFields(call: Backend.Call): Map<String, String> {
-        val boundary = call.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"') ?: return emptyMap()
-        if (boundary.isEmpty()) return emptyMap()
-        return call.body.split("--$boundary").mapNotNull { part ->
-            val head = part.substringBefore("\r\n\r\n", "")
-            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
-            name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-        }.toMap()
-    }
 
     private fun faqJson(faq: Faq): JsonObject = JsonObject().apply {
         addProperty("id", faq.id); addProperty("name", faq.name)
@@ -85,7 +75,7 @@ object Params {
             })
         }
         route("POST", "contacts") { call, _ ->
-            val form = formFields(call)
+            val form = call.parts()
             val padId = form["pad_id"]?.trim('"', ' ')?.toLongOrNull() ?: return@route error(400, message = "missing pad")
             memberPad(call, padId.toString()) ?: return@route error(403)
             val reason = reasons.firstOrNull { it.id.toString() == form["reason_id"]?.trim('"', ' ') }

@@ -62,7 +62,7 @@ object SignUp {
         }
         // Multipart: the account's fields, its photo, and the family it joins; answers the salt to log in with.
         route("POST", "user/add", public = true) { call, _ ->
-            val parts = multipart(call)
+            val parts = call.parts()
             val email = parts["email"].orEmpty()
             val password = parts["password"].orEmpty()
             val firstname = parts["firstname"].orEmpty()
@@ -92,14 +92,4 @@ object SignUp {
         memberRelationships[user.id to padId] = relationship
     }
 
-    /** The parts of a multipart/form-data body by name; a file part holds its file name. */
-    private fun multipart(call: Backend.Call): Map<String, String> {
-        val boundary = call.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"') ?: return emptyMap()
-        return call.body.split("--$boundary").mapNotNull { part ->
-            val head = part.substringBefore("\r\n\r\n", "")
-            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
-            val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
-            name to (fileName ?: part.substringAfter("\r\n\r\n").removeSuffix("\r\n"))
-        }.toMap()
-    }
 }
