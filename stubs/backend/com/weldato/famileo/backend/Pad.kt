@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see Backend.kt): leaving a family, the family's gazettes and the
-// subscription's formula.
+// Part of the backend stand-in (see Backend.kt): updating and leaving a family, the family's
+// gazettes and the subscription's formula.
 package com.weldato.famileo.backend
 
 import com.google.gson.JsonArray
@@ -63,6 +63,35 @@ object Pad {
             subscription.addProperty("gazette_periodicity", formula["gazette_periodicity"].asInt)
             parts["sendAt"]?.let { subscription.addProperty("next_gazette_tz", it) }
             ok("code" to 0)
+        }
+        route("GET", "intl/locales") { _, _ ->
+            ok(JsonArray().apply {
+                listOf("fr" to "français", "en" to "english", "de" to "deutsch").forEach { (code, label) ->
+                    add(JsonObject().apply { addProperty("code", code); addProperty("label", label) })
+                }
+            })
+        }
+        // The manager updates the pad's identity and address; any member its name day and relationship.
+        route("POST", "pads/(\\d+)/manages") { call, (padId) ->
+            val pad = Backend.pads[padId.toLong()] ?: return@route error(404)
+            if (pad.getAsJsonObject("subscription")?.get("manager_user_id")?.asLong != call.user!!.id) return@route error(403)
+            val parts = call.parts()
+            listOf("pad_firstname", "pad_lastname", "structure_name", "structure_short_address", "structure_additional_address",
+                "structure_zipcode", "structure_city", "structure_country", "relationship").forEach { key ->
+                parts[key]?.let { pad.addProperty(key, it) }
+            }
+            parts["birthday"]?.let { pad.addProperty("birthday_date", it) }
+            parts["name_day"]?.takeIf { it.isNotEmpty() }?.let { pad.addProperty("name_day_date", it) }
+            pad.addProperty("pad_name", "${pad["pad_firstname"].asString} ${pad["pad_lastname"].asString}")
+            ok(JsonObject().apply { addProperty("code", 0); add("pad", pad) })
+        }
+        route("POST", "pads/(\\d+)") { call, (padId) ->
+            val pad = Backend.pads[padId.toLong()] ?: return@route error(404)
+            if (padId.toLong() !in Backend.memberships[call.user!!.id].orEmpty()) return@route error(403)
+            val parts = call.parts()
+            parts["name_day"]?.takeIf { it.isNotEmpty() }?.let { pad.addProperty("name_day_date", it) }
+            parts["relationship"]?.let { pad.addProperty("relationship", it) }
+            ok(JsonObject().apply { addProperty("code", 0); add("pad", pad) })
         }
         route("DELETE", "quits/(\\d+)/family") { call, (padId) ->
             val pads = Backend.memberships[call.user!!.id] ?: return@route error(404)
