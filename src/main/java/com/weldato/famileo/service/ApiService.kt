@@ -306,7 +306,7 @@ interface ApiService {
                    @Part file: MultipartBody.Part?,
                    @Part("is_private") isPrivate: Int,
                    @Part("published_at") publishedAt: RequestBody?,
-                   @PartMap duplicates: Map<String, List<DuplicateOption>>) : Single<PostCreateResponse>
+                   @PartMap duplicates: Map<String, @JvmSuppressWildcards List<DuplicateOption>>) : Single<PostCreateResponse>
 
     /**
      * Update a specific post for the family wall associated to the authenticated user family identified with the [padId].
