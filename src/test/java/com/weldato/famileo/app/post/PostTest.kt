@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.Member
 import com.google.gson.Gson
 import com.weldato.famileo.app.App
+import app.utils.toPostData
+import app.model.WallPost
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
 import com.weldato.famileo.app.common.post.PostItem
@@ -100,5 +102,18 @@ class PostTest {
 
         assertEquals(1, Wall.posts[me.pad["pad_id"].asLong]?.size)
         assertEquals(listOf("Hello both"), Wall.posts[other["pad_id"].asLong].orEmpty().map { it.json["text"].asString })
+    }
+
+    @Test
+    fun authorEditsAPost() {
+        val me = SignedIn()
+        val json = Wall.addPost(me.pad["pad_id"].asLong, me.user, "Frist try", Date(System.currentTimeMillis() - 60_000))
+        val post = Gson().fromJson(json, WallPost::class.java)
+        val screen = form(Intent(App.instance, PostActivity::class.java).putExtra("com.weldato.korian.PostData", post.toPostData()))
+        submit(screen, "First try")
+        app.await { screen.isFinishing }
+
+        assertEquals("First try", json["text"].asString)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 }
