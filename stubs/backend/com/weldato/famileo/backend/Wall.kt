@@ -181,7 +181,10 @@ object Wall {
             if (!isMember(call, padId)) return@route error(403)
             val userId = call.user!!.id
             val unread = posts[padId].orEmpty().count { userId !in it.readers }
-            val wall = page(visible(padId), userId, call.query["timestamp"], call.query["maxResult"]?.toInt() ?: 10)
+            // A member's profile asks for that member's posts only.
+            val author = call.query["user_id"]?.toLong()
+            val wall = page(visible(padId).filter { author == null || it.authorId == author }, userId,
+                call.query["timestamp"], call.query["maxResult"]?.toInt() ?: 10)
             ok(JsonObject().apply {
                 add("familyWall", wall)
                 addProperty("unreadPost", unread)
