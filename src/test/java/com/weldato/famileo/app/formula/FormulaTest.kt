@@ -1,7 +1,11 @@
 package com.weldato.famileo.app.formula
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.weldato.famileo.components.SpinnerCustom
+import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
@@ -52,9 +56,17 @@ class FormulaTest {
     }
 
     @Test
-    fun anotherPeriodicityFirstAsksForTheFirstGazetteDate() {
-        val screen = pick(1)
+    fun anotherPeriodicityFirstAsksForTheFirstGazetteDateAmongTheOffered() {
+        val dateScreen = Robolectric.buildActivity(GazetteDateActivity::class.java, shadowOf(pick(1)).nextStartedActivity).setup().get()
+        val dates = dateScreen.findViewById<SpinnerCustom>(R.id.date_spinner)
+        assertEquals(3, dates.adapter.count)
+        dates.setSelection(2)
+        dateScreen.findViewById<View>(R.id.rightTextButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        assertEquals(GazetteDateActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        app.await { dateScreen.isFinishing }
+        val subscription = Backend.pads[family.pad["pad_id"].asLong]!!.getAsJsonObject("subscription")
+        assertEquals("Weekly", subscription["formula_name"].asString)
+        assertEquals(dates.selectedKeyValue, subscription["next_gazette_tz"].asString)
     }
 }
