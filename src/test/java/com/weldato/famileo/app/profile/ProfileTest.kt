@@ -12,6 +12,11 @@ import com.weldato.famileo.app.family.children.home.containers.ChildrenActivity
 import com.weldato.famileo.app.family.editProfile.EditProfileActivity
 import com.weldato.famileo.app.family.profile.containers.ProfileActivity
 import com.weldato.famileo.backend.Backend
+import com.weldato.famileo.backend.Wall
+import com.weldato.famileo.app.common.post.PostItem
+import com.weldato.famileo.app.family.Relatives
+import androidx.recyclerview.widget.RecyclerView
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
@@ -62,5 +67,19 @@ class ProfileTest {
         screen.findViewById<Button>(R.id.editProfileButton).performClick()
 
         assertEquals(EditProfileActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aMembersProfileInTheCurrentFamilyListsTheirPostsOnly() {
+        val family = Relatives()
+        family.bruno.account.addProperty("country", "FR")
+        Wall.addPost(family.padId, family.bruno, "From Bruno")
+        Wall.addPost(family.padId, family.user, "From Anna")
+        val intent = Intent(App.instance, ProfileActivity::class.java).putExtra(IntentExtra.UserId.key, family.bruno.id)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        val adapter = { screen.findViewById<RecyclerView>(R.id.profileRecyclerView).adapter as? FlexibleAdapter<*> }
+
+        app.await { adapter()?.currentItems?.any { it is PostItem } == true }
+        assertEquals(listOf("From Bruno"), adapter()!!.currentItems.filterIsInstance<PostItem>().map { it.postData.text })
     }
 }
