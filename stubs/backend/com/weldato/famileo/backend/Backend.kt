@@ -206,5 +206,6 @@ object Backend {
         Family.register()
         Params.register()
         Pad.register()
+        Gallery.register()
     }
 }

@@ -51,6 +51,14 @@ object Wall {
     fun addPost(padId: Long, author: Backend.User, text: String, date: Date = Date(), isPrivate: Boolean = false): JsonObject =
         newPost(padId, author, text, date, isPrivate, null).json
 
+    /** Setup call: a family post with a photo by [author] on [padId]'s wall. */
+    @Synchronized
+    fun addPhotoPost(padId: Long, author: Backend.User, text: String, date: Date = Date()): JsonObject {
+        val imageId = Backend.newId()
+        images[imageId] = 64
+        return newPost(padId, author, text, date, false, imageId).json
+    }
+
     /** Setup call: a post of the pad's care structure. */
     @Synchronized
     fun addStructurePost(padId: Long, text: String, date: Date = Date()): JsonObject {
