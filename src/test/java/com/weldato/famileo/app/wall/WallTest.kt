@@ -14,6 +14,7 @@ import com.weldato.korian.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.weldato.famileo.app.joinFamily.JoinFamilyActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,5 +128,15 @@ class WallTest {
         wall.switchType(android.view.View(wall))
         app.await { postTexts(wall) == listOf("Concert on Sunday") }
         assertEquals(false, wall.viewModel.observeFamilyVisible().value)
+    }
+
+    @Test
+    fun withoutAnyFamilyLeftTheWallOpensJoinFamily() {
+        val family = SignedIn()
+        Backend.memberships[family.user.id]!!.clear()
+        val wall = open()
+
+        app.await { shadowOf(wall).peekNextStartedActivity() != null }
+        assertEquals(JoinFamilyActivity::class.java.name, shadowOf(wall).nextStartedActivity.component?.className)
     }
 }
