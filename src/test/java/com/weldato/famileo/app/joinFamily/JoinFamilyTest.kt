@@ -10,10 +10,8 @@ import com.weldato.famileo.app.AccessibilityActivity
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
-import com.weldato.famileo.app.menu.SelectedMenu
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.backend.Backend
-import com.weldato.famileo.backend.SignUp
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
@@ -41,9 +39,6 @@ class JoinFamilyTest {
 
     @Before
     fun families() {
-        SignUp.reset()
-        // The menu keeps its selection between screens, and so between tests; a fresh start has none.
-        SelectedMenu.setSelected(null)
         me = SignedIn()
         val owner = Backend.addUser("carl@example.org", "secret3", "Carl", "Petit")
         Backend.addPad("Grandpa Jules", owner).let { otherPadId = it["pad_id"].asLong; otherCode = it["family_code"].asString }

@@ -34,7 +34,6 @@ class ContactUsTest {
 
     @Before
     fun signedInWithAChannel() {
-        Params.reset()
         Params.addReason("About the residence", "<p>Write to the residence's team.</p>", "contact_us_pad")
         Params.addReason("About the app")
         family = SignedIn()

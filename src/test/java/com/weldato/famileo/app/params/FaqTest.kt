@@ -13,7 +13,6 @@ import com.weldato.famileo.backend.Params
 import com.weldato.famileo.backend.Params.Faq
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +24,6 @@ class FaqTest {
 
     @get:Rule
     val app = AppRule()
-
-    @Before
-    fun clean() = Params.reset()
 
     private fun open(): FaqActivity {
         SignedIn()

@@ -39,7 +39,6 @@ class ShopTest {
 
     @Before
     fun clean() {
-        Params.reset()
         AppPreferences().shopEnabled = true
     }
 

@@ -25,7 +25,6 @@ import com.weldato.famileo.app.signUp.containers.SignUpStep3Activity
 import com.weldato.famileo.app.signUp.containers.SignUpStep4Activity
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.famileo.backend.Backend
-import com.weldato.famileo.backend.SignUp
 import com.weldato.famileo.utils.SessionPrefs
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
@@ -53,7 +52,6 @@ class SignUpTest {
 
     @Before
     fun family() {
-        SignUp.reset()
         val owner = Backend.addUser("anna@example.org", "secret1", "Anna", "Martin")
         pad = Backend.addPad("Grandma Rose", owner, fields = mapOf("channel" to mapOf("country" to "BE")))
     }
