@@ -50,7 +50,8 @@ object Backend {
         }
     }
 
-    class Reply(val status: Int, val body: JsonElement, val headers: Map<String, String> = emptyMap())
+    /** A JSON reply, or the web page [html] when it is given. */
+    class Reply(val status: Int, val body: JsonElement, val headers: Map<String, String> = emptyMap(), val html: String? = null)
 
     private class Route(val method: String, val pattern: Regex, val public: Boolean, val handle: (Call, List<String>) -> Reply)
 
@@ -83,7 +84,7 @@ object Backend {
     @Synchronized
     fun reset() {
         users.clear(); pads.clear(); memberships.clear(); devices.clear(); sessions.clear(); Pad.gazettes.clear(); Pad.formulas.clear()
-        SignUp.reset(); Params.reset()
+        SignUp.reset(); Params.reset(); Payment.reset()
     }
 
     fun newId() = nextId++
@@ -127,6 +128,8 @@ object Backend {
 
     fun ok(vararg fields: Pair<String, Any?>) = Reply(200, Gson().toJsonTree(fields.toMap()))
 
+    fun page(html: String) = Reply(200, JsonObject(), html = html)
+
     fun error(status: Int, code: Int = status, message: String = "error") =
         Reply(status, JsonObject().apply { addProperty("code", code); addProperty("msg", message) })
 
@@ -137,8 +140,8 @@ object Backend {
             e.printStackTrace()
             error(500, message = e.toString())
         }
-        val bytes = reply.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = (reply.html ?: reply.body.toString()).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json")
         reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
@@ -146,15 +149,16 @@ object Backend {
 
     private fun dispatch(exchange: HttpExchange): Reply {
         val uri = exchange.requestURI
-        if (!uri.path.startsWith("/api/")) return error(404)
         val query = uri.rawQuery.orEmpty().split("&").filter { it.contains("=") }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
-        // Every call of the app carries its locale parameter and its Application-* headers.
-        if (query["lang"] == null || exchange.requestHeaders.getFirst("Application-OS") != "android") {
+        // Every API call of the app carries its locale parameter and its Application-* headers. Web
+        // pages (routes starting with "/") are outside api/.
+        val api = uri.path.startsWith("/api/")
+        if (api && (query["lang"] == null || exchange.requestHeaders.getFirst("Application-OS") != "android")) {
             return error(400, message = "missing locale or application headers")
         }
-        val call = Call(exchange, uri.path.removePrefix("/api/"), query, exchange.requestBody.readBytes().decodeToString(), null)
+        val call = Call(exchange, if (api) uri.path.removePrefix("/api/") else uri.path, query, exchange.requestBody.readBytes().decodeToString(), null)
         val headers = mutableMapOf<String, String>()
         call.user = sessionUser(call) ?: wsseUser(call)?.also { headers["Set-Cookie"] = newSession(it) }
         for (route in routes) {
@@ -162,7 +166,7 @@ object Backend {
             if (route.method != call.method) continue
             if (!route.public && call.user == null) return error(401, message = "session expired")
             val reply = route.handle(call, match.groupValues.drop(1))
-            return Reply(reply.status, reply.body, reply.headers + headers)
+            return Reply(reply.status, reply.body, reply.headers + headers, reply.html)
         }
         return error(404, message = "no such endpoint")
     }
@@ -207,5 +211,6 @@ object Backend {
         Params.register()
         Pad.register()
         Gallery.register()
+        Payment.register()
     }
 }

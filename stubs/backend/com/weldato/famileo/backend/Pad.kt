@@ -34,7 +34,7 @@ object Pad {
         addProperty("price", price); addProperty("gazette_periodicity", periodicityDays)
     }.also { formulas += it }
 
-    private fun isoDate(date: Date) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+    fun isoDate(date: Date) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
 
     fun register() {
@@ -62,6 +62,8 @@ object Pad {
             subscription.addProperty("formula_price", formula["price"].asInt)
             subscription.addProperty("gazette_periodicity", formula["gazette_periodicity"].asInt)
             parts["sendAt"]?.let { subscription.addProperty("next_gazette_tz", it) }
+            // A new formula renews a terminated subscription.
+            subscription.remove("canceled_at_tz")
             ok("code" to 0)
         }
         route("GET", "intl/locales") { _, _ ->

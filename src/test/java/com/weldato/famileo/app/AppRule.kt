@@ -21,7 +21,7 @@ class AppRule : ExternalResource() {
         Backend.reset()
         App.cache.deleteAll()
         SessionPrefs().clear()
-        AppPreferences().apply { currentPadId = -1; currentUserId = -1; tutorialDone = true }
+        AppPreferences().apply { currentPadId = -1; currentUserId = -1; tutorialDone = true; kittyHelpOk = false }
         SelectedMenu.setSelected(null)
     }
 
