@@ -5,7 +5,11 @@ import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.host.AndroidHost
 import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.SessionPrefs
+import android.app.Activity
+import android.content.Intent
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -23,6 +27,19 @@ class AppRule : ExternalResource() {
         SessionPrefs().clear()
         AppPreferences().apply { currentPadId = -1; currentUserId = -1; tutorialDone = true; kittyHelpOk = false }
         SelectedMenu.setSelected(null)
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Starts [screen] as Android does, and pauses it after the test: a screen that listens to the
+     * cache while resumed would otherwise go on reacting in later tests, the cache being the process's.
+     */
+    fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).setup().also { opened += it }.get()
+
+    override fun after() {
+        opened.forEach { runCatching { it.pause() } }
     }
 
     /** Runs the main looper until [done] holds, while the app's network calls finish on their threads. */

@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +41,7 @@ class KittyTest {
             addProperty("formula_name", "Monthly"); addProperty("formula_price", 1000)
             add("money_box", JsonObject().apply { addProperty("amount", inKitty) })
         }
-        val screen = Robolectric.buildActivity(KittyActivity::class.java).setup().get()
+        val screen = app.open(KittyActivity::class.java)
         app.await { screen.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
         return screen
     }
@@ -114,13 +113,13 @@ class KittyTest {
     fun theHistoryListsWhoPaidAndSaysWhenItIsEmpty() {
         subscription.add("money_box", JsonObject().apply { addProperty("amount", 0) })
         family.cacheAgain()
-        val empty = Robolectric.buildActivity(KittyHistoryActivity::class.java).setup().get()
+        val empty = app.open(KittyHistoryActivity::class.java)
         app.await { empty.findViewById<View>(R.id.textView).visibility == View.VISIBLE }
 
         Payment.transfers[family.pad["pad_id"].asLong] = mutableListOf(JsonObject().apply {
             addProperty("amount", 2000); addProperty("created_at_tz", "2026-12-01T10:00:00+0000"); add("created_by", family.user.account)
         })
-        val history = Robolectric.buildActivity(KittyHistoryActivity::class.java).setup().get()
+        val history = app.open(KittyHistoryActivity::class.java)
         val list = history.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
         app.await { list.adapter?.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 600, 1000)

@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,7 +38,7 @@ class PaymentTest {
         family.pad.getAsJsonObject("subscription").addProperty("formula_price", 1000)
         val intent = Intent(ApplicationProvider.getApplicationContext(), PaymentKittyActivity::class.java)
             .putExtra(IntentExtra.PaymentAmount.key, amount)
-        return Robolectric.buildActivity(PaymentKittyActivity::class.java, intent).setup().get()
+        return app.open(PaymentKittyActivity::class.java, intent)
     }
 
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -122,7 +121,7 @@ class PaymentTest {
     fun newCardDetailsPassTheBanks3dsCheck() {
         Payment.answer = Payment.Answer.SECURE_3DS
         family.cacheAgain()
-        val screen = Robolectric.buildActivity(PaymentUpdateActivity::class.java).setup().get()
+        val screen = app.open(PaymentUpdateActivity::class.java)
         sendCard(screen)
         app.await { web(screen).lastLoadedUrl.contains("/payment/3ds/") }
         answer3ds(screen, confirmed = true)

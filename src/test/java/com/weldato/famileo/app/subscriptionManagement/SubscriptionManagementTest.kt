@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
@@ -37,7 +36,7 @@ class SubscriptionManagementTest {
             addProperty("formula_name", "Monthly"); addProperty("formula_price", 1000); addProperty("gazette_periodicity", 14)
             addProperty("next_payment_tz", "2099-01-05T00:00:00+0000")
         }
-        val screen = Robolectric.buildActivity(SubscriptionManagementActivity::class.java).setup().get()
+        val screen = app.open(SubscriptionManagementActivity::class.java)
         app.await { screen.findViewById<View>(R.id.formula).visibility == View.VISIBLE || shadowOf(screen).peekNextStartedActivity() != null }
         return screen
     }

@@ -15,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,7 +31,7 @@ class TerminationTest {
         family.pad.getAsJsonObject("subscription").addProperty("next_payment_tz", "2099-01-05T00:00:00+0000")
         Payment.addCause("Too expensive")
         Payment.addCause("Other", withComment = true)
-        val screen = Robolectric.buildActivity(TerminationActivity::class.java).setup().get()
+        val screen = app.open(TerminationActivity::class.java)
         app.await { screen.findViewById<View>(R.id.scrollView).visibility == View.VISIBLE }
         return screen
     }
