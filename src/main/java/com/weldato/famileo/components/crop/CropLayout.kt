@@ -156,6 +156,9 @@ class CropLayout @JvmOverloads constructor(
      * Without a ratio, the frame matches the fitted image.
      */
     private fun layoutCropFrame(animate: Boolean) {
+        // Not measured yet (the content is hidden while the image loads): the pre-draw listener
+        // lays the frame out once there is a size, instead of scaling the image by NaN now.
+        if (width == 0 || height == 0) return
         val bmWidth = bitmapWidth.toFloat()
         val bmHeight = bitmapHeight.toFloat()
 
