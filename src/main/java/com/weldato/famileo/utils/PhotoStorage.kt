@@ -3,6 +3,7 @@ package com.weldato.famileo.utils
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -141,6 +142,12 @@ private fun addToMediaStore(context: Context, path: String, date: Date) {
     }
     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
     values.put(MediaStore.MediaColumns.DATA, path)
+    // From Android 10 the media store refuses a file path in _data (it throws, and the save then
+    // reports an error although the file is written): the media scanner indexes the file instead.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        MediaScannerConnection.scanFile(context, arrayOf(path), arrayOf("image/jpeg"), null)
+        return
+    }
 
     context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 }
