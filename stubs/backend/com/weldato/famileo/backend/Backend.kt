@@ -33,25 +33,29 @@ object Backend {
         fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
         fun json(): JsonObject = JsonParser.parseString(body.ifEmpty { "{}" }).asJsonObject
 
-        /**
-         * The parts of a multipart/form-data body by name; a file part holds its file name (its
-         * content is not kept). Values the app sends as JSON (numbers) come as their text.
-         */
-        fun parts(): Map<String, String> {
+        /** A part of a multipart/form-data body: its file name (for a file part) and its content as text. */
+        class Part(val filename: String?, val content: String)
+
+        fun multipart(): Map<String, Part> {
             val boundary = header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
             if (boundary.isNullOrEmpty()) return emptyMap()
-            return body.split("--$boundary").mapNotNull { part ->
-                val head = part.substringBefore("\r\n\r\n", "")
+            return body.split("--$boundary").mapNotNull { chunk ->
+                val head = chunk.substringBefore("\r\n\r\n", "")
                 val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
-                val value = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
-                    ?: part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-                name to value
+                val filename = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+                name to Part(filename, chunk.substringAfter("\r\n\r\n").removeSuffix("\r\n"))
             }.toMap()
         }
+
+        /**
+         * The parts by name; a file part holds its file name (its content is not kept). Values the
+         * app sends as JSON (numbers) come as their text.
+         */
+        fun parts(): Map<String, String> = multipart().mapValues { (_, part) -> part.filename ?: part.content }
     }
 
-    /** A JSON reply, or the web page [html] when it is given. */
-    class Reply(val status: Int, val body: JsonElement, val headers: Map<String, String> = emptyMap(), val html: String? = null)
+    /** A JSON reply, or the [content] of another type when it is given (its Content-Type in [headers]). */
+    class Reply(val status: Int, val body: JsonElement, val headers: Map<String, String> = emptyMap(), val content: ByteArray? = null)
 
     private class Route(val method: String, val pattern: Regex, val public: Boolean, val handle: (Call, List<String>) -> Reply)
 
@@ -128,7 +132,9 @@ object Backend {
 
     fun ok(vararg fields: Pair<String, Any?>) = Reply(200, Gson().toJsonTree(fields.toMap()))
 
-    fun page(html: String) = Reply(200, JsonObject(), html = html)
+    fun page(html: String) = file("text/html; charset=utf-8", html.toByteArray())
+
+    fun file(type: String, content: ByteArray) = Reply(200, JsonObject(), mapOf("Content-Type" to type), content)
 
     fun error(status: Int, code: Int = status, message: String = "error") =
         Reply(status, JsonObject().apply { addProperty("code", code); addProperty("msg", message) })
@@ -140,8 +146,8 @@ object Backend {
             e.printStackTrace()
             error(500, message = e.toString())
         }
-        val bytes = (reply.html ?: reply.body.toString()).toByteArray()
-        exchange.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json")
+        val bytes = reply.content ?: reply.body.toString().toByteArray()
+        if (reply.content == null) exchange.responseHeaders.add("Content-Type", "application/json")
         reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
@@ -153,7 +159,7 @@ object Backend {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
         // Every API call of the app carries its locale parameter and its Application-* headers. Web
-        // pages (routes starting with "/") are outside api/.
+        // pages and images (routes starting with "/") are outside api/.
         val api = uri.path.startsWith("/api/")
         if (api && (query["lang"] == null || exchange.requestHeaders.getFirst("Application-OS") != "android")) {
             return error(400, message = "missing locale or application headers")
@@ -166,7 +172,7 @@ object Backend {
             if (route.method != call.method) continue
             if (!route.public && call.user == null) return error(401, message = "session expired")
             val reply = route.handle(call, match.groupValues.drop(1))
-            return Reply(reply.status, reply.body, reply.headers + headers, reply.html)
+            return Reply(reply.status, reply.body, reply.headers + headers, reply.content)
         }
         return error(404, message = "no such endpoint")
     }

@@ -70,9 +70,9 @@ object Payment {
         })
     }
 
-    /** The card part that the payment page sent, if its token was issued by that page. */
-    private fun card(parts: Map<String, String>) = parts["paymentInfo"]
-        ?.let { JsonParser.parseString(it).asJsonObject["hfToken"]?.asString }?.takeIf { it in tokens }
+    /** Whether the card part that the app sent carries a token that the payment page issued. */
+    private fun hasCard(parts: Map<String, String>) = parts["paymentInfo"]
+        ?.let { JsonParser.parseString(it).asJsonObject["hfToken"]?.asString } in tokens
 
     fun register() {
         // The card form: its script hands the card's token to the app's bridge.
@@ -107,7 +107,7 @@ object Payment {
             val subscription = subscription(padId.toLong())
             if (padId.toLong() !in Backend.memberships[call.user!!.id].orEmpty() || subscription == null ||
                 subscription["canceled_at_tz"] != null) return@route error(404, 1102, "no subscription")
-            if (card(parts) == null) return@route error(404, 1101, "missing parameters")
+            if (!hasCard(parts)) return@route error(404, 1101, "missing parameters")
             val amount = parts["amount"]?.toIntOrNull() ?: 0
             val kitty = subscription.getAsJsonObject("money_box")?.get("amount")?.asInt ?: 0
             if (amount <= 0 || kitty + amount > 12 * (subscription["formula_price"]?.asInt ?: 0)) return@route error(404, 1103, "invalid amount")
@@ -118,12 +118,12 @@ object Payment {
             val parts = call.parts()
             val padId = parts["padId"]?.toLongOrNull() ?: return@route error(404, 1101, "missing parameters")
             if (subscription(padId)?.get("manager_user_id")?.asLong != call.user!!.id) return@route error(404, 1102, "no subscription")
-            if (card(parts) == null) return@route error(404, 1101, "missing parameters")
+            if (!hasCard(parts)) return@route error(404, 1101, "missing parameters")
             charge(Pending(Backend.newId().toInt(), call.user!!, padId, null))
         }
         route("POST", "payments/(\\d+)/retry") { call, (id) ->
             val payment = pending[id.toInt()]?.takeIf { it.user == call.user } ?: return@route error(404, 1101, "no such payment")
-            if (card(call.parts()) == null) return@route error(404, 1101, "missing parameters")
+            if (!hasCard(call.parts())) return@route error(404, 1101, "missing parameters")
             charge(payment)
         }
         route("GET", "subscription/pad/(\\d+)/moneybox/payments") { call, (padId) ->

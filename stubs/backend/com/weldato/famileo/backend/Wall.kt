@@ -4,14 +4,11 @@ package com.weldato.famileo.backend
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpServer
 import com.weldato.famileo.backend.Backend.error
 import com.weldato.famileo.backend.Backend.ok
 import com.weldato.famileo.backend.Backend.route
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -36,7 +33,6 @@ object Wall {
     private val changedAt = mutableMapOf<Long, Date>()
     /** Uploaded images by id; the served bytes are a picture of the upload's size. */
     private val images = mutableMapOf<Long, Int>()
-    private var imageServer: HttpServer? = null
 
     private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ"
 
@@ -90,45 +86,12 @@ object Wall {
     }
 
     /** The URL at which the stand-in serves an uploaded image's bytes (a PNG). */
-    @Synchronized
-    fun imageUrl(imageId: Long): String {
-        val server = imageServer ?: HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).also {
-            it.createContext("/images/") { exchange ->
-                val id = exchange.requestURI.path.substringAfterLast('/').substringBefore('.').toLongOrNull()
-                val bytes = synchronized(this) { id?.let { images[it] } }?.let { png(it) }
-                if (bytes == null) {
-                    exchange.sendResponseHeaders(404, -1)
-                } else {
-                    exchange.responseHeaders.add("Content-Type", "image/png")
-                    exchange.sendResponseHeaders(200, bytes.size.toLong())
-                    exchange.responseBody.use { out -> out.write(bytes) }
-                }
-                exchange.close()
-            }
-            it.start()
-            imageServer = it
-        }
-        return "http://127.0.0.1:${server.address.port}/images/$imageId.png"
-    }
+    fun imageUrl(imageId: Long): String = "${System.getProperty("korian.baseUrl")}images/$imageId.png"
 
     private fun png(seed: Int): ByteArray {
         val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, seed * 7919 + x * 31 + y)
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-    }
-
-    /** The part named [name] of a multipart body: its headers' filename (if any) and its content. */
-    private class Part(val filename: String?, val content: String)
-
-    private fun multipart(call: Backend.Call): Map<String, Part> {
-        val boundary = call.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() }
-            ?: return emptyMap()
-        return call.body.split("--$boundary").mapNotNull { chunk ->
-            val headers = chunk.substringBefore("\r\n\r\n", "")
-            val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: return@mapNotNull null
-            val filename = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1)
-            name to Part(filename, chunk.substringAfter("\r\n\r\n").removeSuffix("\r\n"))
-        }.toMap()
     }
 
     private fun isMember(call: Backend.Call, padId: Long) = padId in Backend.memberships[call.user!!.id].orEmpty()
@@ -179,11 +142,14 @@ object Wall {
         }
     }
 
-    private fun storeImage(part: Part?): Long? = part?.takeIf { it.filename != null && it.content.isNotEmpty() }?.let {
+    private fun storeImage(part: Backend.Call.Part?): Long? = part?.takeIf { it.filename != null && it.content.isNotEmpty() }?.let {
         Backend.newId().also { id -> images[id] = it.content.length }
     }
 
     fun register() {
+        route("GET", "/images/(\\d+)\\.png", public = true) { _, (id) ->
+            synchronized(this) { images[id.toLong()] }?.let { Backend.file("image/png", png(it)) } ?: error(404)
+        }
         route("GET", "families/(\\d+)/posts") { call, (pad) ->
             val padId = pad.toLong()
             if (!isMember(call, padId)) return@route error(403)
@@ -224,7 +190,7 @@ object Wall {
         route("POST", "families/(\\d+)/posts") { call, (pad) ->
             val padId = pad.toLong()
             if (!isMember(call, padId)) return@route error(403)
-            val parts = multipart(call)
+            val parts = call.multipart()
             val text = parts["text"]?.content.orEmpty()
             if (text.isBlank()) return@route error(400, 100, "missing text")
             val date = parts["published_at"]?.let { parse(it.content) ?: return@route error(400, 101, "bad date") } ?: Date()
@@ -243,7 +209,7 @@ object Wall {
             val padId = pad.toLong()
             val post = posts[padId].orEmpty().firstOrNull { it.id == id.toLong() } ?: return@route error(404)
             if (post.authorId != call.user!!.id) return@route error(403)
-            val parts = multipart(call)
+            val parts = call.multipart()
             val text = parts["text"]?.content.orEmpty()
             if (text.isBlank()) return@route error(400, 100, "missing text")
             parts["published_at"]?.let { part ->
@@ -271,7 +237,7 @@ object Wall {
         route("POST", "pads/(\\d+)/images") { call, (pad) ->
             val padId = pad.toLong()
             if (!isMember(call, padId)) return@route error(403)
-            val imageId = storeImage(multipart(call)["file_image"]) ?: return@route error(400, 100, "missing image")
+            val imageId = storeImage(call.multipart()["file_image"]) ?: return@route error(400, 100, "missing image")
             val json = Backend.pads[padId]!!
             json.addProperty("pad_image_2x", imageUrl(imageId)); json.addProperty("pad_large_image_3x", imageUrl(imageId))
             ok(JsonObject().apply { addProperty("code", 0); add("pad", json) })
