@@ -4,10 +4,7 @@ package com.weldato.famileo.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import com.weldato.famileo.backend.Backend.error
 import com.weldato.famileo.backend.Backend.ok
 import com.weldato.famileo.backend.Backend.route
@@ -34,9 +31,6 @@ object Pad {
         addProperty("price", price); addProperty("gazette_periodicity", periodicityDays)
     }.also { formulas += it }
 
-    fun isoDate(date: Date) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
-
     fun register() {
         // Each formula with the dates of its next gazettes, one period apart from today.
         route("GET", "formulas") { call, _ ->
@@ -46,7 +40,7 @@ object Pad {
                     add(formula.deepCopy().apply {
                         val days = formula["gazette_periodicity"].asLong
                         add("next_date_gazettes", JsonArray().apply {
-                            (1..count).forEach { add(isoDate(Date(System.currentTimeMillis() + it * days * 86_400_000))) }
+                            (1..count).forEach { add(Wall.format(Date(System.currentTimeMillis() + it * days * 86_400_000))) }
                         })
                     })
                 }

@@ -66,7 +66,7 @@ object Payment {
         box.addProperty("id", payment.padId)
         box.addProperty("amount", (box["amount"]?.asInt ?: 0) + amount)
         transfers.getOrPut(payment.padId) { mutableListOf() }.add(0, JsonObject().apply {
-            addProperty("amount", amount); addProperty("created_at_tz", Pad.isoDate(Date())); add("created_by", payment.user.account)
+            addProperty("amount", amount); addProperty("created_at_tz", Wall.format(Date())); add("created_by", payment.user.account)
         })
     }
 
@@ -139,7 +139,7 @@ object Payment {
             if (subscription["manager_user_id"]?.asLong != call.user!!.id) return@route error(403)
             val parts = call.parts()
             if (causes.none { it["id"].asString == parts["cancel_reason"] }) return@route error(404, 1101, "missing parameters")
-            subscription.add("canceled_at_tz", subscription["next_payment_tz"] ?: com.google.gson.JsonPrimitive(Pad.isoDate(Date())))
+            subscription.add("canceled_at_tz", subscription["next_payment_tz"] ?: com.google.gson.JsonPrimitive(Wall.format(Date())))
             parts["cancel_comment"]?.let { subscription.addProperty("cancel_comment", it) }
             ok("code" to 0)
         }
