@@ -76,5 +76,6 @@ class ConfirmJoinFamilyActivity : BaseMenuActivity() {
             bindJoinInfo()
         }
 
+        dismissLoader()
     }
 }

@@ -130,6 +130,7 @@ class JoinFamilyActivity : BaseMenuActivity() {
         observeViewModel()
         setupViews()
 
+        dismissLoader()
         // The burger button is shown only in portrait, and only when the WithMenu extra is true;
         // it defaults to false.
         if (!isLandscape()) {

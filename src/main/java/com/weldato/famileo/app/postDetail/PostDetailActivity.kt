@@ -53,6 +53,7 @@ class PostDetailActivity : BaseMenuActivity() {
         gestureDetector = GestureDetector(this, GestureListener())
         scaleGestureDetector = ScaleGestureDetector(this, ScaleListener())
 
+        dismissLoader()
     }
 
     /**
@@ -201,7 +202,6 @@ class PostDetailActivity : BaseMenuActivity() {
     inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
         override fun onScale(detector: ScaleGestureDetector?): Boolean {
-            sharePost()
             return false
         }
 
@@ -210,6 +210,7 @@ class PostDetailActivity : BaseMenuActivity() {
          * mid-pinch.
          */
         override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+            sharePost()
             scaling = true
             return true
         }

@@ -69,6 +69,7 @@ class JoinFamilyTest {
         app.await { spinner.count > 1 }
         spinner.setSelection(2)
         ShadowLooper.idleMainLooper()
+        assertTrue(screen.findViewById<EditText>(R.id.familyCode).isShown)
         screen.findViewById<EditText>(R.id.familyCode).setText(code)
         ShadowToast.reset()
         screen.findViewById<Button>(R.id.rightTextButton).performClick()
@@ -86,6 +87,7 @@ class JoinFamilyTest {
     fun confirmingJoinsTheFamilyMakesItCurrentAndOpensTheWall() {
         val confirm = confirmScreen()
         assertEquals("Grandpa Jules", confirm.findViewById<TextView>(R.id.padName).text.toString())
+        assertTrue(confirm.findViewById<Button>(R.id.confirmButton).isShown)
 
         confirm.findViewById<Button>(R.id.confirmButton).performClick()
 

@@ -3,7 +3,9 @@ package com.weldato.famileo.app.postDetail
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -40,8 +42,23 @@ class PostDetailTest {
         Intent(App.instance, PostDetailActivity::class.java).putExtra("com.weldato.korian.PostData", post.toPostData())
     ).setup().get()
 
+    /** Two fingers on [view] that spread apart, as one pinch. */
+    private fun pinch(view: View) {
+        val time = SystemClock.uptimeMillis()
+        val fingers = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun send(action: Int, span: Float, count: Int = 2) = view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, count, fingers,
+            Array(count) { MotionEvent.PointerCoords().apply { x = 500f + (it * 2 - 1) * span / 2; y = 300f; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 400f, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 400f)
+        listOf(500f, 600f, 700f, 800f).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_POINTER_UP or second, 800f)
+        send(MotionEvent.ACTION_UP, 800f, 1)
+    }
+
     @Test
-    fun detailShowsThePostAndATapOnThePhotoOpensTheZoom() {
+    fun detailShowsThePostAndATapOrAPinchOnThePhotoOpensTheZoomOnce() {
         val me = SignedIn()
         val json = Wall.addPost(me.pad["pad_id"].asLong, me.user, "At the market", isPrivate = true)
         json.addProperty("image_2x", Wall.imageUrl(1))
@@ -49,6 +66,7 @@ class PostDetailTest {
 
         assertEquals("Anna Martin", screen.findViewById<TextView>(R.id.authorName).text.toString())
         assertEquals("At the market", screen.findViewById<TextView>(R.id.messageText).text.toString())
+        assertTrue(screen.findViewById<TextView>(R.id.messageText).isShown)
         assertTrue(screen.findViewById<TextView>(R.id.dateText).text.contains(screen.getString(R.string.post_private)))
         val photo = screen.findViewById<ImageView>(R.id.postImage)
         val time = SystemClock.uptimeMillis()
@@ -58,6 +76,10 @@ class PostDetailTest {
         val zoom = shadowOf(screen).nextStartedActivity
         assertEquals(ImageZoomActivity::class.java.name, zoom.component?.className)
         Robolectric.buildActivity(ImageZoomActivity::class.java, zoom).setup()
+
+        pinch(photo)
+        val zooms = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(listOf(ImageZoomActivity::class.java.name), zooms)
     }
 
     @Test
