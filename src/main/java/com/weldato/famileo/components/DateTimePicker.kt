@@ -46,7 +46,7 @@ class DateTimePicker(context: Context, attributeSet: AttributeSet) : AppCompatEd
             TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                 pickingDate = false
                 if (view.isShown) {
-                    (context as? PostActivity)?.stopTimer()
+                    (context as? PostActivity)?.stopDateRefresh()
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
                     calendar.set(Calendar.MINUTE, minute)
                     val now = Date()

@@ -121,7 +121,7 @@ class PostActivity : PostBaseActivity() {
     fun resumeTimer() {
         // The picker follows the clock only for a new post, not during a submit and not while the
         // user is picking, so a chosen or saved date is never overwritten.
-        if (viewModel.postData.id <= 0 && !viewModel.isSubmitting() && !date_picker.isPickingDate) {
+        if (viewModel.postData.id <= 0 && !viewModel.isSubmitting() && !date_picker.isPickingDate && !viewModel.isDateRefreshStopped()) {
             startTimer()
         }
     }

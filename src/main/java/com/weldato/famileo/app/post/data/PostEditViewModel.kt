@@ -56,6 +56,8 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
         dateRefreshStopped = stopped
     }
 
+    fun isDateRefreshStopped(): Boolean = dateRefreshStopped
+
     fun resetDate() {
         // Restores the date held at construction. dateChanged is left as it is.
         postData.date = originalDate
