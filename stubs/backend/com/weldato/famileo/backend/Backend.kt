@@ -94,10 +94,11 @@ object Backend {
     fun newId() = nextId++
 
     @Synchronized
-    fun addUser(email: String, password: String, firstname: String, lastname: String): User {
+    fun addUser(email: String, password: String, firstname: String, lastname: String, country: String = "FR"): User {
         val account = JsonObject().apply {
             addProperty("id", newId()); addProperty("user_id", newId()); addProperty("username", email)
             addProperty("email", email); addProperty("firstname", firstname); addProperty("lastname", lastname)
+            addProperty("country", country)
             addProperty("referral_code", "REF${users.size + 1}"); add("children", JsonArray())
         }
         return User(email, password, account).also { users += it }

@@ -13,6 +13,7 @@ import com.weldato.famileo.app.AccessibilityActivity
 import com.weldato.famileo.app.App
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
+import com.weldato.famileo.app.family.profile.containers.ProfileActivity
 import com.weldato.famileo.app.gallery.home.containers.HomeGalleryActivity
 import com.weldato.famileo.app.login.LoginActivity
 import com.weldato.famileo.backend.Backend
@@ -42,7 +43,7 @@ class MenuTest {
         menu.measure(0, 0)
         menu.layout(0, 0, 600, 4000)
         val row = (0 until menu.childCount).map { menu.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == text }
+            .first { it.findViewById<TextView>(R.id.menuTitle)?.text == text || it.findViewById<TextView>(R.id.userName)?.text == text }
         row.performClick()
     }
 
@@ -63,6 +64,21 @@ class MenuTest {
 
         assertEquals(HomeGalleryActivity::class.java.name, nextScreen(screen))
         app.await { !drawer.isDrawerOpen() }
+    }
+
+    @Test
+    fun onesOwnEntryOpensOnesProfileWithNameAndCountry() {
+        SignedIn()
+        val screen = open()
+        tapEntry(screen, 0, "Anna Martin")
+
+        assertEquals(ProfileActivity::class.java.name, shadowOf(screen).peekNextStartedActivity().component?.className)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val country = profile.findViewById<TextView>(R.id.profileCountry)
+        app.await { country.text.isNotEmpty() }
+        assertTrue(country.isShown)
+        assertEquals("France", country.text.toString())
+        assertEquals("Anna Martin", profile.findViewById<TextView>(R.id.profileName).text.toString())
     }
 
     @Test

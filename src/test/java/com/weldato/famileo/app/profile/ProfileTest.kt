@@ -46,7 +46,6 @@ class ProfileTest {
     fun aMembersProfileShowsThemAndLeadsToTheirChildren() {
         SignedIn()
         val bruno = Backend.addUser("bruno@example.org", "secret2", "Bruno", "Zola")
-        bruno.account.addProperty("country", "FR")
         val screen = open(bruno.id)
 
         assertEquals("Bruno Zola", screen.findViewById<TextView>(R.id.profileName).text.toString())
@@ -72,7 +71,6 @@ class ProfileTest {
     @Test
     fun aMembersProfileInTheCurrentFamilyListsTheirPostsOnly() {
         val family = Relatives()
-        family.bruno.account.addProperty("country", "FR")
         Wall.addPost(family.padId, family.bruno, "From Bruno")
         Wall.addPost(family.padId, family.user, "From Anna")
         val intent = Intent(App.instance, ProfileActivity::class.java).putExtra(IntentExtra.UserId.key, family.bruno.id)
