@@ -250,6 +250,10 @@ class KittyActivity : BaseMenuActivity() {
         }
     }
 
+    override fun onRightButtonClick() {
+        ibMore.performClick()
+    }
+
     private fun openInfo()
     {
         HelpDialog(this, getString(R.string.kitty_info_title), getString(R.string.kitty_info_content), DialogShowListener).show()

@@ -118,6 +118,10 @@ class PadActivity : BaseMenuActivity() {
         constraintLayout.visibility = View.VISIBLE
     }
 
+    override fun onRightButtonClick() {
+        btnEdit.performClick()
+    }
+
     private fun bindQuitButton(pad: Member) {
         // The manager of a valid subscription cannot leave the family
         val isManager = AppPreferences().currentUserId == pad.subscription?.managerUserId &&

@@ -110,6 +110,10 @@ class PostDetailActivity : BaseMenuActivity() {
         finish()
     }
 
+    override fun onRightButtonClick() {
+        findViewById<ImageButton>(ViewIds.menuButton).performClick()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         // Only an OK result for request 100 with an intent updates the post. That intent is also
@@ -134,6 +138,7 @@ class PostDetailActivity : BaseMenuActivity() {
                     visibility = View.VISIBLE
                 }
             }
+            findViewById<ImageButton>(R.id.actionBarRightButton).visibility = findViewById<ImageButton>(ViewIds.menuButton).visibility
 
             findViewById<ImageView>(ViewIds.authorImage).loadProfile(postData.userImage, this@PostDetailActivity)
             findViewById<TextView>(ViewIds.authorName).run {

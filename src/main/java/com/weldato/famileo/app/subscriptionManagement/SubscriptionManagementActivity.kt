@@ -190,6 +190,7 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                     // the payment block and transfer.
                     if (subscriptionTerminated) {
                         hideActionBarRightButton()
+                        findViewById<ImageButton>(R.id.button_bar_right_button).visibility = View.GONE
                         findViewById<BlockWithHeader>(R.id.payment).visibility = View.GONE
                         findViewById<ConstraintLayout>(R.id.transfer).visibility =
                             View.GONE
@@ -221,6 +222,7 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
      */
     private fun setupOptionsMenu() {
         showRightActionButton(R.drawable.menu_more)
+        findViewById<ImageButton>(R.id.button_bar_right_button).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.button_bar_right_button).setOnClickListener {
             // The menu is built on every click. Each item is reported as handled, but only
             // termination navigates.
@@ -240,6 +242,10 @@ class SubscriptionManagementActivity : BaseMenuActivity() {
                 it.show()
             }
         }
+    }
+
+    override fun onRightButtonClick() {
+        findViewById<ImageButton>(R.id.button_bar_right_button).performClick()
     }
 
     /**

@@ -75,6 +75,10 @@ class TerminationActivity : BaseMenuActivity() {
         }
     }
 
+    override fun onRightButtonClick() {
+        button.performClick()
+    }
+
     fun initViewModel() {
         viewModel = ViewModelProvider(this).get(TerminationViewModel::class.java)
         observeState()

@@ -103,7 +103,7 @@ class KittyTest {
         kitty(3000)
         assertSame(help, ShadowDialog.getLatestDialog())
 
-        screen.findViewById<View>(R.id.ibMore).performClick()
+        screen.findViewById<View>(R.id.actionBarRightButton).also { assertTrue(it.isShown) }.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.history))
         assertEquals(KittyHistoryActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)

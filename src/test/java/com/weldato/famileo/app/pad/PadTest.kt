@@ -17,6 +17,7 @@ import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.backend.Pad
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
+import com.weldato.famileo.app.padUpdate.PadUpdateActivity
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,6 +46,8 @@ class PadTest {
         app.settle()
         assertEquals("Grandma Rose", sheet.findViewById<TextView>(R.id.padName).text.toString())
         assertEquals(family.pad["family_code"].asString, sheet.findViewById<TextView>(R.id.padCode).text.toString())
+        sheet.findViewById<View>(R.id.actionBarRightButton).also { assertTrue(it.isShown) }.performClick()
+        assertEquals(PadUpdateActivity::class.java.name, shadowOf(sheet).nextStartedActivity.component?.className)
 
         sheet.findViewById<View>(R.id.buttonQuit).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

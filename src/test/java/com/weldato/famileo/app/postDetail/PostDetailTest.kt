@@ -16,9 +16,11 @@ import com.weldato.famileo.app.App
 import com.weldato.famileo.app.AppRule
 import com.weldato.famileo.app.SignedIn
 import com.weldato.famileo.app.imageZoom.ImageZoomActivity
+import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.backend.Wall
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +85,16 @@ class PostDetailTest {
     }
 
     @Test
+    fun anotherMembersPostOffersNoMenu() {
+        val me = SignedIn()
+        val bruno = Backend.addUser("bruno@example.org", "secret2", "Bruno", "Zola")
+        val screen = open(Gson().fromJson(Wall.addPost(me.pad["pad_id"].asLong, bruno, "Hello"), WallPost::class.java))
+
+        assertTrue(screen.findViewById<View>(R.id.messageText).isShown)
+        assertFalse(screen.findViewById<View>(R.id.actionBarRightButton).isShown || screen.findViewById<View>(R.id.menuButton).isShown)
+    }
+
+    @Test
     fun authorDeletesThePostFromTheDetail() {
         val me = SignedIn()
         val padId = me.pad["pad_id"].asLong
@@ -90,7 +102,7 @@ class PostDetailTest {
         App.cache.saveObject(post)
         val screen = open(post)
 
-        screen.findViewById<android.view.View>(R.id.menuButton).performClick()
+        screen.findViewById<View>(R.id.actionBarRightButton).also { assertTrue(it.isShown) }.performClick()
         val list = shadowOf(App.instance as android.app.Application).latestPopupWindow.contentView as ListView
         val delete = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == R.id.delete }
         list.performItemClick(null, delete, 0)

@@ -73,10 +73,10 @@ class SignUpTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Taps "next" and returns the toast it shows, if the step stays. */
+    /** Taps "next" (step 4's "validate") and returns the toast it shows, if the step stays. */
     private fun tapNext(screen: Activity): String? {
         ShadowToast.reset()
-        screen.findViewById<android.view.View>(R.id.next).performClick()
+        screen.findViewById<android.view.View>(if (screen is SignUpStep4Activity) R.id.cta_positive else R.id.next).performClick()
         app.await { shadowOf(screen).peekNextStartedActivity() != null || app.lastToast() != null }
         return app.lastToast()
     }
@@ -160,6 +160,8 @@ class SignUpTest {
         shadowOf(step4).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(IntentExtra.PhotoUri.key, Uri.fromFile(picked)))
         shadowOf(step4).clearNextStartedActivities()
 
+        assertEquals(listOf(true, false), listOf(R.id.cta_positive, R.id.next).map { step4.findViewById<android.view.View>(it).isShown })
+        assertEquals(step4.getString(R.string.generic_validate), step4.findViewById<Button>(R.id.cta_positive).text.toString())
         assertNull(tapNext(step4))
         assertEquals(WallActivity::class.java.name, shadowOf(step4).nextStartedActivity.component?.className)
         val bob = Backend.users.single { it.email == "bob@example.org" }

@@ -14,6 +14,8 @@ import com.weldato.famileo.app.termination.TerminationActivity
 import com.weldato.famileo.app.wall.containers.WallActivity
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +58,7 @@ class SubscriptionManagementTest {
             screen.findViewById<View>(button).performClick()
             assertEquals(screenClass.name, shadowOf(screen).nextStartedActivity.component?.className)
         }
-        screen.findViewById<View>(R.id.button_bar_right_button).performClick()
+        screen.findViewById<View>(R.id.actionBarRightButton).also { assertTrue(it.isShown) }.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.termination))
         assertEquals(TerminationActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
@@ -75,6 +77,7 @@ class SubscriptionManagementTest {
         assertEquals(View.VISIBLE, terminated.findViewById<View>(R.id.pad_termination_date).visibility)
         assertEquals(View.GONE, terminated.findViewById<View>(R.id.payment).visibility)
         assertEquals(View.GONE, terminated.findViewById<View>(R.id.transfer).visibility)
+        assertFalse(terminated.findViewById<View>(R.id.actionBarRightButton).isShown || terminated.findViewById<View>(R.id.button_bar_right_button).isShown)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.weldato.famileo.components.SpinnerCustom
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +44,7 @@ class TerminationTest {
         app.settle()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.group).visibility)
         screen.findViewById<EditText>(R.id.editText).setText("Moving abroad")
-        screen.findViewById<View>(R.id.button).performClick()
+        screen.findViewById<View>(R.id.rightTextButton).also { assertTrue(it.isShown) }.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         app.await { screen.isFinishing }

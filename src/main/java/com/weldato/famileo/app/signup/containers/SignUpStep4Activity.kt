@@ -1,6 +1,7 @@
 package com.weldato.famileo.app.signUp.containers
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.lifecycle.Observer
@@ -48,6 +49,8 @@ class SignUpStep4Activity : SignUpStepBaseActivity() {
 
         val button: Button = findViewById(R.id.cta_positive)
         button.setText(R.string.generic_validate)
+        button.setOnClickListener { onNextStep() }
+        findViewById<Button>(R.id.next).visibility = View.GONE
     }
 
 
