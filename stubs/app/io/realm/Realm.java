@@ -51,6 +51,10 @@ public final class Realm {
     public void refresh() {
     }
 
+    /** The store lives in memory for the whole process: one instance serves all, so nothing is released. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

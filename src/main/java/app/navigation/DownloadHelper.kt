@@ -96,6 +96,7 @@ fun BaseMediaActivity.registerDownloadReceiver() {
                             goToPdf(uri)
                         }
                     }
+                    cursor.close()
                 }
             }
         }

@@ -40,7 +40,7 @@ fun Button.setDocumentButtonDrawable(context: Context, file: String) {
 
 // A very large trigger distance keeps the refresh from ever firing
 fun SwipeRefreshLayout.setSwipeEnabled(enabled: Boolean) {
-    setDistanceToTriggerSync(if (enabled) -1 else 999999)
+    setDistanceToTriggerSync(if (enabled) progressViewEndOffset else 999999)
 }
 
 fun TextView.underline() {

@@ -196,6 +196,8 @@ object Backend {
         val header = call.header("X-WSSE") ?: return null
         val fields = Regex("(\\w+)=\"([^\"]*)\"").findAll(header).associate { it.groupValues[1] to it.groupValues[2] }
         val user = users.firstOrNull { it.email == fields["Username"] } ?: return null
+        // The server reads the creation date as ISO 8601 in ASCII digits; a token it can't read is refused.
+        if (fields["Created"]?.matches(Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}[+-][0-9]{4}")) != true) return null
         val nonce = String(Base64.getDecoder().decode(fields["Nonce"].orEmpty()))
         val digest = Base64.getEncoder().encodeToString(
             MessageDigest.getInstance("SHA-1").digest((nonce + fields["Created"] + user.passwordHash).toByteArray()))

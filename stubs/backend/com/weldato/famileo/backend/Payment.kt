@@ -51,7 +51,8 @@ object Payment {
             pending[payment.id] = payment
             Backend.Reply(402, JsonObject().apply {
                 addProperty("code", 402)
-                addProperty("payment3dsRedirectUrl", "${System.getProperty("korian.baseUrl")}payment/3ds/${payment.id}")
+                // The bank is another host than the app's server: the same server, named localhost.
+                addProperty("payment3dsRedirectUrl", "${System.getProperty("korian.baseUrl")}payment/3ds/${payment.id}".replace("127.0.0.1", "localhost"))
             })
         }
         Answer.PAID -> { complete(payment); ok("code" to 0) }

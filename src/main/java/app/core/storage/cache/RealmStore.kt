@@ -61,6 +61,7 @@ class RealmStore(context: Context) {
             } catch (e: Exception) {
             }
         }
+        realm.close()
     }
 
     fun <T : RealmObject> deleteObject(realmObject: T) {
@@ -74,6 +75,7 @@ class RealmStore(context: Context) {
             }
 
         }
+        realm.close()
     }
 
     fun <T : RealmObject> saveObject(realmObject: T) {
@@ -87,6 +89,7 @@ class RealmStore(context: Context) {
             }
 
         }
+        realm.close()
     }
 
     fun <T : RealmObject> saveAll(list: List<T>, clearTable: Boolean = false) {
@@ -105,5 +108,6 @@ class RealmStore(context: Context) {
             } catch (e: Exception) {
             }
         }
+        realm.close()
     }
 }

@@ -90,6 +90,7 @@ class SpinnerCustom(context: Context, attributeSet: AttributeSet): AppCompatSpin
      */
     fun populate(label: String, keyValues: LinkedHashMap<Any, String>, firstItemEnabled: Boolean = false) {
         val items = mutableListOf(label)
+        keys = mutableListOf(null)
         keyValues.keys.forEach {
             keys.add(it)
             items.add(keyValues.getValue(it))

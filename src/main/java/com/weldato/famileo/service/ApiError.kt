@@ -1,6 +1,7 @@
 package com.weldato.famileo.service
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import retrofit2.HttpException
 import java.io.IOException
@@ -41,7 +42,8 @@ open class ApiError @Throws(IOException::class) constructor(error: Throwable) {
         // body and error code.
         if (error is HttpException) {
             statusCode = error.code()
-            body = JsonParser().parse(error.response()?.errorBody()?.string())
+            // A body that is no JSON object (empty, plain text, a page) leaves body null.
+            body = try { JsonParser().parse(error.response()?.errorBody()?.string()).takeIf { it.isJsonObject } } catch (e: JsonParseException) { null }
             // errorCode stays null when the body carries no "code" key.
             errorCode = (body?.asJsonObject?.get("code") as? JsonElement)?.asInt
             body?.asJsonObject?.get("msg")?.asString

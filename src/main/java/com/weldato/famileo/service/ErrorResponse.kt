@@ -1,6 +1,8 @@
 package com.weldato.famileo.service
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import app.model.Child
 import retrofit2.HttpException
@@ -18,7 +20,8 @@ class ErrorResponse(error: Throwable) {
         when (error) {
             is HttpException -> {
                 val errorJsonString = error.response()?.errorBody()?.string()
-                val json = JsonParser().parse(errorJsonString).asJsonObject
+                // A body that is no JSON object (empty, plain text, a page) carries no entries.
+                val json = try { JsonParser().parse(errorJsonString).takeIf { it.isJsonObject }?.asJsonObject } catch (e: JsonParseException) { null } ?: JsonObject()
                 if (json.has("children")) {
                     for (child in json.get("children").asJsonArray) {
                         val childModel = Gson().fromJson(child, Child::class.java)

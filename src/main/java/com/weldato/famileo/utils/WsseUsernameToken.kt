@@ -23,7 +23,8 @@ class WsseUsernameToken {
 
     constructor(username: String) {
         // The Z pattern prints the offset as "+0000" and not as "Z".
-        dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+        // US digits whatever the device language, so the server can read the date.
+        dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
         this.username = username
         // Nonce and timestamp are fixed at construction, so each header needs a new instance.

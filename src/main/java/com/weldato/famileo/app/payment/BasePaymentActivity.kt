@@ -1,5 +1,6 @@
 package com.weldato.famileo.app.payment
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
@@ -166,7 +167,9 @@ abstract class BasePaymentActivity : BaseMenuActivity() {
         url?.let {
             val session = SessionPrefs()
             val cookieManager = CookieManager.getInstance()
-            session.cookies.forEach { cookieManager.setCookie(url, it.toString()) }
+            // The session goes only to the app's own server, not to a bank's 3-D Secure host
+            if (Uri.parse(url).host.equals(Uri.parse(ApiClient.baseUrl()).host, ignoreCase = true))
+                session.cookies.forEach { cookieManager.setCookie(url, it.toString()) }
             view3DSecure.loadUrl(it)
         }
     }

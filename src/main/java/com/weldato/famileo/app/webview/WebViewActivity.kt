@@ -174,7 +174,8 @@ open class WebViewActivity : BaseMenuActivity() {
         } else if (isApiHost(url)) {
           webview.loadUrl(url, ApiClient.defaultHeaders())
         } else {
-          webview.loadUrl(url)
+          // Another site opens in the browser, outside this web view and its bridge
+          activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 
         return true

@@ -27,6 +27,7 @@ class CropButton @JvmOverloads constructor(
         set(value) {
             field = value
             updateIcon()
+            applySelection(isSelected)
         }
 
     private var iconDrawable: Drawable? = null

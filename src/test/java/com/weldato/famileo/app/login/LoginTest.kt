@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -44,6 +45,19 @@ class LoginTest {
         assertEquals(WallActivity::class.java.name, logIn("anna@example.org", "secret1"))
         assertEquals("anna@example.org", SessionPrefs().username)
         assertEquals(user.passwordHash, SessionPrefs().password)
+    }
+
+    @Test
+    fun logInWorksOnADeviceWhoseLanguageWritesOtherDigits() {
+        val user = Backend.addUser("anna@example.org", "secret1", "Anna", "Martin")
+        Backend.addPad("Grandma Rose", user)
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        try {
+            assertEquals(WallActivity::class.java.name, logIn("anna@example.org", "secret1"))
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test

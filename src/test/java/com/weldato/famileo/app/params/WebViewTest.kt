@@ -49,6 +49,12 @@ class WebViewTest {
         val call = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:0123456789", call.action to call.dataString)
 
+        // Another site opens in the browser, away from the page's bridge.
+        web.webViewClient.shouldOverrideUrlLoading(screen.findViewById(R.id.web_view), "https://elsewhere.example/news")
+        val browser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://elsewhere.example/news", browser.action to browser.dataString)
+        assertEquals(page, web.lastLoadedUrl)
+
         (web.getJavascriptInterface("Android") as WebViewActivity.JsBridge).showPdf("${page}/guide.pdf")
         val downloads = shadowOf(screen.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals("${page}/guide.pdf", shadowOf(downloads.getRequest(screen.downloadId)).uri.toString())

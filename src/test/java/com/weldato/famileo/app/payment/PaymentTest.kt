@@ -3,6 +3,7 @@ package com.weldato.famileo.app.payment
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.weldato.famileo.backend.Payment
 import com.weldato.famileo.utils.PriceFormatter
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -124,6 +126,8 @@ class PaymentTest {
         val screen = app.open(PaymentUpdateActivity::class.java)
         sendCard(screen)
         app.await { web(screen).lastLoadedUrl.contains("/payment/3ds/") }
+        // The bank's page is on another host: the app's session is not handed to it.
+        assertNull(CookieManager.getInstance().getCookie(web(screen).lastLoadedUrl))
         answer3ds(screen, confirmed = true)
 
         app.await { screen.isFinishing }

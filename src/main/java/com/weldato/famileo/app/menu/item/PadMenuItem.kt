@@ -28,15 +28,18 @@ class PadMenuItem(private val pad: Member): AbstractFlexibleItem<PadMenuItem.Pad
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): PadMenuHolder = PadMenuHolder(view, adapter)
 
     /**
-     * Equality tests against a Member and compares pad ids, so other PadMenuItem instances never
+     * Equality tests against a Member or another PadMenuItem and compares pad ids, so rows of one pad
      * match.
      */
     override fun equals(other: Any?): Boolean {
+        if (other is PadMenuItem) return other.pad.padId == pad.padId
         (other as? Member)?.let {
             return it.padId == this.pad.padId
         }
         return false
     }
+
+    override fun hashCode(): Int = pad.padId.hashCode()
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: PadMenuHolder, position: Int, payloads: MutableList<Any>?) {
         holder.contentView.setBackgroundColor(Color.TRANSPARENT)
