@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers
 class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
 
     private val galleries = MutableLiveData<List<GalleryInfo>>()
+    val failed = MutableLiveData<Boolean>()
     /**
      * This single list is what galleries publishes. It is changed in place, so observers always
      * receive the same reference.
@@ -47,7 +48,7 @@ class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
                     }
                 }
             }, {
-                // Errors are ignored
+                failed.value = true
             })
     }
 

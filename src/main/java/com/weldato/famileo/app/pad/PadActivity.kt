@@ -62,6 +62,8 @@ class PadActivity : BaseMenuActivity() {
         // Each resume asks the provider again; it returns the instance already scoped to this
         // activity, so the factory only runs the first time.
         viewModel = ViewModelProvider(this, factory)[PadViewModel::class.java]
+        // The observers of an earlier resume go first, so each result is handled once.
+        listOf(viewModel.relations, viewModel.pad, viewModel.quitResult).forEach { it.removeObservers(this) }
         viewModel.relations.observe(this, Observer { onRelationsChanged(it) })
         viewModel.pad.observe(this, Observer { onPadChanged(it) })
         viewModel.quitResult.observe(this, Observer { result ->

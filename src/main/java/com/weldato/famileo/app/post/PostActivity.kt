@@ -87,6 +87,8 @@ class PostActivity : PostBaseActivity() {
         super.onCreate(savedInstanceState)
         inflateContent(R.layout.activity_post)
         initViewModel()
+        // Without post data the screen is finishing and has no view model to show.
+        if (isFinishing) return
         populateViews()
         dismissLoader()
     }

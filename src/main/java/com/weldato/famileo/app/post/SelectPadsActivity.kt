@@ -52,6 +52,8 @@ class SelectPadsActivity : PostBaseActivity(), PadDuplicationItem.OnPadSelectedL
         if (data != null) {
             viewModel = ViewModelProvider(this, PadsViewModelFactory(data, this))
                 .get(PadSelectionViewModel::class.java)
+            // A retained view model (after a rotation) hands taps to this screen, not the destroyed one.
+            viewModel.padCallback = this
             observeValidation(viewModel)
 
             viewModel.getPadItems().observe(this, Observer {

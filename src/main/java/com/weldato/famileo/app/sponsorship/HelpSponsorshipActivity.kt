@@ -66,5 +66,6 @@ class HelpSponsorshipActivity : BaseMenuActivity() {
                 button.visibility = View.VISIBLE
             }
         })
+        viewModel.failed.observe(this, Observer { showErrorState() })
     }
 }

@@ -121,14 +121,19 @@ class ChildrenTest {
         val family = Relatives()
         val id = family.child(family.user, "Léo", "Martin")
         App.cache.saveObject(Gson().fromJson(family.user.account, Account::class.java))
-        val screen = form(id)
-        assertEquals("Léo", screen.findViewById<EditText>(R.id.firstName).text.toString())
+        val intent = Intent(App.instance, EditChildActivity::class.java).putExtra(IntentExtra.ChildId.key, id)
+        val controller = Robolectric.buildActivity(EditChildActivity::class.java, intent).setup()
+        assertEquals("Léo", controller.get().findViewById<EditText>(R.id.firstName).text.toString())
 
-        screen.findViewById<EditText>(R.id.firstName).setText("Léon")
+        controller.get().findViewById<EditText>(R.id.firstName).setText("Léon")
+        controller.get().findViewById<DatePickerCustom>(R.id.date_picker).setDate(GregorianCalendar(2016, 2, 9).time)
+        // Turning the tablet keeps what was changed.
+        val screen = controller.recreate().get()
         validate(screen)
         app.await { screen.isFinishing }
 
         assertEquals("Léon", children(family.user).single()["firstname"].asString)
+        assertTrue(children(family.user).single()["birthday_date"].asString.startsWith("2016-03-09"))
     }
 
     @Test

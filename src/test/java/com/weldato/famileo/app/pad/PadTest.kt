@@ -17,6 +17,7 @@ import com.weldato.famileo.backend.Backend
 import com.weldato.famileo.backend.Pad
 import com.weldato.korian.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import com.weldato.famileo.app.padUpdate.PadUpdateActivity
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PadTest {
@@ -58,6 +60,31 @@ class PadTest {
     }
 
     @Test
+    fun leavingAFamilyAlreadyLeftSaysSoOnceAfterAnEdit() {
+        val manager = Backend.addUser("paul@example.org", "secret2", "Paul", "Martin")
+        val family = SignedIn()
+        family.pad.getAsJsonObject("subscription").addProperty("manager_user_id", manager.id)
+        family.cacheAgain()
+        val controller = Robolectric.buildActivity(PadActivity::class.java).setup()
+        app.settle()
+        // Back from the edit screen.
+        controller.pause().resume()
+        // Left from another phone meanwhile.
+        Backend.memberships[family.user.id]!!.clear()
+
+        controller.get().findViewById<View>(R.id.buttonQuit).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.await { app.lastToast() != null }
+        app.settle()
+
+        assertEquals(controller.get().getString(R.string.generic_error_message), app.lastToast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertFalse(controller.get().isFinishing)
+        // As AppRule.open does: a resumed sheet would act in later tests.
+        controller.pause()
+    }
+
+    @Test
     fun managerOfAValidSubscriptionCannotLeave() {
         SignedIn()
         assertEquals(View.GONE, open().findViewById<View>(R.id.buttonQuit).visibility)
@@ -68,12 +95,17 @@ class PadTest {
         val family = SignedIn()
         val gazette = Pad.addGazette(family.pad, "2026-11-02T08:00:00+0000")
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val screen = Robolectric.buildActivity(GazettesActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(GazettesActivity::class.java).setup()
+        app.await { controller.get().findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 1 }
+        // Turning the tablet: the screen made anew takes the tap.
+        val screen = controller.recreate().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
 
         app.await { list.adapter?.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 600, 2000)
         list.getChildAt(0).findViewById<View>(R.id.gazetteButton).performClick()
+        // The shown screen waits for its download.
+        assertTrue(screen.findViewById<View>(R.id.loader).isShown)
 
         val downloads = shadowOf(screen.getSystemService(DownloadManager::class.java))
         assertEquals(gazette["pdf"].asString, shadowOf(downloads.getRequest(screen.downloadId)).uri.toString())

@@ -73,6 +73,16 @@ class PostTest {
     }
 
     @Test
+    fun aFormOpenedWithoutItsPostSaysSoAndCloses() {
+        SignedIn()
+        // Android goes from onCreate straight to onDestroy for a screen that finishes in onCreate.
+        val screen = Robolectric.buildActivity(PostActivity::class.java, Intent(App.instance, PostActivity::class.java)).create().get()
+
+        assertEquals(App.instance.getString(R.string.generic_error_message), app.lastToast())
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun postDatedBeforeTheLastGazetteIsRefused() {
         val me = SignedIn()
         val screen = newForm()

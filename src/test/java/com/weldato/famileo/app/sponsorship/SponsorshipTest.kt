@@ -53,4 +53,15 @@ class SponsorshipTest {
         screen.findViewById<View>(R.id.button).performClick()
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun theHelpPageSaysSoWhenTheServerFails() {
+        // An account without a referral code makes the stand-in fail the terms' request.
+        SignedIn().user.account.remove("referral_code")
+        val screen = Robolectric.buildActivity(HelpSponsorshipActivity::class.java).setup().get()
+        app.await { app.lastToast() != null }
+
+        assertEquals(screen.getString(R.string.generic_error_message), app.lastToast())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.loader).visibility)
+    }
 }

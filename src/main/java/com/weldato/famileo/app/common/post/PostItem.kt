@@ -78,9 +78,9 @@ class PostItem(val postData: PostData, val listener: PostActionListener?, val po
         bindEditButton(holder, context)
         bindDocumentButton(holder, context)
 
-        // Reports the position captured at bind time, not the holder's current adapter position.
+        // Reports the holder's current adapter position, not the one captured at bind time.
         holder.cardView.setOnClickListener {
-            adapter.mItemClickListener.onItemClick(it, position)
+            adapter.mItemClickListener.onItemClick(it, holder.flexibleAdapterPosition)
         }
         // Unread posts get a highlighted rounded background. Both cases set a background so a
         // recycled row never keeps the old state.

@@ -101,6 +101,7 @@ class PhotoDetailActivity : BaseMenuActivity() {
                 dismissLoader()
             }
         })
+        viewModel.failed.observe(this, Observer { showErrorState() })
 
         viewModel.stateLiveData.observe(this, Observer {
             // INVISIBLE rather than GONE keeps the button's space, so the other button does not

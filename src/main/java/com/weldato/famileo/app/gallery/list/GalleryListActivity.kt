@@ -43,6 +43,7 @@ class GalleryListActivity : BaseMenuActivity() {
                 photosAdapter.notifyDataSetChanged()
             }
         })
+        viewModel?.failed?.observe(this, Observer { showErrorState() })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

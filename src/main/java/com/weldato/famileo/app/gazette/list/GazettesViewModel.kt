@@ -14,9 +14,15 @@ import io.reactivex.schedulers.Schedulers
  * The fetch starts in init, so it runs once per ViewModel instance, not on every activity
  * recreation.
  */
-class GazettesViewModel(private val listener: GazetteListener) : PostViewModel() {
+class GazettesViewModel(var listener: GazetteListener) : PostViewModel() {
+
+    /** Hands a tap to the listener of the moment: the screen that shows the rows now. */
+    private val currentListener = object : GazetteListener {
+        override fun onGazetteClick(gazette: Document) = listener.onGazetteClick(gazette)
+    }
 
     val gazettes = MutableLiveData<List<IFlexible<*>>>()
+    val failed = MutableLiveData<Boolean>()
 
     /**
      * Failures are dropped, so gazettes never emits and the list stays empty.
@@ -37,7 +43,7 @@ class GazettesViewModel(private val listener: GazetteListener) : PostViewModel()
 
         gazetteSingle.subscribe(Consumer {
             buildItems(it.gazettes.orEmpty())
-        }, SilentErrorConsumer)
+        }, Consumer { failed.value = true })
 
     }
 
@@ -48,7 +54,7 @@ class GazettesViewModel(private val listener: GazetteListener) : PostViewModel()
             items.add(GazetteItem(null, null))
         } else {
            gazettes.forEach {
-                items.add(GazetteItem(it, listener))
+                items.add(GazetteItem(it, currentListener))
             }
         }
         this.gazettes.value = items

@@ -74,6 +74,8 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
                 return GazettesViewModel(this@GazettesActivity) as T
             }
         })[GazettesViewModel::class.java]
+        // A retained view model (after a rotation) hands taps to this screen, not the destroyed one.
+        viewModel.listener = this
 
         viewModel.gazettes.observe(this, Observer {
             // Null values are ignored, so the adapter keeps its previous items.
@@ -82,6 +84,7 @@ class GazettesActivity : BaseMenuActivity(), GazetteListener {
                 dismissLoader()
             }
         })
+        viewModel.failed.observe(this, Observer { showErrorState() })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -12,8 +12,8 @@ import app.model.Member
 import app.model.Option
 
 /**
- * Families are requested as soon as the model is created. A failed request is swallowed, so
- * families keeps no value.
+ * Families are requested as soon as the model is created. A failed request sets the generic error
+ * message, and families keeps no value.
  */
 class JoinFamilyViewModel(forceError: Boolean = false) : PostViewModel(forceError) {
     val families = MutableLiveData<List<Option>>()
@@ -33,7 +33,7 @@ class JoinFamilyViewModel(forceError: Boolean = false) : PostViewModel(forceErro
             .autoDispose(this)
             .subscribe({
                 families.value = it.relationships
-            }, {})
+            }, { errorMessage.value = R.string.generic_error_message })
     }
 
     @SuppressLint("CheckResult")

@@ -88,6 +88,7 @@ class SupportAndParamsActivity : BaseMenuActivity(), ParamListener {
             paramsAdapter.updateDataSet(it)
             dismissLoader()
         })
+        viewModel.failed.observe(this, Observer { showErrorState() })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

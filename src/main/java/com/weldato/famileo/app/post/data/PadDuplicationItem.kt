@@ -37,7 +37,7 @@ class PadDuplicationItem(
     }
 
     override fun equals(other: Any?): Boolean {
-        return true
+        return other is PadDuplicationItem && other.pad.padId == pad.padId
     }
 
     override fun hashCode(): Int {

@@ -10,7 +10,12 @@ import eu.davidea.flexibleadapter.items.IFlexible as e_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class PadSelectionViewModel(private val padDao: PadRepository, postData: PostData, private val padCallback: PadDuplicationItem.OnPadSelectedListener?) : PostViewModel(postData) {
+class PadSelectionViewModel(private val padDao: PadRepository, postData: PostData, var padCallback: PadDuplicationItem.OnPadSelectedListener?) : PostViewModel(postData) {
+
+    /** Hands a tap to the callback of the moment: the screen that shows the rows now. */
+    private val currentCallback = object : PadDuplicationItem.OnPadSelectedListener {
+        override fun onPadSelected(padId: Long) { padCallback?.onPadSelected(padId) }
+    }
 
     var postData = postData
         private set
@@ -96,7 +101,7 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
                 val type = date
                 // The first badge with a matching padId is used, or none if there is no match.
                 val badge = badges.firstOrNull { it.padId == pad.padId }
-                items.add(PadDuplicationItem(pad, isReadOnly = false, isChecked = checked, oldestPostDate = type, postBadge = badge, listener = padCallback))
+                items.add(PadDuplicationItem(pad, isReadOnly = false, isChecked = checked, oldestPostDate = type, postBadge = badge, listener = currentCallback))
             }
         }
 

@@ -78,6 +78,7 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
 
     fun setImage(image: String?) {
         postData.image = image
+        updateFormState()
     }
 
     fun setPublic(value: Boolean) {

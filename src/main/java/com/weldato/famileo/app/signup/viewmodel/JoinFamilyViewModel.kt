@@ -53,7 +53,7 @@ internal class JoinFamilyViewModel : PostViewModel() {
     }
 
     fun clearMessage() {
-        state.value = state.value?.copy(pad = null)
+        state.value = state.value?.copy(pad = null, messageResourceId = null)
     }
 
     /**

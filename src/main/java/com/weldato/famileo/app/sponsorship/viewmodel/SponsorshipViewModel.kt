@@ -10,6 +10,7 @@ import io.reactivex.schedulers.Schedulers
 
 class SponsorshipViewModel : PostViewModel() {
     val sponsorship: MutableLiveData<HelpSponsorshipResponse> = MutableLiveData()
+    val failed: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
         // Starts the request as soon as the model is built. The result is set on the main thread,
@@ -17,6 +18,6 @@ class SponsorshipViewModel : PostViewModel() {
         apiService.getAffiliationInfo().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(this)
-            .subscribe(Consumer { sponsorship.value = it }, IgnoreErrorConsumer)
+            .subscribe(Consumer { sponsorship.value = it }, Consumer { failed.value = true })
     }
 }

@@ -18,11 +18,13 @@ class FirstPostItem(private val padDao: PadRepository) : AbstractFlexibleItem<Fi
         return R.layout.item_first_post
     }
 
-    // Every FirstPostItem equals any object, so the adapter treats a new instance as the item
+    // Every FirstPostItem equals any other one, so the adapter treats a new instance as the item
     // already shown.
     override fun equals(other: Any?): Boolean {
-        return true
+        return other is FirstPostItem
     }
+
+    override fun hashCode(): Int = FirstPostItem::class.java.hashCode()
 
     override fun bindViewHolder(
         adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,

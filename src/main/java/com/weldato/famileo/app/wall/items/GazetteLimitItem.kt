@@ -33,7 +33,7 @@ class GazetteLimitItem : AbstractFlexibleItem<GazetteLimitItem.GazetteLimitHolde
     // Any two instances count as the same item, and hashCode matches this by depending only on the
     // class.
     override fun equals(other: Any?): Boolean {
-        return true
+        return other is GazetteLimitItem
     }
 
     override fun hashCode(): Int {

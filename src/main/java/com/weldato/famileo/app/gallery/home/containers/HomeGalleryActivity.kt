@@ -28,7 +28,7 @@ class HomeGalleryActivity : BaseMenuActivity(), OnGalleryClickListener {
     // Needs at least three items, or the indexing throws. A fifth item and beyond are never shown.
     // weightSum follows the count, e.g. 3 when the fourth view is gone.
     private fun showGalleries(items: List<GalleryInfo>) {
-        parentLinearLayout.weightSum = items.size.toFloat()
+        parentLinearLayout.weightSum = minOf(items.size, 4).toFloat()
         galleryView1.bind(items[0], this)
         galleryView2.bind(items[1], this)
         galleryView3.bind(items[2], this)
@@ -48,6 +48,7 @@ class HomeGalleryActivity : BaseMenuActivity(), OnGalleryClickListener {
                 dismissLoader()
             }
         })
+        viewModel.failed.observe(this, Observer { showErrorState() })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -36,6 +36,7 @@ class PhotoViewModel(
                 onPhotosLoaded(it.photos.orEmpty())
             }, {
                 loading = false
+                failed.value = true
             })
     }
 
@@ -48,6 +49,7 @@ class PhotoViewModel(
     private var photos: MutableList<UserProfile> = mutableListOf()
     private var hasMore = true
     val photosLiveData = MutableLiveData<List<UserProfile>>()
+    val failed = MutableLiveData<Boolean>()
 
     private fun onPhotosLoaded(newPhotos: List<UserProfile>) {
         photos.addAll(newPhotos)

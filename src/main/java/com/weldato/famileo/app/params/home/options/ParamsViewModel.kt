@@ -13,6 +13,7 @@ import com.weldato.famileo.utils.LocaleUtils
 
 class ParamsViewModel(private val padDao: PadRepository, private val listener: ParamListener?): PostViewModel() {
     private val liveItems: MutableLiveData<List<IFlexible<*>>> = MutableLiveData()
+    val failed: MutableLiveData<Boolean> = MutableLiveData()
 
     private fun fetchParams() {
         // The country comes from the current pad, with null as the fallback argument.
@@ -20,7 +21,7 @@ class ParamsViewModel(private val padDao: PadRepository, private val listener: P
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(this))
-            .subscribe({ params -> buildSupportItems(params) }) { /* not handled */ }
+            .subscribe({ params -> buildSupportItems(params) }) { failed.value = true }
     }
 
     /**

@@ -38,7 +38,7 @@ class ProfileViewModel constructor(private val profileId: Long, private val repo
         // until the post shows up or paging stops.
         if (targetId != null) {
             timerNeeded = posts.any { it.wallPostId == targetId }
-            if (timerNeeded) {
+            if (timerNeeded || !hasMorePosts) {
                 updateItems()
             } else {
                 refresh()

@@ -134,12 +134,13 @@ class EditChildActivity : BaseMenuActivity() {
 
         // The birth date is stored in the view model here, before the date picker below reads it
         // back.
+        // A date it holds already, picked before the screen was recreated, stays.
         viewModel.child?.let {
             ImageLoader.loadImage(profileImage, it.image)
             it.male?.let { gender -> spinner_gender.setKey(if (gender) 1 else 0) }
             firstName.setText(it.firstName)
             lastName.setText(it.lastName)
-            viewModel.birthDate = IsoDateFormatter.createIsoDateTime().parse(it.birthday)
+            viewModel.birthDate = viewModel.birthDate ?: IsoDateFormatter.createIsoDateTime().parse(it.birthday)
         }
 
         // If the view model already holds a picked file, it is shown again in profileImage.

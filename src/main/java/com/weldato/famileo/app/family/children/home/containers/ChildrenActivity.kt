@@ -69,6 +69,8 @@ class ChildrenActivity : BaseMenuActivity(), ChildActionListener {
                 }
 
             }).get(ChildListViewModel::class.java)
+        // A retained view model (after a rotation) builds its rows for this screen, not the destroyed one.
+        viewModel.listener = this
 
         viewModel.children.observe(this, Observer {
             // Null emissions are ignored, and loading stays visible until a list arrives.

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class ChildListViewModel constructor(private val familyId: Long,private val database: RealmStore,private val listener: ChildActionListener) :
+class ChildListViewModel constructor(private val familyId: Long,private val database: RealmStore,var listener: ChildActionListener) :
     PostViewModel() {
 
     val children = MutableLiveData<List<e_2<*>>>()
