@@ -38,12 +38,18 @@ class PadTest {
 
     private fun open() = Robolectric.buildActivity(PadActivity::class.java).setup().get()
 
-    @Test
-    fun sheetShowsThePadAndAMemberLeavesTheFamily() {
+    /** A family whose subscription another member manages, so that the user may leave it. */
+    private fun managedByAnother(): SignedIn {
         val manager = Backend.addUser("paul@example.org", "secret2", "Paul", "Martin")
         val family = SignedIn()
         family.pad.getAsJsonObject("subscription").addProperty("manager_user_id", manager.id)
         family.cacheAgain()
+        return family
+    }
+
+    @Test
+    fun sheetShowsThePadAndAMemberLeavesTheFamily() {
+        val family = managedByAnother()
         val sheet = open()
         app.settle()
         assertEquals("Grandma Rose", sheet.findViewById<TextView>(R.id.padName).text.toString())
@@ -61,10 +67,7 @@ class PadTest {
 
     @Test
     fun leavingAFamilyAlreadyLeftSaysSoOnceAfterAnEdit() {
-        val manager = Backend.addUser("paul@example.org", "secret2", "Paul", "Martin")
-        val family = SignedIn()
-        family.pad.getAsJsonObject("subscription").addProperty("manager_user_id", manager.id)
-        family.cacheAgain()
+        val family = managedByAnother()
         val controller = Robolectric.buildActivity(PadActivity::class.java).setup()
         app.settle()
         // Back from the edit screen.

@@ -141,7 +141,7 @@ class WallActivity : WallFeedActivity() {
         viewModel.observePadEnabled().observe(
             this,
             Observer {
-                // The left button is shown only while the pad is disabled.
+                // The left button is hidden while the pad is disabled: offline, the menu is locked.
                 updateLeftButtonVisibility(!it)
                 val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
                 // Pull-to-refresh follows the same enabled state, so it is off while offline.
