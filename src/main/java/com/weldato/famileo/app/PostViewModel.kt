@@ -45,6 +45,8 @@ open class PostViewModel(registerDevice: Boolean = false) : BaseViewModel(){
     }
 
     val fetchState = MutableLiveData<PadsStatus>()
+    /** Set when a screen's own request fails, for the screen to show its error state. */
+    val failed = MutableLiveData<Boolean>()
     private val deletionState = MutableLiveData<DeletionState?>()
     private val translations = MutableLiveData<LinkedHashMap<Any, String>?>()
 

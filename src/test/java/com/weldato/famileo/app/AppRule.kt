@@ -35,8 +35,11 @@ class AppRule : ExternalResource() {
      * Starts [screen] as Android does, and pauses it after the test: a screen that listens to the
      * cache while resumed would otherwise go on reacting in later tests, the cache being the process's.
      */
-    fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(screen, intent).setup().also { opened += it }.get()
+    fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T = start(screen, intent).get()
+
+    /** As [open], for a test that drives the screen's lifecycle itself. */
+    fun <T : Activity> start(screen: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(screen, intent).setup().also { opened += it }
 
     override fun after() {
         opened.forEach { runCatching { it.pause() } }

@@ -17,7 +17,6 @@ import io.reactivex.schedulers.Schedulers
 class GalleryViewModel(private val padDao: PadRepository) : PostViewModel() {
 
     private val galleries = MutableLiveData<List<GalleryInfo>>()
-    val failed = MutableLiveData<Boolean>()
     /**
      * This single list is what galleries publishes. It is changed in place, so observers always
      * receive the same reference.

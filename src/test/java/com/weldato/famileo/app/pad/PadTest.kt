@@ -68,7 +68,7 @@ class PadTest {
     @Test
     fun leavingAFamilyAlreadyLeftSaysSoOnceAfterAnEdit() {
         val family = managedByAnother()
-        val controller = Robolectric.buildActivity(PadActivity::class.java).setup()
+        val controller = app.start(PadActivity::class.java)
         app.settle()
         // Back from the edit screen.
         controller.pause().resume()
@@ -83,8 +83,6 @@ class PadTest {
         assertEquals(controller.get().getString(R.string.generic_error_message), app.lastToast())
         assertEquals(1, ShadowToast.shownToastCount())
         assertFalse(controller.get().isFinishing)
-        // As AppRule.open does: a resumed sheet would act in later tests.
-        controller.pause()
     }
 
     @Test

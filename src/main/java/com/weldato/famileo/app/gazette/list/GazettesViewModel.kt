@@ -22,7 +22,6 @@ class GazettesViewModel(var listener: GazetteListener) : PostViewModel() {
     }
 
     val gazettes = MutableLiveData<List<IFlexible<*>>>()
-    val failed = MutableLiveData<Boolean>()
 
     /**
      * Failures are dropped, so gazettes never emits and the list stays empty.

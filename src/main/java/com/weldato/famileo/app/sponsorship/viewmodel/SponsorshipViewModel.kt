@@ -10,7 +10,6 @@ import io.reactivex.schedulers.Schedulers
 
 class SponsorshipViewModel : PostViewModel() {
     val sponsorship: MutableLiveData<HelpSponsorshipResponse> = MutableLiveData()
-    val failed: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
         // Starts the request as soon as the model is built. The result is set on the main thread,

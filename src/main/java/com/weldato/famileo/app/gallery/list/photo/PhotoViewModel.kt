@@ -49,7 +49,6 @@ class PhotoViewModel(
     private var photos: MutableList<UserProfile> = mutableListOf()
     private var hasMore = true
     val photosLiveData = MutableLiveData<List<UserProfile>>()
-    val failed = MutableLiveData<Boolean>()
 
     private fun onPhotosLoaded(newPhotos: List<UserProfile>) {
         photos.addAll(newPhotos)

@@ -13,7 +13,6 @@ import com.weldato.famileo.utils.LocaleUtils
 
 class ParamsViewModel(private val padDao: PadRepository, private val listener: ParamListener?): PostViewModel() {
     private val liveItems: MutableLiveData<List<IFlexible<*>>> = MutableLiveData()
-    val failed: MutableLiveData<Boolean> = MutableLiveData()
 
     private fun fetchParams() {
         // The country comes from the current pad, with null as the fallback argument.
