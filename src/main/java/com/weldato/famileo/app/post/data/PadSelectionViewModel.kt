@@ -1,12 +1,12 @@
 package com.weldato.famileo.app.post.data
 
-import androidx.lifecycle.MutableLiveData as t
+import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.App
 import com.weldato.famileo.service.Badge
 import com.weldato.famileo.utils.AppPreferences
 import com.uber.autodispose.AutoDispose
 import app.core.storage.cache.PadRepository
-import eu.davidea.flexibleadapter.items.IFlexible as e_2
+import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -24,7 +24,7 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
 
     private var badges: List<Badge> = listOf()
 
-    private val padItems = t<List<e_2<*>>>()
+    private val padItems = MutableLiveData<List<IFlexible<*>>>()
 
     fun togglePad(padId: Long) {
         with(postData) {
@@ -42,7 +42,7 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
         }
     }
 
-    fun getPadItems(): t<List<e_2<*>>> = padItems
+    fun getPadItems(): MutableLiveData<List<IFlexible<*>>> = padItems
 
     fun onSubmit() {
         with(postData) {
@@ -83,7 +83,7 @@ class PadSelectionViewModel(private val padDao: PadRepository, postData: PostDat
     }
 
     private fun buildPadItems() {
-        val items = arrayListOf<e_2<*>>()
+        val items = arrayListOf<IFlexible<*>>()
 
         with(postData) {
             // Add current pad if not in sharing mode

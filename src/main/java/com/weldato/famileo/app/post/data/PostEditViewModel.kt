@@ -1,7 +1,7 @@
 package com.weldato.famileo.app.post.data
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as t
+import androidx.lifecycle.MutableLiveData
 import com.weldato.famileo.app.App
 import com.weldato.famileo.service.ApiError
 import com.weldato.famileo.utils.date.IsoDateFormatter
@@ -30,7 +30,7 @@ class PostEditViewModel(padDao: PadRepository, postData: PostData) : PostViewMod
     var fileAttached = false
         private set
 
-    private val formState = t<StateForm>()
+    private val formState = MutableLiveData<StateForm>()
 
     override fun attachFile(file: File?) {
         super.attachFile(file)

@@ -22,8 +22,8 @@ import com.weldato.famileo.app.family.profile.containers.ProfileActivity
 import com.weldato.famileo.app.feed.ItemListViewModel
 import com.weldato.famileo.app.post.data.PostData
 import com.weldato.korian.R
-import eu.davidea.flexibleadapter.FlexibleAdapter as b
-import eu.davidea.flexibleadapter.items.IFlexible as e_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 @Suppress("LeakingThis")
 open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
@@ -31,7 +31,7 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
   /**
    * The adapter of the recyclerViews displaying posts
    */
-  protected val adapter = b<e_2<*>>(ArrayList())
+  protected val adapter = FlexibleAdapter<IFlexible<*>>(ArrayList())
 
   /**
    * Timer that refreshes post in displays
@@ -73,7 +73,7 @@ open class WallFeedActivity : BaseMenuActivity(), PostActionListener {
     adapter.setDisplayHeadersAtStartUp(true)
     adapter.setStickyHeaders(true)
 
-    adapter.mItemClickListener = b.OnItemClickListener { _, position ->
+    adapter.mItemClickListener = FlexibleAdapter.OnItemClickListener { _, position ->
       val item = findViewModel()?.items?.value?.items?.get(position)
       if (item is PostItem) {
         item.postData?.let {

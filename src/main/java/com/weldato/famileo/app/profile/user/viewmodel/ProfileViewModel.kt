@@ -13,7 +13,7 @@ import app.model.Account
 import app.model.WallPost
 import app.utils.fromFamily
 import app.utils.toPostData
-import eu.davidea.flexibleadapter.items.IFlexible as e_2
+import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -79,7 +79,7 @@ class ProfileViewModel constructor(private val profileId: Long, private val repo
     }
 
     override fun updateItems(isRefresh: Boolean) {
-        val items = mutableListOf<e_2<*>>()
+        val items = mutableListOf<IFlexible<*>>()
         posts.forEach {
             // Posts that are not editable are never shown.
             if (it.fromFamily) {

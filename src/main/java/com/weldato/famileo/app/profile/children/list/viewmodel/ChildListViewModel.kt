@@ -8,7 +8,7 @@ import com.weldato.famileo.utils.AppPreferences
 import com.uber.autodispose.autoDispose
 import app.core.storage.cache.RealmStore
 import app.model.Child
-import eu.davidea.flexibleadapter.items.IFlexible as e_2
+import eu.davidea.flexibleadapter.items.IFlexible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 class ChildListViewModel constructor(private val familyId: Long,private val database: RealmStore,var listener: ChildActionListener) :
     PostViewModel() {
 
-    val children = MutableLiveData<List<e_2<*>>>()
+    val children = MutableLiveData<List<IFlexible<*>>>()
     /**
      * Computed once at construction, so a later change to the current user id does not affect this
      * view model.
@@ -31,7 +31,7 @@ class ChildListViewModel constructor(private val familyId: Long,private val data
      * A null or empty list still publishes an empty list, which clears any previous items.
      */
     private fun setItems(childList: List<Child>?, isParent: Boolean) {
-        val items = mutableListOf<e_2<*>>()
+        val items = mutableListOf<IFlexible<*>>()
         childList?.let {
             if (it.isNotEmpty()) {
                 it.forEach { child ->
