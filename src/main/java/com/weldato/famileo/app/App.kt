@@ -128,8 +128,7 @@ class App : MultiDexApplication(), LifecycleObserver {
             val arn = prefs.getString("DEVICE_ARN", "") as String
             if (arn.isNotEmpty()) {
                 prefs.edit().remove("DEVICE_ARN").apply()
-                val sessionPrefs2 = SessionPrefs()
-                sessionPrefs2.arn = arn
+                sessionPrefs.arn = arn
             }
         }
     }

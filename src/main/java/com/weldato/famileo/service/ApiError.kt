@@ -45,7 +45,7 @@ open class ApiError @Throws(IOException::class) constructor(error: Throwable) {
             // A body that is no JSON object (empty, plain text, a page) leaves body null.
             body = try { JsonParser().parse(error.response()?.errorBody()?.string()).takeIf { it.isJsonObject } } catch (e: JsonParseException) { null }
             // errorCode stays null when the body carries no "code" key.
-            errorCode = (body?.asJsonObject?.get("code") as? JsonElement)?.asInt
+            errorCode = body?.asJsonObject?.get("code")?.asInt
             body?.asJsonObject?.get("msg")?.asString
         }
     }

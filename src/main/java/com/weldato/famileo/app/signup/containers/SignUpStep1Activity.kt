@@ -48,7 +48,7 @@ class SignUpStep1Activity : SignUpStepBaseActivity() {
             if (state.loading) showLoader() else showContent()
 
             if (state.messageResourceId != null) {
-                val message: String = getString(state.messageResourceId!!.toInt())
+                val message: String = getString(state.messageResourceId)
                 showToast(message)
             }
 

@@ -97,7 +97,7 @@ class SignUpStep2Activity : SignUpStepBaseActivity() {
             if (state.loading) showLoader() else showContent()
 
             if (state.messageResourceId != null) {
-                val message: String = getString(state.messageResourceId!!.toInt())
+                val message: String = getString(state.messageResourceId)
                 showToast(message)
             }
 

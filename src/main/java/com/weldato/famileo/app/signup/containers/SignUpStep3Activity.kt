@@ -52,7 +52,7 @@ class SignUpStep3Activity : SignUpStepBaseActivity() {
 
             if (state.messageResourceId != null) {
                 // Server messages take the long app name as their format argument.
-                val message: String = getString(state.messageResourceId!!.toInt(), getString(R.string.app_name_long))
+                val message: String = getString(state.messageResourceId, getString(R.string.app_name_long))
                 showToast(message)
             }
 

@@ -13,7 +13,6 @@ import com.weldato.korian.R
 class WallHeaderItem(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
     init {
-        val defaultScope = FeedScope.Family
         inflate(context, R.layout.item_header_wall, this)
     }
 

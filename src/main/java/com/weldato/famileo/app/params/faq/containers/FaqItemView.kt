@@ -83,8 +83,7 @@ class FaqItemView(context: Context, attrs: AttributeSet?) :
         // An icon replaces the indicator image, so rotation is skipped for that item.
         item.icon?.also {
             icon.loadWithPlaceholder(it)
-            val vis = View.VISIBLE
-            icon.visibility = vis
+            icon.visibility = View.VISIBLE
             imageView.visibility = View.GONE
         } ?: run {
             icon.visibility = View.GONE
