@@ -1,6 +1,7 @@
 package com.weldato.famileo.service
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import retrofit2.HttpException
@@ -43,10 +44,14 @@ open class ApiError @Throws(IOException::class) constructor(error: Throwable) {
         if (error is HttpException) {
             statusCode = error.code()
             // A body that is no JSON object (empty, plain text, a page) leaves body null.
-            body = try { JsonParser().parse(error.response()?.errorBody()?.string()).takeIf { it.isJsonObject } } catch (e: JsonParseException) { null }
+            body = parseJsonObject(error.response()?.errorBody()?.string())
             // errorCode stays null when the body carries no "code" key.
             errorCode = body?.asJsonObject?.get("code")?.asInt
             body?.asJsonObject?.get("msg")?.asString
         }
     }
 }
+
+/** The error body as a JSON object, or null when it is none (empty, plain text, a page). */
+internal fun parseJsonObject(text: String?): JsonObject? =
+    try { JsonParser().parse(text).takeIf { it.isJsonObject }?.asJsonObject } catch (e: JsonParseException) { null }

@@ -2,8 +2,6 @@ package com.weldato.famileo.service
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParseException
-import com.google.gson.JsonParser
 import app.model.Child
 import retrofit2.HttpException
 
@@ -21,7 +19,7 @@ class ErrorResponse(error: Throwable) {
             is HttpException -> {
                 val errorJsonString = error.response()?.errorBody()?.string()
                 // A body that is no JSON object (empty, plain text, a page) carries no entries.
-                val json = try { JsonParser().parse(errorJsonString).takeIf { it.isJsonObject }?.asJsonObject } catch (e: JsonParseException) { null } ?: JsonObject()
+                val json = parseJsonObject(errorJsonString) ?: JsonObject()
                 if (json.has("children")) {
                     for (child in json.get("children").asJsonArray) {
                         val childModel = Gson().fromJson(child, Child::class.java)
