@@ -7,6 +7,9 @@ import com.weldato.famileo.utils.AppPreferences
 import com.weldato.famileo.utils.SessionPrefs
 import android.app.Activity
 import android.content.Intent
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -29,20 +32,25 @@ class AppRule : ExternalResource() {
         SelectedMenu.setSelected(null)
     }
 
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /**
-     * Starts [screen] as Android does, and pauses it after the test: a screen that listens to the
-     * cache while resumed would otherwise go on reacting in later tests, the cache being the process's.
-     */
+    /** Starts [screen] as Android does. */
     fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T = start(screen, intent).get()
 
     /** As [open], for a test that drives the screen's lifecycle itself. */
     fun <T : Activity> start(screen: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(screen, intent).setup().also { opened += it }
+        Robolectric.buildActivity(screen, intent).setup()
 
+    /**
+     * Closes every screen the test left open, however it was started: a screen left running goes on
+     * acting in later tests (its cache listeners, its logout receiver, requests it sends), the cache,
+     * the broadcasts and the main looper being the process's.
+     */
     override fun after() {
-        opened.forEach { runCatching { it.pause() } }
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        val screens = ActivityLifecycleMonitorRegistry.getInstance()
+        fun inStages(vararg stages: Stage) = stages.flatMap { screens.getActivitiesInStage(it) }
+        inStages(Stage.RESUMED).forEach { runCatching { instrumentation.callActivityOnPause(it) } }
+        inStages(Stage.STARTED, Stage.RESTARTED, Stage.PAUSED).forEach { runCatching { instrumentation.callActivityOnStop(it) } }
+        inStages(Stage.CREATED, Stage.STOPPED).forEach { runCatching { instrumentation.callActivityOnDestroy(it) } }
     }
 
     /** Runs the main looper until [done] holds, while the app's network calls finish on their threads. */
