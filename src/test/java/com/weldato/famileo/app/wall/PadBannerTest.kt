@@ -42,6 +42,8 @@ class PadBannerTest {
         val wall = Robolectric.buildActivity(WallActivity::class.java).setup().get()
         val list = wall.findViewById<RecyclerView>(R.id.wallRecyclerView)
         app.await { list.adapter?.itemCount ?: 0 > 0 }
+        // The wall's own start-up refresh of the pads lands first, so it cannot overwrite the new banner.
+        app.settle()
         list.measure(0, 0)
         list.layout(0, 0, 800, 4000)
 
